@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Checked exception that carries a message together with its underlying cause.
+ */
+public class WrappedException extends Exception {
+
+   public WrappedException(String message, Throwable cause) {
+    super(message, cause);
+   }
+}

@@ -1,0 +1,174 @@
+package app.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.core.ApiClient;
+import app.core.AppSession;
+import app.core.ServerResolver;
+import app.core.ServerResolver.FieldKey;
+import app.core.ServerResolver.ServiceCode;
+import app.core.SessionManager;
+
+public class ChangePinFragment extends android.support.v4.app.g {
+
+    public ChangePinFragment() {
+        // Required empty public constructor
+    }
+
+    /* Init Main Scope Objects */
+    EditText mPinEditText;
+    EditText confirmPinEditText;
+    LinearLayout changePinButton;
+
+    JSONObject response;
+
+    String mPin;
+    String confirmMPin;
+
+    // builds the fragment's view
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(LayoutIds.fragment_change_pin, container, false);
+
+        // Captured as final so the click listener can compare the new pin against the current one.
+        final AppSession session = (BankingApplication) (d().getApplicationContext());
+        new ServerResolver(session);
+
+        mPinEditText = rootView.findViewById(ResourceIds2._txtMpin);
+        confirmPinEditText = rootView.findViewById(ResourceIds2._txtConfMpin);
+        changePinButton = rootView.findViewById(ResourceIds2._btnChangeMPinConfirm);
+
+        changePinButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                boolean conditionState = false;
+
+                mPin = mPinEditText.getText().toString();
+                confirmMPin = confirmPinEditText.getText().toString();
+
+                mPinEditText.setError(null);
+                confirmPinEditText.setError(null);
+
+                // Checks run in order and only the first failure is flagged; length is checked
+                // before reuse and match, so a 5-digit pin never reaches the later checks.
+                if (mPin.length() != 6) {
+                    mPinEditText.setError("mPin must be of 6 Digits length...!");
+                }
+                else if(confirmMPin.length() != 6) {
+                    confirmPinEditText.setError("Confirmation mPin must be of 6 Digits length...!");
+                }
+                else if (confirmMPin.equals(session.getMpin())){
+                    confirmPinEditText.setError("Previous password can not be accepted...!");
+                }
+                else if (!(confirmMPin.equals(mPin))){
+                    confirmPinEditText.setError("New mPin & Confirmation mPin are Not matching...!");
+                }
+                else {
+                    conditionState = true;
+                }
+
+                if (conditionState){
+                    new ChangePinTask().execute("");
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Sends the new pin and, on success, replaces the saved session with one holding it, then logs
+     * the user out so the next screen is the login.
+     */
+    private class ChangePinTask extends AsyncTask<String, Void, String> {
+
+        String result;
+        String msgBody;
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            AppSession session = (BankingApplication) (d().getApplicationContext());
+            ServerResolver server = new ServerResolver(session);
+
+            try {
+                JSONObject jsonData = new JSONObject();
+                jsonData.put(FieldKey.JSONFUNCTIONCODE.toString(), ServiceCode.CHANGEMPIN.toString());
+
+                JSONObject jsonDataFinal = new JSONObject();
+                jsonDataFinal.put("val1", jsonData.toString());
+
+                JSONObject mainData = new JSONObject();
+                mainData.put(FieldKey.MOBILEID.toString(), session.getMobileId());
+                mainData.put(FieldKey.CUSTMOBILE.toString(), session.getCustMobile());
+                mainData.put(FieldKey.IMEI1.toString(), session.getImei1());
+                // The pin is sent through the resolver's Base64 encoding, not as plain text in the
+                // field.
+                mainData.put(FieldKey.MOBILEPIN.toString(), server.encodeBase64(confirmMPin));
+                jsonDataFinal.put("val2", mainData.toString());
+
+                String serverUrl = server.resolveServerUrl();
+                // Shorter timeouts than the branch list request (5 versus 10).
+                response = ApiClient.postEncrypted(d(), session, serverUrl, jsonDataFinal, 5, 5);
+                if (response != null) {
+                    response = new JSONObject(response.getString("d").toString());
+                    result = response.getString(FieldKey.RESULT.toString());
+                    msgBody = response.getString(FieldKey.RESPONSE.toString());
+
+                    if (result.equals("True")) {
+                        SessionManager sm = new SessionManager();
+                        // The old session entry is cleared before saving so the stored record for
+                        // this MMID carries only the new pin.
+                        sm.clearSession(d().getApplicationContext(), session.getMmid());
+                        session.setMpin(confirmMPin);
+
+                        sm.saveSession(d().getApplicationContext(), session.getMmid(), session.getMpin(), session.getMobileId(), session.getImei1(), session.getDeviceToken());
+
+                        // After saving, the in-memory pin is blanked and login state reset,
+                        // forcing a fresh login with the new pin.
+                        session.setPinRequired(false);
+                        session.setMpin("");
+                        session.setLoggedIn(false);
+                    }
+                }
+            } catch (JSONException e) {
+                Log.w("ClearingGet", e.toString());
+            } catch (Exception ex) {
+                Log.w("ClearingGet", ex.toString());
+            }
+            // Returns the server message, or null when the request or parsing failed; the login
+            // screen is shown either way.
+            return msgBody;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            ((MainActivity) d()).hideProgress();
+            // activity's fragment manager
+            android.support.v4.app.l fragmentManager = d().e();
+            // one pop per back stack entry
+            for (int i = 0; i < fragmentManager.b(); i++) {
+                // Empties the back stack so the user cannot navigate back into signed-in screens.
+                fragmentManager.e();
+            }
+            ((MainActivity) d()).showDialogThenFragment(result, new LoginFragment(), false);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            ((MainActivity) d()).showProgress("Processing mPin Change...\nPlease Wait for moment...");
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package app.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.core.ApiClient;
+import app.core.Beneficiary;
+import app.core.ServerResolver;
+
+public class DeleteBenfFragment  extends android.support.v4.app.Fragment
+{
+    JSONObject request;
+    JSONObject response;
+    View rootView;
+    int benfId;
+    String transferType;
+    TextView nameText, typeText, ifscLabel, ifscValue, acNumberLabel,
+             acNumberValue, mobileLabel, mobileValue;
+    LinearLayout confirmButton;
+
+    private void hideDetailRows(){
+        bindViews();
+        ifscLabel.setVisibility(View.GONE);
+        ifscValue.setVisibility(View.GONE);
+        acNumberLabel.setVisibility(View.GONE);
+        acNumberValue.setVisibility(View.GONE);
+        mobileLabel.setVisibility(View.GONE);
+        mobileValue.setVisibility(View.GONE);
+    }
+    private void bindViews(){
+        TextView nameLabel  = (TextView) rootView.findViewById(IdRes._txtViewFundTrfBenfName);
+        nameText = (TextView) rootView.findViewById(IdRes._txtFundTrfBenfName);
+        TextView tpLabel = (TextView) rootView.findViewById(IdRes._txtViewFundTrfType);
+        typeText = (TextView) rootView.findViewById(IdRes._txtFundTrfType);
+        ifscLabel = (TextView) rootView.findViewById(IdRes._txtViewFundTrfIfscORMmid);
+        ifscValue = (TextView) rootView.findViewById(IdRes._txtFundTrfIfscORMmid);
+        acNumberLabel = (TextView) rootView.findViewById(IdRes._txtViewFundTrfAcNumber);
+        acNumberValue = (TextView) rootView.findViewById(IdRes._txtFundTrfAcNumber);
+        mobileLabel = (TextView) rootView.findViewById(IdRes._txtViewFundTrfMobile);
+        mobileValue = (TextView) rootView.findViewById(IdRes._txtFundTrfMobile);
+        confirmButton = (LinearLayout) rootView.findViewById(IdRes._btnFundTrfConfirm);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView   = inflater.inflate(LayoutIds.fragment_deletebenf, container, false);
+        final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
+        final ServerResolver resolver = new ServerResolver(app);
+
+        final Beneficiary      beneficiary  = new Beneficiary();
+        bindViews();
+        ScrollView scrollView = (ScrollView)rootView.findViewById(IdRes.scrollView1);
+        scrollView.fullScroll(View.FOCUS_UP);
+        if(getArguments().isEmpty()) {
+            transferType = "";
+        }
+        else{
+            benfId = Integer.valueOf(getArguments().getString("_bnfID").toString());
+        }
+        if(benfId > 0 )
+        {
+            beneficiary.load(getActivity(), app, benfId);
+            transferType = beneficiary.getTransferType();
+        }
+
+        switch (transferType)
+        {
+            case "P2P" :
+                hideDetailRows();
+                nameText.setText(beneficiary.getName());
+                typeText.setText("Person to Person (Other Bank)");
+                ifscLabel.setVisibility(View.VISIBLE);
+                ifscLabel.setText("Beneficiary MMID");
+                ifscValue.setVisibility(View.VISIBLE);
+                ifscValue.setText(beneficiary.getIfscOrMmid());
+                mobileLabel.setVisibility(View.VISIBLE);
+                mobileLabel.setText("Beneficiary Mobile Number");
+                mobileValue.setVisibility(View.VISIBLE);
+                mobileValue.setText(beneficiary.getMobile());
+                break;
+            case "P2A" :
+                hideDetailRows();
+                nameText.setText(beneficiary.getName());
+                typeText.setText("Person to A/c (Other Bank)");
+                ifscLabel.setVisibility(View.VISIBLE);
+                ifscLabel.setText("Beneficiary IFSC Code");
+                ifscValue.setVisibility(View.VISIBLE);
+                ifscValue.setText(beneficiary.getIfscOrMmid());
+                acNumberLabel.setVisibility(View.VISIBLE);
+                acNumberValue.setVisibility(View.VISIBLE);
+                acNumberValue.setText(beneficiary.getAccountNumber());
+                mobileLabel.setVisibility(View.VISIBLE);
+                mobileLabel.setText("Beneficiary Bank & Branch");
+                mobileValue.setVisibility(View.VISIBLE);
+                String bn = beneficiary.getBankBranch();
+                if(bn.length() >= 50 ){
+                    bn = bn.substring(0,50);
+                }
+                mobileValue.setText(bn);
+                mobileValue.setSingleLine(false);
+                break;
+            case "SBA" :
+                hideDetailRows();
+                nameText.setText(beneficiary.getName());
+                typeText.setText("Same Branch A/c Trf.");
+                acNumberLabel.setVisibility(View.VISIBLE);
+                acNumberValue.setVisibility(View.VISIBLE);
+                acNumberValue.setText(beneficiary.getAccountNumber());
+                break;
+            default : break;
+        }
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try{
+                    JSONObject json = new JSONObject();
+                    json.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.DELETEBENEFICIARY.toString());
+                    request = new JSONObject();
+                    request.put("val1", json.toString());
+
+                    json = new JSONObject();
+                    json.put(ServerResolver.FieldKey.MOBILEID.toString(), app.getMobileId());
+                    json.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
+                    json.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
+                    json.put(ServerResolver.FieldKey.BENRNO.toString(), benfId);
+                    request.put("val2", json.toString());
+                    new DeleteBenfTask().execute(request);
+                }
+                catch (JSONException ex) {
+                    Log.w("BenfDelete", ex.toString());
+                }
+                catch (Exception ex) {
+                    Log.w("BenfDelete", ex.toString());
+                }
+            }
+        });
+        return rootView;
+    }
+    private class DeleteBenfTask extends AsyncTask<JSONObject, Void, JSONObject>{
+        @Override
+        protected void onPreExecute() {
+            ((HostActivity) getActivity()).showProgress("Deletion of Benf is in Process...\nPlease Wait for moment...");
+        }
+        @Override
+        protected JSONObject doInBackground(JSONObject... jsonObjects) {
+
+            final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
+            ServerResolver serverResolver = new ServerResolver(app);
+            try{
+                response = ApiClient.callService(getActivity(), app, serverResolver.getServiceUrl(), request, 7, 7);
+                if(response != null ){
+                    response = new JSONObject(response.getString("d").toString());
+                    String result = response.getString(ServerResolver.FieldKey.RESULT.toString());
+                    String feedback = response.getString(ServerResolver.FieldKey.RESPONSE.toString());
+
+                    if(result.equals("True")){
+                        Beneficiary beneficiary = new Beneficiary();
+                        beneficiary.deleteBeneficiary(getActivity().getApplicationContext(),
+                                app.getCustomerId(), app.getMobileId(), String.valueOf(benfId));
+                        showResultAndReturn(feedback);
+                    }
+                    else{
+                        showError(feedback);
+                    }
+                }
+                else{
+                    showInfo("Unable to Delete Beneficiary...!");
+                }
+            }
+            catch(JSONException ex ){
+                Log.w("BenfValidate", ex.toString());
+            }
+            catch (Exception ex) {
+                Log.w("BenfValidate", ex.toString());
+            }
+            return null;
+        }
+        @Override
+        protected void onPostExecute(JSONObject response) {
+            ((HostActivity) getActivity()).hideProgress();
+        }
+    }
+    public void showResultAndReturn(final String message) {
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                // Clear the back stack before showing the result screen.
+                android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+                for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+                    fm.e();
+                }
+                ((HostActivity) getActivity()).showDialogThenFragment(message, new ResultFragment(), false);
+            }
+        });
+    }
+    public void showInfo(final String message) {
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                ((HostActivity) getActivity()).showShortToast(message);
+            }
+        });
+    }
+    public void showError(final String message) {
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                ((HostActivity) getActivity()).showShortToast(message);
+            }
+        });
+    }
+}

@@ -1,0 +1,185 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.text.DecimalFormat;
+import java.util.Calendar;
+
+import app.core.AppSession;
+import app.core.Config;
+import app.core.LoanSchedulePdf;
+
+public class DepositCalcFragment extends Fragment {
+
+    EditText depositAmount;
+    RadioButton monthsRadio, daysRadio;
+    EditText rateInput;
+    EditText periodInput;
+    TextView cumulativeView;
+    TextView simpleInterestView;
+    TextView misView;
+    TextView quarterlyView;
+    TextView halfYearlyView;
+    TextView recurringView;
+    LinearLayout calculateButton;
+
+    public DepositCalcFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(LayoutIds.fragment_deposit_intcalc, container, false);
+        ScrollView SC = (ScrollView) rootView.findViewById(ResourceIds2.scrollView1);
+        SC.fullScroll(ScrollView.FOCUS_UP);
+        depositAmount = (EditText) rootView.findViewById(ResourceIds2._txtDepAmount);
+        monthsRadio = (RadioButton) rootView.findViewById(ResourceIds2._rdbtnMonths);
+        daysRadio = (RadioButton) rootView.findViewById(ResourceIds2._rdbtnDays);
+        rateInput = (EditText) rootView.findViewById(ResourceIds2._txtDepRate);
+        periodInput = (EditText) rootView.findViewById(ResourceIds2._txtDepPeriod);
+        TextView irCalc = (TextView) rootView.findViewById(ResourceIds2._txtViewDepCalc);
+        TextView dA = (TextView) rootView.findViewById(ResourceIds2._depAmount);
+        TextView dT = (TextView) rootView.findViewById(ResourceIds2._depType);
+        RadioButton mRbtn = (RadioButton) rootView.findViewById(ResourceIds2._rdbtnMonths);
+        RadioButton dRbtn = (RadioButton) rootView.findViewById(ResourceIds2._rdbtnDays);
+        TextView dP = (TextView) rootView.findViewById(ResourceIds2._depPeriod);
+        TextView dr = (TextView) rootView.findViewById(ResourceIds2._depRate);
+        TextView btnDep = (TextView) rootView.findViewById(ResourceIds2._txtViewBtnDepCalc);
+        cumulativeView = (TextView) rootView.findViewById(ResourceIds2._depCMat);
+        simpleInterestView = (TextView) rootView.findViewById(ResourceIds2._depSMat);
+        misView = (TextView) rootView.findViewById(ResourceIds2._depMIS);
+        quarterlyView = (TextView) rootView.findViewById(ResourceIds2._depQIS);
+        halfYearlyView = (TextView) rootView.findViewById(ResourceIds2._depHYS);
+        recurringView = (TextView) rootView.findViewById(ResourceIds2._depRD);
+
+        AppSession bApplication = (BankApplication) getActivity().getApplicationContext();
+
+        Config config = new Config();
+        // Loads the bank's language setting and applies it to the session when the setting is
+        // found.
+        config.loadConfig(getActivity().getApplicationContext(), bApplication.getBankCode(), 0, "SC", "LNG");
+        if (config.isFound()) {
+            bApplication.setLanguage(config.getT1());
+        }
+
+        calculateButton = (LinearLayout) rootView.findViewById(ResourceIds2._btnDepCalculate);
+        calculateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Boolean isvalid = false;
+
+
+                isvalid = false;
+                // Only emptiness is checked here. The parse calls below assume the fields hold
+                // numbers.
+                if (depositAmount.getText().length() <= 0) {
+                    depositAmount.setError("Please enter proper Deposit Amount...!");
+                    isvalid = false;
+                } else {
+                    isvalid = true;
+                }
+                if (periodInput.getText().length() <= 0) {
+                    periodInput.setError("Please enter proper Deposit Period...!");
+                    isvalid = false;
+                }
+                if (rateInput.getText().length() <= 0) {
+                    rateInput.setError("Please enter proper Int. Rate...!");
+                    isvalid = false;
+                }
+                if (isvalid == true) {
+                    DecimalFormat df = new DecimalFormat("0.00##");
+                    double Ttamt = Double.parseDouble(depositAmount.getText().toString());
+                    int Ttprd = Integer.parseInt(periodInput.getText().toString());
+                    double Ttrate = Double.parseDouble(rateInput.getText().toString());
+                    double n, mint, cint;
+                    Calendar start = Calendar.getInstance();
+                    Calendar end = Calendar.getInstance();
+                    double tia;
+                    int i;
+                    // The month formulas run only when exactly one radio button is checked. If
+                    // both or neither are checked, nothing is shown.
+                    if (monthsRadio.isChecked() && !daysRadio.isChecked()) {
+
+                        if (monthsRadio.isChecked()) {
+                            end.add(Calendar.MONTH, Ttprd);
+                        }
+                        // Inside the months branch daysRadio is known to be unchecked, so only the
+                        // month addition takes effect.
+                        if (daysRadio.isChecked()) {
+                            end.add(Calendar.DATE, Ttprd);
+                        }
+
+                        // Period split into years, months and days
+                        String[] split = LoanSchedulePdf.diffYearsMonthsDays(start, end);
+
+                        // Whole years are compounded once per year, using a quarter of the annual
+                        // rate. For example, 10000 at 8% over 2 years gives 10000 × 1.02² = 10404.
+                        cint = ((Ttamt) * (Math.pow(1 + (Ttrate / 100 / 4), Double.valueOf(split[0]))));
+                        cint = Math.round(cint);
+                        // Leftover months earn simple interest on the compounded amount at rate/12
+                        // per month. With 10404 at 8%, that is 69.36 per month.
+                        n = cint * Ttrate / 1200;
+                        mint = Math.round(n * Double.valueOf(split[1]));
+                        // Leftover days earn simple interest on the compounded amount at rate/365
+                        // per day.
+                        n = cint * Ttrate / 36500;
+                        n = Math.round(n * Double.valueOf(split[2]));
+                        cumulativeView.setText(getResources().getText(StringIds._depCalcCumAmt) + " " + df.format(cint + mint + n));
+                        // Simple interest over the whole period in months. For example, 10000 at
+                        // 8% for 12 months gives 800.
+                        tia = Math.round(Ttamt * Ttrate / 1200 * Ttprd);
+                        simpleInterestView.setText(getResources().getText(StringIds._depCalcSmpAmt) + " " + df.format(tia));
+                        // Monthly payout, discounted by one month's rate. For example, 8 × 1200 /
+                        // 1208 × 10000 / 1200 gives about 66.2, which rounds to 66.
+                        tia = Math.round(Ttrate * 1200 / (Ttrate + 1200) * Ttamt / 1200);
+                        misView.setText(getResources().getText(StringIds._depCalcMISAmt) + " " + df.format(tia));
+                        // Interest paid once per quarter. For example, 10000 at 8% gives 200.
+                        tia = Ttamt * Ttrate / 100 / 4;
+                        quarterlyView.setText(getResources().getText(StringIds._depCalcQISAmt) + " " + df.format(tia));
+                        tia = Ttamt * Ttrate / 100 / 2;
+                        halfYearlyView.setText(getResources().getText(StringIds._depCalcHYSAmt) + " " + df.format(tia));
+                        Double principleamt = 0.0;
+                        Double maturityamt = 0.0;
+
+                        // Monthly instalments compounded month by month
+                        for (i = 1; i <= Ttprd; i++) {
+                            principleamt = maturityamt + Ttamt;
+                            cint = principleamt * Ttrate / (1200 + Ttrate);
+                            maturityamt = principleamt + cint;
+                        }
+                        tia = Math.round(maturityamt);
+                        recurringView.setText(getResources().getText(StringIds._depCalcRDAmt) + " " + df.format(tia));
+                    } else if (daysRadio.isChecked() && !monthsRadio.isChecked()) {
+                        cumulativeView.setText(cumulativeView.getText());
+                        end.add(Calendar.DATE, Ttprd);
+                        long diffMil = end.getTimeInMillis() - start.getTimeInMillis();
+                        // Integer division truncates a partial day. If a daylight-saving change
+                        // falls inside the period, the count can come out one day short.
+                        long diffDay = diffMil / (24 * 60 * 60 * 1000);
+                        // Simple interest on a 365-day year. The value shown is the principal plus
+                        // interest, rounded to whole units.
+                        cint = Ttamt * Ttrate / 36500 * diffDay;
+                        cint = Math.round(Ttamt + cint);
+
+                        simpleInterestView.setText(getResources().getText(StringIds._depCalcSmpAmt) + " " + df.format(cint));
+                        // The other payout schemes have no value for a period given in days, so
+                        // only their labels are shown.
+                        misView.setText(getResources().getText(StringIds._depCalcMISAmt));
+                        quarterlyView.setText(getResources().getText(StringIds._depCalcQISAmt));
+                        halfYearlyView.setText(getResources().getText(StringIds._depCalcHYSAmt));
+                        recurringView.setText(getResources().getText(StringIds._depCalcRDAmt));
+                    }
+                }
+            }
+        });
+        return rootView;
+    }
+}

@@ -1,0 +1,220 @@
+package app.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.core.ApiClient;
+import app.core.AppSession;
+import app.core.ServerResolver;
+
+/**
+ * Loads recharge plans for a biller on a background task and shows them in a list. Tapping a plan
+ * stores it in the application and opens the prepaid mobile screen. The callers set billerType,
+ * billerId, authenticator1 and billAmount before the view is created; a null billerType makes the
+ * request build fail.
+ */
+public class RechargeListFragment extends android.support.v4.app.g {
+    public ServerResolver.BillCategory billerType;
+    public String billerId = "";
+    public String authenticator1 = "";
+    public String billAmount = "";
+    ListView planList;
+    JSONObject requestJson;
+    JSONObject responseJson;
+
+    public RechargeListFragment() {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutIds.fragment_rechargelist, container, false);
+        BankApplication app = (BankApplication) d().getApplicationContext();
+        planList = (ListView) view.findViewById(IdRes._lvRechargeList);
+        // requestJson is still unset at this point, and the task rebuilds it from scratch. The
+        // argument passed here is never read.
+        new PlanLoadTask().execute(requestJson);
+
+        planList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterViewParent, View clickView, int position, long arg3) {
+                SimpleAdapter simpleadap = (SimpleAdapter) adapterViewParent.getAdapter();
+                HashMap<String, String> selectedplan = (HashMap<String, String>) simpleadap.getItem(position);
+                // A tapped row with no entries is ignored and navigation does not happen.
+                if (!selectedplan.isEmpty()) {
+                    app.setSelectedPlan(selectedplan);
+                    // The selection is stored before the prepaid screen is pushed, so that screen
+                    // can read it when it starts.
+                    app.setPlanListActive(false);
+
+                    PrepaidMobileFragment prepaidMobileFragment = PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
+                    if (prepaidMobileFragment != null) {
+                        android.support.v4.app.r transaction = d().e().a();
+                        transaction.a(IdRes.frame_container, prepaidMobileFragment);
+                        // Adding to the back stack lets the Back button return to this plan list.
+                        transaction.a((String) null);
+                        transaction.a();
+                    }
+                }
+            }
+        });
+        return view;
+    }
+
+    /**
+     * The list belongs to the UI thread, so the adapter is always swapped in through
+     * runOnUiThread. The worker thread can call this safely.
+     */
+    public void setPlanAdapter(final SimpleAdapter adap) {
+        d().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                planList.setAdapter(adap);
+            }
+        });
+    }
+
+    public void showError(final String message) {
+        d().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((HostActivity) d()).showShortToast(message);
+            }
+        });
+    }
+
+    private class PlanLoadTask extends AsyncTask<JSONObject, Void, SimpleAdapter> {
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected SimpleAdapter doInBackground(JSONObject... params) {
+            // This runs off the UI thread. A fragment that has detached by now makes d() unusable,
+            // and any exception that results is swallowed by the catch-all below.
+            AppSession application = (BankApplication) d().getApplicationContext();
+            ServerResolver serverResolver = new ServerResolver(application);
+            SimpleAdapter adap = null;
+
+            try {
+                JSONObject validateVal1 = new JSONObject();
+                validateVal1.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.VALIDATEBEFOREPAY.toString());
+                requestJson = new JSONObject();
+                requestJson.put("val1", validateVal1.toString());
+
+                JSONObject val2 = new JSONObject();
+                String authtor3 = "getPlans";
+                // The filter is added only when both key and value are non-empty. For example, key
+                // "Cat" and value "Data" give "getPlans|Cat~Data".
+                if (!application.getPlanFilterKey().isEmpty() && !application.getPlanFilterValue().isEmpty())
+                    authtor3 = authtor3 + "|" + application.getPlanFilterKey() + "~" + application.getPlanFilterValue();
+
+                val2.put(ServerResolver.FieldKey.BILLERTYPE.toString(), billerType.toString());
+                val2.put(ServerResolver.FieldKey.BILLERID.toString(), billerId);
+                val2.put(ServerResolver.FieldKey.AUTHENTICATOR1.toString(), authenticator1);
+                val2.put(ServerResolver.FieldKey.AUTHENTICATOR2.toString(), "Recharge");
+                val2.put(ServerResolver.FieldKey.AUTHENTICATOR3.toString(), authtor3);
+                val2.put(ServerResolver.FieldKey.BILLAMOUNT.toString(), billAmount);
+                val2.put(ServerResolver.FieldKey.FILLER.toString(), serverResolver.buildDeviceInfo());
+                requestJson.put("val2", val2.toString());
+                // The two 5s are passed through to the client unchanged.
+                responseJson = ApiClient.postEncrypted(d(), application, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+                if (responseJson != null) {
+                    // The server wraps the real payload as a JSON string under "d", so it is
+                    // parsed a second time here.
+                    responseJson = new JSONObject(responseJson.getString("d").toString());
+                    String result = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
+                    String response = responseJson.getString(ServerResolver.FieldKey.RESPONSE.toString());
+                    // Success is a literal string compare; only "True", with that exact case, is
+                    // accepted.
+                    if (result.equals("True")) {
+                        String planDetails = responseJson.optString(ServerResolver.FieldKey.PLANDETAILS.toString());
+                        JSONObject jobj = new JSONObject(planDetails);
+                        String plandet = jobj.optString(ServerResolver.FieldKey.RECHARGEPLANS.toString());
+
+                        // A missing plan list gives "" here, and the JSONArray constructor throws
+                        // on that. The exception is logged and no adapter is set.
+                        JSONArray plansArray = new JSONArray(plandet);
+                        List<HashMap<String, String>> aList = new ArrayList<>();
+
+                        for (int i = 0; i < plansArray.length(); i++) {
+                            HashMap<String, String> planInfo = new HashMap<>();
+
+                            JSONObject jsonmembers = plansArray.getJSONObject(i);
+
+                            String talkTime = jsonmembers.optString("TalkTime");
+                            // An empty talk time is stored as "" so its row shows blank. Otherwise
+                            // the value gets a label, the same as the fields below.
+                            if (talkTime.isEmpty())
+                                planInfo.put("Talktime", talkTime);
+                            else
+                                planInfo.put("Talktime", "Talktime : " + talkTime);
+
+                            planInfo.put("Rec_plan_id", jsonmembers.optString("Rec_plan_id"));
+
+                            String planValidity = jsonmembers.optString("Validity");
+                            if (!planValidity.isEmpty())
+                                planValidity = "Validity : " + planValidity;
+                            planInfo.put("Validity", planValidity);
+
+                            String planDescription = jsonmembers.optString("Description");
+                            if (!planDescription.isEmpty())
+                                planDescription = "Description : " + planDescription;
+                            planInfo.put("Description", planDescription);
+
+                            String planAmount = jsonmembers.optString("RechargeAmount");
+                            if (!planAmount.isEmpty())
+                                planAmount = "RechargeAmount : " + planAmount;
+                            planInfo.put("RechargeAmount", planAmount);
+                            String planCategory = jsonmembers.optString("Category");
+                            if (!planCategory.isEmpty())
+                                planCategory = "Category : " + planCategory;
+                            planInfo.put("Category", planCategory);
+
+                            aList.add(planInfo);
+                        }
+
+                        // The from-keys and to-view ids are matched by position, and the two
+                        // arrays must stay the same length and order.
+                        adap = new SimpleAdapter(d().getApplicationContext(), aList, LayoutIds.plans_layout,
+                                new String[]{"Category", "Talktime", "Rec_plan_id", "Validity", "Description", "RechargeAmount"},
+                                new int[]{IdRes._txtViewCategory, IdRes._txtViewTalkTIme, IdRes._txtViewAcPlanId, IdRes._txtViewAcValidity, IdRes._txtViewAcDescription, IdRes._txtViewAcRechargeAmount});
+                        // The adapter is set here and again in onPostExecute, so the list receives
+                        // the same adapter twice. On failure onPostExecute passes null, which
+                        // clears the list.
+                        setPlanAdapter(adap);
+                        return adap;
+                    } else {
+                        showError(response);
+                    }
+                } else {
+                    showError("Error While Refreshing Data...!");
+                }
+            } catch (JSONException e) {
+                Log.w("Landing Page", e.toString());
+            } catch (Exception e) {
+                Log.w("Landing Page", e.toString());
+            }
+            return adap;
+        }
+
+        @Override
+        protected void onPostExecute(SimpleAdapter adapter) {
+            setPlanAdapter(adapter);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.core.ServerResolver.BillCategory;
+
+/**
+ * Two recharge tabs sharing the same biller, number and amount; the tab views and count are static
+ * like the accounts tabs.
+ */
+public class RechargeTabFragment extends android.support.v4.app.g {
+    public static TabLayout tabLayout;
+    public static ViewPager viewPager;
+    public static int pageCount = 2;
+
+    public String chosenBillerId = "";
+    public String mobileNumber = "";
+    public String rechargeAmount = "";
+
+    /**
+     * Values are set both on fields and in the arguments bundle; the fields give immediate access,
+     * while the bundle is what the framework keeps when it recreates the fragment.
+     */
+    public static RechargeListFragment newRechargeListInstance(BillCategory billerType, String chosenBillerId, String mobileNumber, String rechargeAmount) {
+        RechargeListFragment fragmentDemo = new RechargeListFragment();
+        Bundle args = new Bundle();
+        fragmentDemo.billerType = billerType;
+        fragmentDemo.billerId = chosenBillerId;
+        fragmentDemo.authenticator1 = mobileNumber;
+        fragmentDemo.billAmount = rechargeAmount;
+        // Stores the enum by its string form; readers must convert it back to BillCategory.
+        args.putString("_billertype", billerType.toString());
+        args.putString("_chosenBillerId", chosenBillerId);
+        args.putString("_mobileNumber", mobileNumber);
+        args.putString("_rechargeAmount", rechargeAmount);
+        // attaches the arguments bundle
+        fragmentDemo.m(args);
+        return fragmentDemo;
+    }
+
+    public static RechargePlansFragment newRechargePlansInstance(BillCategory billerType, String chosenBillerId, String mobileNumber, String rechargeAmount) {
+        RechargePlansFragment fragmentDemo = new RechargePlansFragment();
+        Bundle args = new Bundle();
+        fragmentDemo.billerType = billerType;
+        fragmentDemo.billerId = chosenBillerId;
+        fragmentDemo.authenticator = mobileNumber;
+        fragmentDemo.billAmount = rechargeAmount;
+        args.putString("_billertype", billerType.toString());
+        args.putString("_chosenBillerId", chosenBillerId);
+        args.putString("_mobileNumber", mobileNumber);
+        args.putString("_rechargeAmount", rechargeAmount);
+        // attaches the arguments bundle
+        fragmentDemo.m(args);
+        return fragmentDemo;
+    }
+
+    // builds the fragment's view
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(LayoutIds.tab_layout,null);
+
+        tabLayout = (TabLayout) rootView.findViewById(ResourceIds2.tabs);
+        viewPager = (ViewPager) rootView.findViewById(ResourceIds2.viewpager);
+        viewPager.setAdapter(new RechargePagerAdapter(j()));
+        tabLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                tabLayout.setupWithViewPager(viewPager);
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * pageCount of 2 must match the two cases in the title and page methods below.
+     */
+    class RechargePagerAdapter extends android.support.v4.app.p {
+        public RechargePagerAdapter(android.support.v4.app.l fragmentManager) {
+            super(fragmentManager);
+        }
+
+        // page count
+        @Override
+        public int a() {
+            return RechargeTabFragment.pageCount;
+        }
+
+        // page title
+        @Override
+        public CharSequence a(int position) {
+            switch (position) {
+                case 0:
+                    return "Recharge Plans";
+                case 1:
+                    return "Topup Plans";
+                default:
+                    return null;
+            }
+        }
+
+        // page fragment
+        @Override
+        public android.support.v4.app.g c(int position) {
+            switch (position) {
+                case 0:
+                    // Both tabs are always built for prepaid mobile, using the parent's current
+                    // field values at the moment the pager requests the page.
+                    return RechargeTabFragment.newRechargeListInstance(BillCategory.MOBILEPREPAID, chosenBillerId, mobileNumber, rechargeAmount);
+                case 1:
+                    return RechargeTabFragment.newRechargePlansInstance(BillCategory.MOBILEPREPAID, chosenBillerId, mobileNumber, rechargeAmount);
+                default:
+                    return null;
+            }
+        }
+    }
+}
