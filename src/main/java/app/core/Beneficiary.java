@@ -100,8 +100,8 @@ public class Beneficiary {
      * Counts every BNFMST row in the database named by the adapter. It returns 0 when a query
      * exception is caught.
      */
-    public int countBeneficiaries(Context ctx, LanguageAdapter languageAdapter) {
-        String dbName = languageAdapter.getDatabaseName();
+    public int countBeneficiaries(Context ctx, AppSession languageAdapter) {
+        String dbName = languageAdapter.getDbName();
         int count = 0;
         JMobileDbHelper dbHelper = new JMobileDbHelper(ctx, dbName);
         SQLiteDatabase db = dbHelper.getReadableDatabase(dbName);
@@ -168,9 +168,8 @@ public class Beneficiary {
      * holds ID, a "Name : " line, an optional BNFD detail line and STATUS. An empty keyword
      * matches every row whose BNM or BIFSC is not NULL.
      */
-    public ArrayList<HashMap<String, String>> getBeneficiaryList(Context ctx, LanguageAdapter languageAdapter, String keyword) {
-        String fileName = languageAdapter.getDatabaseName();
-        languageAdapter.prepare();
+    public ArrayList<HashMap<String, String>> getBeneficiaryList(Context ctx, AppSession languageAdapter, String keyword) {
+        String fileName = languageAdapter.getDbName();
         String statusValue = "";
 
         JMobileDbHelper dbHelper = new JMobileDbHelper(ctx, fileName);
@@ -225,7 +224,7 @@ public class Beneficiary {
                     // An empty TS counts as Active at once. Otherwise the row stays Inactive until
                     // the adapter's activation minutes have passed since TS. A NULL or unparsable
                     // TS throws and stops the listing at that row.
-                    if (myCursor.getString(8).isEmpty() || Beneficiary.minutesSince(dft.parse(myCursor.getString(8))) >= languageAdapter.getActivationMinutes()) {
+                    if (myCursor.getString(8).isEmpty() || Beneficiary.minutesSince(dft.parse(myCursor.getString(8))) >= languageAdapter.getBeneficiaryActivationMinutes()) {
                         statusValue = "Active";
                     } else {
                         statusValue = "Inactive";
@@ -258,9 +257,8 @@ public class Beneficiary {
      * Fills this object from the BNFMST row with the given ID. If no row matches, the fields are
      * left as they were.
      */
-    public void loadBeneficiary(Context ctx, LanguageAdapter languageAdapter, int id) {
-        String fileName = languageAdapter.getDatabaseName();
-        languageAdapter.prepare();
+    public void loadBeneficiary(Context ctx, AppSession languageAdapter, int id) {
+        String fileName = languageAdapter.getDbName();
         JMobileDbHelper dboperation = new JMobileDbHelper(ctx, fileName);
         SQLiteDatabase Db = dboperation.getWritableDatabase(fileName);
         setFound(false);

@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteException;
 
 /**
  * Holds the fields of one MBMST row in memory and reads or writes that table in the encrypted
- * database opened through MobileDbHelper with the given password.
+ * database opened through JMobileDbHelper with the given password.
  */
 public class SessionManager {
 
@@ -39,7 +39,7 @@ public class SessionManager {
      */
     public void loadMbmst(final Context context,String password){
         String errorMsg;
-        SQLiteDatabase db = new MobileDbHelper(context,password).getWritableDatabase(password);
+        SQLiteDatabase db = new JMobileDbHelper(context,password).getWritableDatabase(password);
         try {
             // Reset first so an empty table or a query that throws leaves isLoaded() false.
             loaded=false;
@@ -90,7 +90,7 @@ public class SessionManager {
      */
     public void insertMbmst(final Context context,String password,SessionManager item) {
         String dBase = password;
-        MobileDbHelper openHelper = new MobileDbHelper(context,password);
+        JMobileDbHelper openHelper = new JMobileDbHelper(context,password);
         SQLiteDatabase db = openHelper.getWritableDatabase(dBase);
         try {
             ContentValues values = new ContentValues();
@@ -128,7 +128,7 @@ public class SessionManager {
                                 String mmid,String imei1,String simSerial){
 
 
-        SQLiteDatabase db = new MobileDbHelper(context,password).getWritableDatabase(password);
+        SQLiteDatabase db = new JMobileDbHelper(context,password).getWritableDatabase(password);
         try {
             ContentValues values = new ContentValues();
             values.put("LLDT", LastLoginDt);
@@ -155,7 +155,7 @@ public class SessionManager {
     public void updateTransactionFlags(final Context context,String password,String trx,String imps,String neft,
                                        String mmid,String imei1,String simSerial){
 
-        SQLiteDatabase db = new MobileDbHelper(context,password).getWritableDatabase(password);
+        SQLiteDatabase db = new JMobileDbHelper(context,password).getWritableDatabase(password);
         try {
             ContentValues values = new ContentValues();
             values.put("TRX", trx);
@@ -211,7 +211,7 @@ public class SessionManager {
      * Returns the number of MBMST rows, or 0 if the query throws.
      */
     public int getMbmstCount(final Context context,String password) {
-        SQLiteDatabase db = new MobileDbHelper(context, password).getReadableDatabase(password);
+        SQLiteDatabase db = new JMobileDbHelper(context, password).getReadableDatabase(password);
         int cnt = 0;
         try{
             String sql = "SELECT  * FROM MBMST ORDER BY MMID,PBC";
@@ -246,7 +246,7 @@ public class SessionManager {
     public void updateMpin(final Context context,String password,String newMpin
             ,String mmid,String imei,String simsn){
 
-        SQLiteDatabase db = new MobileDbHelper(context,password).getWritableDatabase(password);
+        SQLiteDatabase db = new JMobileDbHelper(context,password).getWritableDatabase(password);
         try {
             ContentValues values = new ContentValues();
             values.put("MPIN", newMpin);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.core.AcmstRepository;
 import app.core.ApiClient;
-import app.core.CoreApplication;
+import app.core.AppSession;
 import app.core.ServerResolver;
 
 /**
@@ -49,13 +49,13 @@ public class AccountListFragment extends g {
 	public View a(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		final View view = inflater.inflate(LayoutIds.fragment_aclist, container, false);
-		final ScrollView scrollView = (ScrollView) view.findViewById(IdRes.scrollView1);
+		final ScrollView scrollView = (ScrollView) view.findViewById(ResourceIds2.scrollView1);
 
-		balanceText = (TextView) view.findViewById(IdRes._txtViewAcBalanceLayoutAvblBal);
+		balanceText = (TextView) view.findViewById(ResourceIds2._txtViewAcBalanceLayoutAvblBal);
 
-		listView = (ListView) view.findViewById(IdRes._lvAcListAc);
+		listView = (ListView) view.findViewById(ResourceIds2._lvAcListAc);
 
-		final BankApplication app = (BankApplication) d().getApplicationContext();
+		final BankingApplication app = (BankingApplication) d().getApplicationContext();
 		// Starts loading accounts; the task builds its own request, so the value passed here is
 		// not used.
 		new AccountsTask().execute(requestJson);
@@ -119,7 +119,7 @@ public class AccountListFragment extends g {
 		d().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				((HostActivity) d()).showShortToast(message);
+				((MainActivity) d()).showShortToast(message);
 			}
 		});
 	}
@@ -144,10 +144,10 @@ public class AccountListFragment extends g {
 
 		@Override
 		protected SimpleAdapter doInBackground(final JSONObject... params) {
-			final CoreApplication app = (BankApplication) d().getApplicationContext();
+			final AppSession app = (BankingApplication) d().getApplicationContext();
 			final ServerResolver serverResolver = new ServerResolver(app);
 			// An empty encoded code asks for type VR, any other value for SB.
-			final String encodedCode = serverResolver.encode(app.getClientCode());
+			final String encodedCode = serverResolver.encodeBase64(app.getDbName());
 			// Reset on each run so a reload shows the primary balance again.
 			primaryBalanceShown = false;
 			try {
@@ -307,13 +307,13 @@ public class AccountListFragment extends g {
 							}
 
 							// Deleting before inserting keeps one local row per account and type.
-							acmstRepository.deleteAcmst(d().getApplicationContext(), app.getClientCode(), app.getMobileId(), acmstRepository.getAc(), acmstRepository.getAo());
-							acmstRepository.insertAcmst(d().getApplicationContext(), app.getClientCode(), acmstRepository);
+							acmstRepository.deleteAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId(), acmstRepository.getAc(), acmstRepository.getAo());
+							acmstRepository.insertAcmst(d().getApplicationContext(), app.getDbName(), acmstRepository);
 						}
 
 						return new SimpleAdapter(d().getApplicationContext(), arrayList, LayoutIds.ac_details_layout,
 								new String[] { ServerResolver.FieldKey.AOTYPE.toString(), ServerResolver.FieldKey.ACNUMBER.toString(), ServerResolver.FieldKey.CLEARBALANCE.toString() },
-								new int[] { IdRes._txtViewAcDetailsLayoutAcType, IdRes._txtViewAcDetailsLayoutAcNumber, IdRes._txtViewAcDetailsLayoutAcBalance });
+								new int[] { ResourceIds2._txtViewAcDetailsLayoutAcType, ResourceIds2._txtViewAcDetailsLayoutAcNumber, ResourceIds2._txtViewAcDetailsLayoutAcBalance });
 					} else {
 						showMessage(response);
 					}
@@ -360,7 +360,7 @@ public class AccountListFragment extends g {
 
 		@Override
 		protected SimpleAdapter doInBackground(final JSONObject... params) {
-			final BankApplication app = (BankApplication) d().getApplicationContext();
+			final BankingApplication app = (BankingApplication) d().getApplicationContext();
 			final ServerResolver serverResolver = new ServerResolver(app);
 
 			try {
@@ -386,7 +386,7 @@ public class AccountListFragment extends g {
 						}
 						adapter = new SimpleAdapter(d().getApplicationContext(), arrayList, LayoutIds.ac_extract_layout,
 								new String[] { ServerResolver.FieldKey.TRXDATE.toString(), ServerResolver.FieldKey.TRXDETAILS.toString(), ServerResolver.FieldKey.INSTRUMENTNO.toString(), ServerResolver.FieldKey.TRXAMT.toString() },
-								new int[] { IdRes._txtViewAcExtractDate, IdRes._txtViewAcExtractNarration, IdRes._txtViewAcExtractIn1, IdRes._txtViewAcExtractAmt });
+								new int[] { ResourceIds2._txtViewAcExtractDate, ResourceIds2._txtViewAcExtractNarration, ResourceIds2._txtViewAcExtractIn1, ResourceIds2._txtViewAcExtractAmt });
 
 					} else {
 						showMessage(response);
@@ -409,7 +409,7 @@ public class AccountListFragment extends g {
 				progressDialog.dismiss();
 			}
 
-			((HostActivity) d()).showAccountDialog("STAT", result, accountType, clearBalance);
+			((MainActivity) d()).showAccountDialog("STAT", result, accountType, clearBalance);
 		}
 	}
 }

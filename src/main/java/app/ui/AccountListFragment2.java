@@ -41,7 +41,7 @@ public class AccountListFragment2 extends Fragment {
 
         accountList = (ListView) rootView.findViewById(ResourceIds2._lvAcListDep);
 
-        BankApplication bApplication = (BankApplication) getActivity().getApplicationContext();
+        BankingApplication bApplication = (BankingApplication) getActivity().getApplicationContext();
 
         request = new JSONObject();
         AccountsLoadTask accountsLoadTask = new AccountsLoadTask();
@@ -103,7 +103,7 @@ public class AccountListFragment2 extends Fragment {
         protected JSONObject doInBackground(JSONObject... params) {
             // This runs off the UI thread, and getActivity() must still be attached here. If the
             // fragment was detached, this line throws before the try block.
-            AppSession bApplication = (BankApplication) getActivity().getApplicationContext();
+            AppSession bApplication = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver resolver = new ServerResolver(bApplication);
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -153,7 +153,7 @@ public class AccountListFragment2 extends Fragment {
                             boolean isMatured = false;
                             HashMap<String, String> map = new HashMap<String, String>();
                             // Some deployments use their own set of account type codes
-                            if (resolver.encodeBase64(bApplication.getBankCode()).equals("ODFjNTYx\n")) {
+                            if (resolver.encodeBase64(bApplication.getDbName()).equals("ODFjNTYx\n")) {
 
                                 switch (account.getString(FieldKey.AOTYPE.toString())) {
                                     case "05":
@@ -285,7 +285,7 @@ public class AccountListFragment2 extends Fragment {
 
         @Override
         protected String doInBackground(JSONObject... params) {
-            BankApplication bApplication = (BankApplication) getActivity().getApplicationContext();
+            BankingApplication bApplication = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver resolver = new ServerResolver(bApplication);
             try {
                 response = ApiClient.postEncrypted(getActivity(), bApplication, resolver.resolveServerUrl(), request, 5, 5);

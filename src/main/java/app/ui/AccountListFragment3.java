@@ -306,7 +306,7 @@ public class AccountListFragment3 extends Fragment {
 							boolean flag = false;
 							/* Account type codes are labelled differently for this client code */
 							if (serverResolver
-									.encodeBase64(app.getClientCode()).equals("ODFjNTYx\n")) {
+									.encodeBase64(app.getDbName()).equals("ODFjNTYx\n")) {
 								// Under this client code, types 05–07 are hidden and 08–10 are
 								// shown. Any other code leaves the flag false, so the row is shown
 								// with no type label.
@@ -411,11 +411,11 @@ public class AccountListFragment3 extends Fragment {
 							if (acml.getAo().equals(AccountType.CC.toString())) {
 								acml.deleteAcmst(
 										getActivity().getApplicationContext(),
-										app.getClientCode(), app.getMobileId(), acml.getAc(),
+										app.getDbName(), app.getMobileId(), acml.getAc(),
 										acml.getAo());
 								acml.insertAcmst(
 										getActivity().getApplicationContext(),
-										app.getClientCode(), acml);
+										app.getDbName(), acml);
 							}
 						}
 						// With no visible accounts, no adapter is set and the list keeps whatever
@@ -470,7 +470,7 @@ public class AccountListFragment3 extends Fragment {
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("Loading Data....");
 			progressDialog.setCancelable(false);
-			progressDialog.setTitle(ResourceIds.app_name);
+			progressDialog.setTitle(StringRes.app_name);
 			progressDialog.setIcon(R.drawable.ic_launcher);
 			progressDialog.show();
 		}
@@ -559,7 +559,7 @@ public class AccountListFragment3 extends Fragment {
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("Loading Data....");
 			progressDialog.setCancelable(false);
-			progressDialog.setTitle(ResourceIds.app_name);
+			progressDialog.setTitle(StringRes.app_name);
 			progressDialog.setIcon(R.drawable.ic_launcher);
 			progressDialog.show();
 		}

@@ -75,7 +75,7 @@ public class AccountsTabFragment extends android.support.v4.app.g {
 
         // page fragment
         @Override
-        public android.support.v4.app.g c(int position) {
+        public android.support.v4.app.Fragment c(int position) {
             switch (position) {
                 case 0:
                     return new AccountListFragment();

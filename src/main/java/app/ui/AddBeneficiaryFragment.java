@@ -126,7 +126,7 @@ public class AddBeneficiaryFragment extends g {
                             if (benfCode.length() == 7) {
 
                                 if (benfMobile.length() == 10) {
-                                    if (app.G() && benfCode.substring(0, 4).equals(app.N().substring(0, 4))) {
+                                    if (app.isLocalBank() && benfCode.substring(0, 4).equals(app.getMobileId().substring(0, 4))) {
 
                                         mobileInput.setError("Same Bank MMID Not Allowed for Mobile Payee...!");
                                         mobileInput.requestFocus();
@@ -166,7 +166,7 @@ public class AddBeneficiaryFragment extends g {
 
                         if (!(benfName.length() < 4)) {
                             if (benfAccount.length() > 0) {
-                                if (benfAccount.length() == app.f()) {
+                                if (benfAccount.length() == app.getAcNumberLen()) {
 
                                     hasError = true;
 
@@ -229,9 +229,9 @@ public class AddBeneficiaryFragment extends g {
 
                                 JSONObject p2pObject = new JSONObject();
 
-                                p2pObject.put(FieldKey.MOBILEID.toString(), app.N());
-                                p2pObject.put(FieldKey.IMEI1.toString(), app.A());
-                                p2pObject.put(FieldKey.CUSTMOBILE.toString(), app.y());
+                                p2pObject.put(FieldKey.MOBILEID.toString(), app.getMobileId());
+                                p2pObject.put(FieldKey.IMEI1.toString(), app.getImei());
+                                p2pObject.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
 
                                 p2pObject.put(FieldKey.BENNAME.toString(), benfNameInput.getText().toString());
                                 p2pObject.put(FieldKey.BENMMID.toString(), ifscInput.getText().toString());
@@ -245,9 +245,9 @@ public class AddBeneficiaryFragment extends g {
 
                                 JSONObject p2aObject = new JSONObject();
 
-                                p2aObject.put(FieldKey.MOBILEID.toString(), app.N());
-                                p2aObject.put(FieldKey.IMEI1.toString(), app.A());
-                                p2aObject.put(FieldKey.CUSTMOBILE.toString(), app.y());
+                                p2aObject.put(FieldKey.MOBILEID.toString(), app.getMobileId());
+                                p2aObject.put(FieldKey.IMEI1.toString(), app.getImei());
+                                p2aObject.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
 
                                 p2aObject.put(FieldKey.BENNAME.toString(), benfNameInput.getText().toString());
                                 p2aObject.put(FieldKey.BENIFSC.toString(), ifscInput.getText().toString());
@@ -260,9 +260,9 @@ public class AddBeneficiaryFragment extends g {
                             case "SBA":
                                 JSONObject sbaObject = new JSONObject();
 
-                                sbaObject.put(FieldKey.MOBILEID.toString(), app.N());
-                                sbaObject.put(FieldKey.IMEI1.toString(), app.A());
-                                sbaObject.put(FieldKey.CUSTMOBILE.toString(), app.y());
+                                sbaObject.put(FieldKey.MOBILEID.toString(), app.getMobileId());
+                                sbaObject.put(FieldKey.IMEI1.toString(), app.getImei());
+                                sbaObject.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
 
                                 if (benfAccount.length() > 0) {
 
@@ -305,7 +305,7 @@ public class AddBeneficiaryFragment extends g {
 
                 if (benfValidated) {
 
-                    if (app.l().equals(otpInput.getText().toString().trim())) {
+                    if (app.getOtp().equals(otpInput.getText().toString().trim())) {
 
                         try {
 
@@ -321,9 +321,9 @@ public class AddBeneficiaryFragment extends g {
 
                                     JSONObject p2pObject = new JSONObject();
 
-                                    p2pObject.put(FieldKey.MOBILEID.toString(), app.N());
-                                    p2pObject.put(FieldKey.IMEI1.toString(), app.A());
-                                    p2pObject.put(FieldKey.CUSTMOBILE.toString(), app.y());
+                                    p2pObject.put(FieldKey.MOBILEID.toString(), app.getMobileId());
+                                    p2pObject.put(FieldKey.IMEI1.toString(), app.getImei());
+                                    p2pObject.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
 
                                     benfName = benfNameInput.getText().toString().trim();
                                     p2pObject.put(FieldKey.BENNAME.toString(), benfName);
@@ -341,9 +341,9 @@ public class AddBeneficiaryFragment extends g {
                                 case "P2A":
                                     JSONObject p2aObject = new JSONObject();
 
-                                    p2aObject.put(FieldKey.MOBILEID.toString(), app.N());
-                                    p2aObject.put(FieldKey.IMEI1.toString(), app.A());
-                                    p2aObject.put(FieldKey.CUSTMOBILE.toString(), app.y());
+                                    p2aObject.put(FieldKey.MOBILEID.toString(), app.getMobileId());
+                                    p2aObject.put(FieldKey.IMEI1.toString(), app.getImei());
+                                    p2aObject.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
 
                                     benfName = benfNameInput.getText().toString().trim();
                                     p2aObject.put(FieldKey.BENNAME.toString(), benfName);
@@ -360,9 +360,9 @@ public class AddBeneficiaryFragment extends g {
                                 case "SBA":
                                     JSONObject sbaObject = new JSONObject();
 
-                                    sbaObject.put(FieldKey.MOBILEID.toString(), app.N());
-                                    sbaObject.put(FieldKey.IMEI1.toString(), app.A());
-                                    sbaObject.put(FieldKey.CUSTMOBILE.toString(), app.y());
+                                    sbaObject.put(FieldKey.MOBILEID.toString(), app.getMobileId());
+                                    sbaObject.put(FieldKey.IMEI1.toString(), app.getImei());
+                                    sbaObject.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
 
                                     benfName = benfNameInput.getText().toString().trim();
                                     sbaObject.put(FieldKey.BENNAME.toString(), benfName);
@@ -383,7 +383,7 @@ public class AddBeneficiaryFragment extends g {
 
                             new AddBenfTask().execute(requestJson);
 
-                            app.b(false);
+                            app.setBeneficiariesLoaded(false);
 
                             openScreen("", R.id.nav_transaction);
 
@@ -443,9 +443,9 @@ public class AddBeneficiaryFragment extends g {
 
                     JSONObject reqObject = new JSONObject();
 
-                    reqObject.put(FieldKey.MOBILEID.toString(), app.N());
-                    reqObject.put(FieldKey.CUSTMOBILE.toString(), app.y());
-                    reqObject.put(FieldKey.IMEI1.toString(), app.A());
+                    reqObject.put(FieldKey.MOBILEID.toString(), app.getMobileId());
+                    reqObject.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
+                    reqObject.put(FieldKey.IMEI1.toString(), app.getImei());
                     reqObject.put(FieldKey.SMSTYPE.toString(), RequestCategory.OPERATIONAL.toString());
 
                     requestJson.put("val2", reqObject.toString());
@@ -463,7 +463,7 @@ public class AddBeneficiaryFragment extends g {
 
                             String otp = responseJson.getString(FieldKey.OTP.toString());
 
-                            app.a(otp);
+                            app.setOtp(otp);
 
                         } else {
 
@@ -743,7 +743,7 @@ public class AddBeneficiaryFragment extends g {
 
                         String otp = responseJson.getString(FieldKey.OTP.toString());
 
-                        app.a(otp);
+                        app.setOtp(otp);
 
                         showOtpFields(benfType);
 
@@ -808,10 +808,10 @@ public class AddBeneficiaryFragment extends g {
                         benfTimestamp = responseJson.optString(FieldKey.BENTIMESTAMP.toString());
 
                         Beneficiary benf = new Beneficiary();
-                        benf.setAll(app.N(), benfID, benfType, benfName, benfCode, benfBank, benfBranch, benfMobile,
+                        benf.setAll(app.getMobileId(), benfID, benfType, benfName, benfCode, benfBank, benfBranch, benfMobile,
                                 benfAccount, benfExtra, "LIV", benfTimestamp);
 
-                        benf.addBeneficiary(d().getApplicationContext(), benf, app.R());
+                        benf.addBeneficiary(d().getApplicationContext(), benf, app.getDbName());
 
                     } else {
 

@@ -28,7 +28,7 @@ public class BalanceFetchTask extends AsyncTask<JSONObject, Void, JSONObject> {
         activity = act;
         callback = resultCallback;
         transactionType = tranType;
-        BankApplication application = (BankApplication)activity.getApplicationContext();
+        BankingApplication application = (BankingApplication)activity.getApplicationContext();
     }
 
     private void setResult(JSONObject jsonObject){
@@ -41,12 +41,12 @@ public class BalanceFetchTask extends AsyncTask<JSONObject, Void, JSONObject> {
     }
     @Override
     protected void onPreExecute() {
-        ((HostActivity)activity).showProgress("Please wait..");
+        ((MainActivity)activity).showProgress("Please wait..");
     }
 
     @Override
     protected JSONObject doInBackground(JSONObject... params) {
-        BankApplication application = (BankApplication)activity.getApplicationContext();
+        BankingApplication application = (BankingApplication)activity.getApplicationContext();
         ServerResolver serverResolver = new ServerResolver(application);
 
         try {
@@ -101,7 +101,7 @@ public class BalanceFetchTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject result) {
-        ((HostActivity)activity).hideProgress();
+        ((MainActivity)activity).hideProgress();
         // A network failure or parse error leaves resultJson null and errorMessage possibly null.
         // Callbacks have to handle both being null.
         callback.onResult(resultJson, errorMessage);

@@ -99,7 +99,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_fundtransfer, container, false);
-        final BankApplication session = (BankApplication) getActivity().getApplicationContext();
+        final BankingApplication session = (BankingApplication) getActivity().getApplicationContext();
         final ServerResolver serverResolver = new ServerResolver(session);
         final Beneficiary beneficiary = new Beneficiary();
         bindViews();
@@ -108,10 +108,10 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
         ArrayList<String> financialAccounts = new ArrayList<String>();
         ArrayList<HashMap<String, String>> myAccounts;
         AcmstRepository acmstRepository = new AcmstRepository();
-        myAccounts = acmstRepository.listAcmst(getActivity().getApplicationContext(), session.getCustomerId(), session.getMobileId());
+        myAccounts = acmstRepository.listAcmst(getActivity().getApplicationContext(), session.getDbName(), session.getMobileId());
         for (int i = 0; i < myAccounts.size(); i++) {
             HashMap<String, String> m = myAccounts.get(i);
-            if (m.get("AO").equals("00") || m.get("AO").equals("01") || (m.get("AO").equals("04") && session.getAllowSameAccount().equals("Y"))) {
+            if (m.get("AO").equals("00") || m.get("AO").equals("01") || (m.get("AO").equals("04") && session.getType04AccountFlag().equals("Y"))) {
                 financialAccounts.add((m.get("AC")).toString());
             }
         }
@@ -274,7 +274,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
                                 boolean registered = true;
                                 ArrayList<HashMap<String, String>> myAccounts;
                                 AcmstRepository acmstRepository = new AcmstRepository();
-                                myAccounts = acmstRepository.listAcmst(getActivity().getApplicationContext(), session.getCustomerId(), session.getMobileId());
+                                myAccounts = acmstRepository.listAcmst(getActivity().getApplicationContext(), session.getDbName(), session.getMobileId());
                                 for (int i = 0; i < myAccounts.size(); i++) {
                                     HashMap<String, String> m = myAccounts.get(i);
                                     if (m.get("AC").equals(selectedAccount)) {
@@ -334,7 +334,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
 
                 //Conditions Section for all Request Parameters
                 if (transferType.equals("SBA") || transferType.equals("P2A")) {
-                    if ((transferType.equals("P2A") && session.getP2aFlag().equals("Y")) || transferType.equals("SBA") && session.getSbaFlag().equals("Y")) {
+                    if ((transferType.equals("P2A") && session.getOtherBankFlag().equals("Y")) || transferType.equals("SBA") && session.getSameBankFlag().equals("Y")) {
                         //Conditions Section for Amount
                         if (amountInput.length() > 0) {
                             Double enteredAmount = Double.valueOf(amountInput.getText().toString());
@@ -410,7 +410,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
                     String attemptNo = String.valueOf(otpAttempts);
                     resendCounterView.setText("Attempts Left : " + attemptNo);
                     resendOtpView.setEnabled(true);
-                    resendOtpView.setTextColor(getResources().getColor(ColorIds.colorPrimary));
+                    resendOtpView.setTextColor(getResources().getColor(R.color.colorPrimary));
                     requestPayload = new JSONObject();
                     responsePayload = new JSONObject();
                     JSONObject request = new JSONObject();
@@ -528,7 +528,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
                 for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
                     fm.popBackStack();
                 }
-                HostActivity mainActivity = (HostActivity) getActivity();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.showDialogThenFragment(result, new BenfListFragment(), false);
             }
         });
@@ -579,7 +579,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HostActivity mainActivity = (HostActivity) getActivity();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.showShortToast(message);
             }
         });
@@ -589,7 +589,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HostActivity mainActivity = (HostActivity) getActivity();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.showShortToast(message);
             }
         });
@@ -597,12 +597,12 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
 
     private class BalanceTask extends AsyncTask<JSONObject, Void, JSONObject> {
         protected void onPreExecute() {
-            HostActivity mainActivity = (HostActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.showProgress("Fetching Balance \nFor Selected Ac : " + selectedAccount + "\nPlease Wait for moment...");
         }
 
         protected JSONObject doInBackground(JSONObject... payload) {
-            final BankApplication session = (BankApplication) getActivity().getApplicationContext();
+            final BankingApplication session = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(session);
             try {
                 responsePayload = ApiClient.postEncrypted(getActivity(), session, serverResolver.resolveServerUrl(), requestPayload, 7, 7);
@@ -630,21 +630,21 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
         }
 
         protected void onPostExecute(JSONObject result) {
-            HostActivity mainActivity = (HostActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.hideProgress();
         }
     }
 
     private class TransactionTask extends AsyncTask<JSONObject, Void, JSONObject> {
         protected void onPreExecute() {
-            HostActivity mainActivity = (HostActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity != null) {
                 mainActivity.showProgress("Transaction is in Process...\nPlease Wait for moment...");
             }
         }
 
         protected JSONObject doInBackground(JSONObject... payload) {
-            final BankApplication session = (BankApplication) getActivity().getApplicationContext();
+            final BankingApplication session = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(session);
             try {
                 responsePayload = ApiClient.postEncrypted(getActivity(), session, serverResolver.resolveServerUrl(), requestPayload, 7, 7);
@@ -672,7 +672,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
         }
 
         protected void onPostExecute(JSONObject result) {
-            HostActivity mainActivity = (HostActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity != null) {
                 mainActivity.hideProgress();
             }
@@ -681,13 +681,13 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
 
     private class OtpTask extends AsyncTask<Beneficiary, Void, JSONObject> {
         protected void onPreExecute() {
-            HostActivity mainActivity = (HostActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.showProgress("Validating Transaction Details...\nPlease Wait for moment...");
 
         }
 
         protected JSONObject doInBackground(Beneficiary... beneficiary) {
-            final AppSession session = (BankApplication) getActivity().getApplicationContext();
+            final AppSession session = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(session);
             try {
                 JSONObject request = new JSONObject();
@@ -721,7 +721,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
         }
 
         protected void onPostExecute(JSONObject result) {
-            HostActivity mainActivity = (HostActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.hideProgress();
         }
     }

@@ -77,10 +77,10 @@ public class BenfListFragment extends Fragment {
 		 ********************************************************************************/
 		JMobileDbHelper jMobileDbHelper = new JMobileDbHelper(
 				hostActivity.getApplicationContext(),
-				appSession.getDatabaseKey());
+				appSession.getDbName());
 
 		SQLiteDatabase db = jMobileDbHelper
-				.getWritableDatabase(appSession.getDatabaseKey());
+				.getWritableDatabase(appSession.getDbName());
 
 		// Every time this view is created, the local beneficiary table is dropped and recreated
 		// empty. Clearing the loaded flag right afterwards makes loadBeneficiaries fall through to
@@ -315,7 +315,7 @@ public class BenfListFragment extends Fragment {
 				.equals("Y")
 				&& appSession.getOtherBankFlag().equals(
 						"Y")
-				&& appSession.getMobilePayeeFlag().equals(
+				&& appSession.getImpsFlag().equals(
 						"N")) {
 			items = new CharSequence[] { "SBA - Same Bank Customer",
 					"P2A - Other Bank Customer" };
@@ -323,7 +323,7 @@ public class BenfListFragment extends Fragment {
 
 		if (appSession.getSameBankFlag()
 				.equals("Y")
-				&& appSession.getMobilePayeeFlag().equals("Y")) {
+				&& appSession.getImpsFlag().equals("Y")) {
 			items = new CharSequence[] { "SBA - Same Bank Customer",
 					"P2P - Mobile Payee", "P2A - Other Bank Customer" };
 		}
@@ -354,7 +354,7 @@ public class BenfListFragment extends Fragment {
 
 	public void showBenfActivateScreen(String bnfID) {
 		// Create new fragment
-		Fragment fundTransferFragment = new FundTransferFragment2();
+		Fragment fundTransferFragment = new BenfActivateFragment();
 
 		// Pass argument
 		Bundle args = new Bundle();
@@ -458,7 +458,7 @@ public class BenfListFragment extends Fragment {
 				value2.put(FieldKey.CUSTMOBILE.toString(),
 						appSession.getCustomerMobile());
 				value2.put(FieldKey.IMEI1.toString(),
-						appSession.getImei1());
+						appSession.getImei());
 
 				// Pass value2 in val2
 				jPostVal_1.put("val2", value2.toString());
@@ -548,7 +548,7 @@ public class BenfListFragment extends Fragment {
 							// part-way through leaves the earlier rows stored.
 							beneficiary.addBeneficiary(hostActivity
 									.getApplicationContext(), beneficiary,
-									appSession.getDatabaseKey());
+									appSession.getDbName());
 						}
 
 					} else {

@@ -167,7 +167,7 @@ public class BillDeskProcessFragment extends g {
         super.P();
         // Billers are requested only when the session key is non-empty; otherwise the screen stays
         // with an empty biller spinner.
-        if (((BankApplication) d().getApplicationContext()).getSessionKey().toString().length() > 0) {
+        if (((BankingApplication) d().getApplicationContext()).getSessionId().toString().length() > 0) {
             try {
                 JSONObject valObj1 = new JSONObject();
                 requestType = ServerResolver.ServiceCode.GETBILLERS;
@@ -200,9 +200,9 @@ public class BillDeskProcessFragment extends g {
         setupViews();
 
         // Builds the debit account list from the local account records for this mobile id.
-        final  BankApplication app = (BankApplication) d().getApplicationContext();
+        final  BankingApplication app = (BankingApplication) d().getApplicationContext();
         List<String> accountList = new ArrayList<String>();
-        ArrayList<HashMap<String, String>> acmstList = new AcmstRepository().listAcmst(d().getApplicationContext(), app.getDbKey(), app.getMobileId());
+        ArrayList<HashMap<String, String>> acmstList = new AcmstRepository().listAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId());
         for(int i = 0; i < acmstList.size(); i++) {
             HashMap<String, String> acInfo = acmstList.get(i);
             // Only records with AO "00" or "01" are offered. Records with "04" are offered only
@@ -222,7 +222,7 @@ public class BillDeskProcessFragment extends g {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 debitAcSpinner.setError(null);
                 selectedAccount = parent.getItemAtPosition(position).toString();
-                ArrayList<HashMap<String, String>> acmstList = new AcmstRepository().listAcmst(d().getApplicationContext(), app.getDbKey(), app.getMobileId());
+                ArrayList<HashMap<String, String>> acmstList = new AcmstRepository().listAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId());
                 // The button is re-enabled on each record that does not stop the loop. It ends up
                 // disabled only when the chosen account's record has YN "N", which breaks out of
                 // the loop. With no records, the button state is left as it was.
@@ -246,8 +246,8 @@ public class BillDeskProcessFragment extends g {
                     // The balance request identifies the device and customer along with the chosen
                     // account number.
                     valObj2.put(ServerResolver.FieldKey.MOBILEID.toString(), app.getMobileId());
-                    valObj2.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustMobile());
-                    valObj2.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei1());
+                    valObj2.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
+                    valObj2.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
                     valObj2.put(ServerResolver.FieldKey.ACNUMBER.toString(), selectedAccount);
                     requestJson.put("val2", valObj2.toString());
                     paymentTask = createTask(requestType);
@@ -262,7 +262,7 @@ public class BillDeskProcessFragment extends g {
         // Sends the entered biller fields for server validation before any payment. Hidden
         // authenticator fields are still sent, as their current, normally empty, text.
         proceedButton.setOnClickListener(new View.OnClickListener() {
-            final BankApplication app = (BankApplication) d().getApplicationContext();
+            final BankingApplication app = (BankingApplication) d().getApplicationContext();
             ServerResolver resolver = new ServerResolver(app);
             @Override
             public void onClick(View v) {
@@ -313,7 +313,7 @@ public class BillDeskProcessFragment extends g {
         // Builds the payment request from the chosen account, biller, authenticators, amount and
         // remarks. The remarks go under TRXDETAILS.
         confirmButton.setOnClickListener(new View.OnClickListener() {
-            final BankApplication app = (BankApplication) d().getApplicationContext();
+            final BankingApplication app = (BankingApplication) d().getApplicationContext();
             ServerResolver resolver = new ServerResolver(app);
             @Override
             public void onClick(View v) {
@@ -322,7 +322,7 @@ public class BillDeskProcessFragment extends g {
                 if(selectedAccount.isEmpty()) debitAcSpinner.requestFocus();
                 // These locals shadow the listener's own app and resolver fields, so the request
                 // uses freshly fetched ones.
-                AppSession app = (BankApplication) d().getApplicationContext();
+                AppSession app = (BankingApplication) d().getApplicationContext();
                 ServerResolver resolver = new ServerResolver(app);
                 try {
                     JSONObject valObj1 = new JSONObject();
@@ -334,9 +334,9 @@ public class BillDeskProcessFragment extends g {
                     valObj2.put(ServerResolver.FieldKey.MOBILEID.toString(), app.getMobileId());
                     // The PIN sent is the one held by the session object, not the text typed into
                     // the MPIN field.
-                    valObj2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMobilePin());
-                    valObj2.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustMobile());
-                    valObj2.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei1());
+                    valObj2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMpin());
+                    valObj2.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
+                    valObj2.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
                     valObj2.put(ServerResolver.FieldKey.ACNUMBER.toString(), selectedAccount);
                     valObj2.put(ServerResolver.FieldKey.BILLERTYPE.toString(), billerType.toString());
                     valObj2.put(ServerResolver.FieldKey.BILLERID.toString(), billerId);
@@ -432,7 +432,7 @@ public class BillDeskProcessFragment extends g {
                                                 // Marks BBPS billers with the BBPS image. The
                                                 // receipt makes the same check.
                                                 if(billerDetails.get("BBPS").toString().equals("Y"))
-                                                    ((ImageView) rootView.findViewById(ResourceIds2._imgViewBBPS)).setImageResource(ImageIds.index);
+                                                    ((ImageView) rootView.findViewById(ResourceIds2._imgViewBBPS)).setImageResource(R.drawable.index);
                                                 billerTypeSpinner.setEnabled(false);
                                                 // The keyboard is forced visible only if the first
                                                 // field actually takes focus.
@@ -724,10 +724,10 @@ public class BillDeskProcessFragment extends g {
      * Without proceed, it shows only OK.
      */
     public void showDialog(String message, boolean proceed) {
-        final BankApplication app = (BankApplication) d().getApplicationContext();
+        final BankingApplication app = (BankingApplication) d().getApplicationContext();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(d());
-        alertDialogBuilder.setTitle(ResourceIds.app_name);
-        alertDialogBuilder.setIcon(DrawableIds.ic_launcher);
+        alertDialogBuilder.setTitle(StringRes.app_name);
+        alertDialogBuilder.setIcon(DrawableRes.ic_launcher);
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setCancelable(true);
         if(proceed) {
@@ -786,16 +786,16 @@ public class BillDeskProcessFragment extends g {
      * receiptView exists. OK returns to the payments navigation item.
      */
     public void showReceipt(String message) {
-        final BankApplication app = (BankApplication) d().getApplicationContext();
+        final BankingApplication app = (BankingApplication) d().getApplicationContext();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(d());
-        alertDialogBuilder.setTitle(ResourceIds.app_name);
-        alertDialogBuilder.setIcon(DrawableIds.ic_launcher);
+        alertDialogBuilder.setTitle(StringRes.app_name);
+        alertDialogBuilder.setIcon(DrawableRes.ic_launcher);
         if(receiptView != null) {
             // Adds the BBPS name and image for BBPS billers. This relies on a biller having been
             // chosen so that billerDetails is set.
             if(billerDetails.get("BBPS").toString().equals("Y")) {
                 ((TextView) receiptView.findViewById(ResourceIds2._txtViewBBPS)).setText("Bharat Bill Payment System");
-                ((ImageView) receiptView.findViewById(ResourceIds2._imgViewBBPS)).setImageResource(ImageIds.index);
+                ((ImageView) receiptView.findViewById(ResourceIds2._imgViewBBPS)).setImageResource(R.drawable.index);
             }
             alertDialogBuilder.setMessage(message);
             alertDialogBuilder.setView(receiptView);
@@ -804,7 +804,7 @@ public class BillDeskProcessFragment extends g {
 
         alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
-                ((HostActivity) d()).navigateToItem(ResourceIds2.nav_payments);
+                ((MainActivity) d()).navigateToItem(ResourceIds2.nav_payments);
             }
         });
 

@@ -85,8 +85,8 @@ public class BranchListFragment extends android.support.v4.app.g {
 
             JSONObject mainData = new JSONObject();
             mainData.put(FieldKey.MOBILEID.toString(), session.getMobileId());
-            mainData.put(FieldKey.CUSTMOBILE.toString(), session.getCustMobile());
-            mainData.put(FieldKey.IMEI1.toString(), session.getImei1());
+            mainData.put(FieldKey.CUSTMOBILE.toString(), session.getCustomerMobile());
+            mainData.put(FieldKey.IMEI1.toString(), session.getImei());
             jsonDataFinal.put("val2", mainData.toString());
 
             String serverUrl = server.resolveServerUrl();

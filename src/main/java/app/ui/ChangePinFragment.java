@@ -112,8 +112,8 @@ public class ChangePinFragment extends android.support.v4.app.g {
 
                 JSONObject mainData = new JSONObject();
                 mainData.put(FieldKey.MOBILEID.toString(), session.getMobileId());
-                mainData.put(FieldKey.CUSTMOBILE.toString(), session.getCustMobile());
-                mainData.put(FieldKey.IMEI1.toString(), session.getImei1());
+                mainData.put(FieldKey.CUSTMOBILE.toString(), session.getCustomerMobile());
+                mainData.put(FieldKey.IMEI1.toString(), session.getImei());
                 // The pin is sent through the resolver's Base64 encoding, not as plain text in the
                 // field.
                 mainData.put(FieldKey.MOBILEPIN.toString(), server.encodeBase64(confirmMPin));
@@ -131,14 +131,14 @@ public class ChangePinFragment extends android.support.v4.app.g {
                         SessionManager sm = new SessionManager();
                         // The old session entry is cleared before saving so the stored record for
                         // this MMID carries only the new pin.
-                        sm.clearSession(d().getApplicationContext(), session.getMmid());
+                        session.clearSession();
                         session.setMpin(confirmMPin);
 
-                        sm.saveSession(d().getApplicationContext(), session.getMmid(), session.getMpin(), session.getMobileId(), session.getImei1(), session.getDeviceToken());
+                        sm.updateMpin(d().getApplicationContext(), session.getDbName(), session.getMpin(), session.getMobileId(), session.getImei(), session.getSimSerialNo());
 
                         // After saving, the in-memory pin is blanked and login state reset,
                         // forcing a fresh login with the new pin.
-                        session.setPinRequired(false);
+                        session.setPinSet(false);
                         session.setMpin("");
                         session.setLoggedIn(false);
                     }

@@ -74,7 +74,7 @@ public class ClearingFragment extends android.support.v4.app.g {
         // Fill up Account List in Spinner
         ArrayList<String> accList = new ArrayList<String>();
         ArrayList<HashMap<String, String>> entries = new AcmstRepository().listAcmst(d().getApplicationContext(),
-                session.getMmid(), session.getMobileId());
+                session.getDbName(), session.getMobileId());
         // Only accounts whose AO code is 00, 01 or 04 are offered; the first entry and the rest
         // are filtered by the same rule.
         for(int i =0; i<entries.size();i++) {
@@ -195,8 +195,8 @@ public class ClearingFragment extends android.support.v4.app.g {
 
                 JSONObject mainData = new JSONObject();
                 mainData.put(FieldKey.MOBILEID.toString(), session.getMobileId());
-                mainData.put(FieldKey.CUSTMOBILE.toString(), session.getCustMobile());
-                mainData.put(FieldKey.IMEI1.toString(), session.getImei1());
+                mainData.put(FieldKey.CUSTMOBILE.toString(), session.getCustomerMobile());
+                mainData.put(FieldKey.IMEI1.toString(), session.getImei());
                 mainData.put(FieldKey.ACNUMBER.toString(), selectedAccount);
                 mainData.put(FieldKey.CLGTYPE.toString(), selectedClearingType);
                 jsonDataFinal.put("val2", mainData.toString());

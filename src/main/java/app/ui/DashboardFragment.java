@@ -30,7 +30,7 @@ public class DashboardFragment extends Fragment  {
         String protocol = "http://";
         if(AppConfig.useEncryption) { protocol = "https://"; }
 
-        webView = (WebView) rootView.findViewById(IdRes._webView);
+        webView = (WebView) rootView.findViewById(ResourceIds2._webView);
         webView.loadUrl(protocol+server+"/jdashboard");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new DashboardWebViewClient());

@@ -38,17 +38,17 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
         mobileValue.setVisibility(View.GONE);
     }
     private void bindViews(){
-        TextView nameLabel  = (TextView) rootView.findViewById(IdRes._txtViewFundTrfBenfName);
-        nameText = (TextView) rootView.findViewById(IdRes._txtFundTrfBenfName);
-        TextView tpLabel = (TextView) rootView.findViewById(IdRes._txtViewFundTrfType);
-        typeText = (TextView) rootView.findViewById(IdRes._txtFundTrfType);
-        ifscLabel = (TextView) rootView.findViewById(IdRes._txtViewFundTrfIfscORMmid);
-        ifscValue = (TextView) rootView.findViewById(IdRes._txtFundTrfIfscORMmid);
-        acNumberLabel = (TextView) rootView.findViewById(IdRes._txtViewFundTrfAcNumber);
-        acNumberValue = (TextView) rootView.findViewById(IdRes._txtFundTrfAcNumber);
-        mobileLabel = (TextView) rootView.findViewById(IdRes._txtViewFundTrfMobile);
-        mobileValue = (TextView) rootView.findViewById(IdRes._txtFundTrfMobile);
-        confirmButton = (LinearLayout) rootView.findViewById(IdRes._btnFundTrfConfirm);
+        TextView nameLabel  = (TextView) rootView.findViewById(ResourceIds2._txtViewFundTrfBenfName);
+        nameText = (TextView) rootView.findViewById(ResourceIds2._txtFundTrfBenfName);
+        TextView tpLabel = (TextView) rootView.findViewById(ResourceIds2._txtViewFundTrfType);
+        typeText = (TextView) rootView.findViewById(ResourceIds2._txtFundTrfType);
+        ifscLabel = (TextView) rootView.findViewById(ResourceIds2._txtViewFundTrfIfscORMmid);
+        ifscValue = (TextView) rootView.findViewById(ResourceIds2._txtFundTrfIfscORMmid);
+        acNumberLabel = (TextView) rootView.findViewById(ResourceIds2._txtViewFundTrfAcNumber);
+        acNumberValue = (TextView) rootView.findViewById(ResourceIds2._txtFundTrfAcNumber);
+        mobileLabel = (TextView) rootView.findViewById(ResourceIds2._txtViewFundTrfMobile);
+        mobileValue = (TextView) rootView.findViewById(ResourceIds2._txtFundTrfMobile);
+        confirmButton = (LinearLayout) rootView.findViewById(ResourceIds2._btnFundTrfConfirm);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
 
         final Beneficiary      beneficiary  = new Beneficiary();
         bindViews();
-        ScrollView scrollView = (ScrollView)rootView.findViewById(IdRes.scrollView1);
+        ScrollView scrollView = (ScrollView)rootView.findViewById(ResourceIds2.scrollView1);
         scrollView.fullScroll(View.FOCUS_UP);
         if(getArguments().isEmpty()) {
             transferType = "";
@@ -71,8 +71,8 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
         }
         if(benfId > 0 )
         {
-            beneficiary.load(getActivity(), app, benfId);
-            transferType = beneficiary.getTransferType();
+            beneficiary.loadBeneficiary(getActivity(), app, benfId);
+            transferType = beneficiary.getType();
         }
 
         switch (transferType)
@@ -84,7 +84,7 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
                 ifscLabel.setVisibility(View.VISIBLE);
                 ifscLabel.setText("Beneficiary MMID");
                 ifscValue.setVisibility(View.VISIBLE);
-                ifscValue.setText(beneficiary.getIfscOrMmid());
+                ifscValue.setText(beneficiary.getIfsc());
                 mobileLabel.setVisibility(View.VISIBLE);
                 mobileLabel.setText("Beneficiary Mobile Number");
                 mobileValue.setVisibility(View.VISIBLE);
@@ -97,14 +97,14 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
                 ifscLabel.setVisibility(View.VISIBLE);
                 ifscLabel.setText("Beneficiary IFSC Code");
                 ifscValue.setVisibility(View.VISIBLE);
-                ifscValue.setText(beneficiary.getIfscOrMmid());
+                ifscValue.setText(beneficiary.getIfsc());
                 acNumberLabel.setVisibility(View.VISIBLE);
                 acNumberValue.setVisibility(View.VISIBLE);
                 acNumberValue.setText(beneficiary.getAccountNumber());
                 mobileLabel.setVisibility(View.VISIBLE);
                 mobileLabel.setText("Beneficiary Bank & Branch");
                 mobileValue.setVisibility(View.VISIBLE);
-                String bn = beneficiary.getBankBranch();
+                String bn = beneficiary.getBranchName();
                 if(bn.length() >= 50 ){
                     bn = bn.substring(0,50);
                 }
@@ -151,7 +151,7 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
     private class DeleteBenfTask extends AsyncTask<JSONObject, Void, JSONObject>{
         @Override
         protected void onPreExecute() {
-            ((HostActivity) getActivity()).showProgress("Deletion of Benf is in Process...\nPlease Wait for moment...");
+            ((MainActivity) getActivity()).showProgress("Deletion of Benf is in Process...\nPlease Wait for moment...");
         }
         @Override
         protected JSONObject doInBackground(JSONObject... jsonObjects) {
@@ -159,7 +159,7 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
             final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(app);
             try{
-                response = ApiClient.callService(getActivity(), app, serverResolver.getServiceUrl(), request, 7, 7);
+                response = ApiClient.postEncrypted(getActivity(), app, serverResolver.resolveServerUrl(), request, 7, 7);
                 if(response != null ){
                     response = new JSONObject(response.getString("d").toString());
                     String result = response.getString(ServerResolver.FieldKey.RESULT.toString());
@@ -168,7 +168,7 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
                     if(result.equals("True")){
                         Beneficiary beneficiary = new Beneficiary();
                         beneficiary.deleteBeneficiary(getActivity().getApplicationContext(),
-                                app.getCustomerId(), app.getMobileId(), String.valueOf(benfId));
+                                app.getDbName(), app.getMobileId(), String.valueOf(benfId));
                         showResultAndReturn(feedback);
                     }
                     else{
@@ -189,7 +189,7 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
         }
         @Override
         protected void onPostExecute(JSONObject response) {
-            ((HostActivity) getActivity()).hideProgress();
+            ((MainActivity) getActivity()).hideProgress();
         }
     }
     public void showResultAndReturn(final String message) {
@@ -200,21 +200,21 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
                 for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
                     fm.e();
                 }
-                ((HostActivity) getActivity()).showDialogThenFragment(message, new ResultFragment(), false);
+                ((MainActivity) getActivity()).showDialogThenFragment(message, new BenfListFragment(), false);
             }
         });
     }
     public void showInfo(final String message) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                ((HostActivity) getActivity()).showShortToast(message);
+                ((MainActivity) getActivity()).showShortToast(message);
             }
         });
     }
     public void showError(final String message) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                ((HostActivity) getActivity()).showShortToast(message);
+                ((MainActivity) getActivity()).showShortToast(message);
             }
         });
     }

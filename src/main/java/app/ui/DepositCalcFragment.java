@@ -60,12 +60,12 @@ public class DepositCalcFragment extends Fragment {
         halfYearlyView = (TextView) rootView.findViewById(ResourceIds2._depHYS);
         recurringView = (TextView) rootView.findViewById(ResourceIds2._depRD);
 
-        AppSession bApplication = (BankApplication) getActivity().getApplicationContext();
+        AppSession bApplication = (BankingApplication) getActivity().getApplicationContext();
 
         Config config = new Config();
         // Loads the bank's language setting and applies it to the session when the setting is
         // found.
-        config.loadConfig(getActivity().getApplicationContext(), bApplication.getBankCode(), 0, "SC", "LNG");
+        config.loadConfig(getActivity().getApplicationContext(), bApplication.getDbName(), 0, "SC", "LNG");
         if (config.isFound()) {
             bApplication.setLanguage(config.getT1());
         }
@@ -132,20 +132,20 @@ public class DepositCalcFragment extends Fragment {
                         // per day.
                         n = cint * Ttrate / 36500;
                         n = Math.round(n * Double.valueOf(split[2]));
-                        cumulativeView.setText(getResources().getText(StringIds._depCalcCumAmt) + " " + df.format(cint + mint + n));
+                        cumulativeView.setText(getResources().getText(StringRes._depCalcCumAmt) + " " + df.format(cint + mint + n));
                         // Simple interest over the whole period in months. For example, 10000 at
                         // 8% for 12 months gives 800.
                         tia = Math.round(Ttamt * Ttrate / 1200 * Ttprd);
-                        simpleInterestView.setText(getResources().getText(StringIds._depCalcSmpAmt) + " " + df.format(tia));
+                        simpleInterestView.setText(getResources().getText(StringRes._depCalcSmpAmt) + " " + df.format(tia));
                         // Monthly payout, discounted by one month's rate. For example, 8 × 1200 /
                         // 1208 × 10000 / 1200 gives about 66.2, which rounds to 66.
                         tia = Math.round(Ttrate * 1200 / (Ttrate + 1200) * Ttamt / 1200);
-                        misView.setText(getResources().getText(StringIds._depCalcMISAmt) + " " + df.format(tia));
+                        misView.setText(getResources().getText(StringRes._depCalcMISAmt) + " " + df.format(tia));
                         // Interest paid once per quarter. For example, 10000 at 8% gives 200.
                         tia = Ttamt * Ttrate / 100 / 4;
-                        quarterlyView.setText(getResources().getText(StringIds._depCalcQISAmt) + " " + df.format(tia));
+                        quarterlyView.setText(getResources().getText(StringRes._depCalcQISAmt) + " " + df.format(tia));
                         tia = Ttamt * Ttrate / 100 / 2;
-                        halfYearlyView.setText(getResources().getText(StringIds._depCalcHYSAmt) + " " + df.format(tia));
+                        halfYearlyView.setText(getResources().getText(StringRes._depCalcHYSAmt) + " " + df.format(tia));
                         Double principleamt = 0.0;
                         Double maturityamt = 0.0;
 
@@ -156,7 +156,7 @@ public class DepositCalcFragment extends Fragment {
                             maturityamt = principleamt + cint;
                         }
                         tia = Math.round(maturityamt);
-                        recurringView.setText(getResources().getText(StringIds._depCalcRDAmt) + " " + df.format(tia));
+                        recurringView.setText(getResources().getText(StringRes._depCalcRDAmt) + " " + df.format(tia));
                     } else if (daysRadio.isChecked() && !monthsRadio.isChecked()) {
                         cumulativeView.setText(cumulativeView.getText());
                         end.add(Calendar.DATE, Ttprd);
@@ -169,13 +169,13 @@ public class DepositCalcFragment extends Fragment {
                         cint = Ttamt * Ttrate / 36500 * diffDay;
                         cint = Math.round(Ttamt + cint);
 
-                        simpleInterestView.setText(getResources().getText(StringIds._depCalcSmpAmt) + " " + df.format(cint));
+                        simpleInterestView.setText(getResources().getText(StringRes._depCalcSmpAmt) + " " + df.format(cint));
                         // The other payout schemes have no value for a period given in days, so
                         // only their labels are shown.
-                        misView.setText(getResources().getText(StringIds._depCalcMISAmt));
-                        quarterlyView.setText(getResources().getText(StringIds._depCalcQISAmt));
-                        halfYearlyView.setText(getResources().getText(StringIds._depCalcHYSAmt));
-                        recurringView.setText(getResources().getText(StringIds._depCalcRDAmt));
+                        misView.setText(getResources().getText(StringRes._depCalcMISAmt));
+                        quarterlyView.setText(getResources().getText(StringRes._depCalcQISAmt));
+                        halfYearlyView.setText(getResources().getText(StringRes._depCalcHYSAmt));
+                        recurringView.setText(getResources().getText(StringRes._depCalcRDAmt));
                     }
                 }
             }

@@ -78,7 +78,7 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
                 // context.
                 AppSession app = (BankingApplication) getActivity().getApplicationContext();
                 DatabaseBackup backup = new DatabaseBackup();
-                backup.backupDatabase(getActivity().getApplicationContext(), app.getDatabaseName());
+                backup.backupDatabase(getActivity().getApplicationContext(), app.getDbName());
             }
         });
         impsBalanceButton.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
                 try {
                     requestType = "IMPSBAL";
                     AcmstRepository database = new AcmstRepository();
-                    database.load(getActivity().getApplicationContext(), app.getDatabaseName());
+                    database.loadActiveAcmst(getActivity().getApplicationContext(), app.getDbName());
                     JSONObject val1 = new JSONObject();
                     // val1 carries only the function code. Every request from this screen uses the
                     // TRANSACTION service and differs only in the TRXTYPE placed in val2.
@@ -98,7 +98,7 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
                     requestJson.put("val1", val1.toString());
                     JSONObject val2 = new JSONObject();
                     val2.put(ServerResolver.FieldKey.MOBILEID.toString(), app.getMobileId());
-                    val2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMobilePin());
+                    val2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMpin());
                     val2.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
                     val2.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
                     val2.put(ServerResolver.FieldKey.ACNUMBER.toString(), database.getAc());
@@ -140,14 +140,14 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
                 try {
                     requestType = "IMPSMINISTAT";
                     AcmstRepository database = new AcmstRepository();
-                    database.load(getActivity().getApplicationContext(), app.getDatabaseName());
+                    database.loadActiveAcmst(getActivity().getApplicationContext(), app.getDbName());
                     JSONObject val1 = new JSONObject();
                     val1.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.TRANSACTION.toString());
                     requestJson = new JSONObject();
                     requestJson.put("val1", val1.toString());
                     JSONObject val2 = new JSONObject();
                     val2.put(ServerResolver.FieldKey.MOBILEID.toString(), app.getMobileId());
-                    val2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMobilePin());
+                    val2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMpin());
                     val2.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
                     val2.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
                     val2.put(ServerResolver.FieldKey.ACNUMBER.toString(), database.getAc());
@@ -185,14 +185,14 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
                 try {
                     requestType = "IMPSCBSSTAT";
                     AcmstRepository database = new AcmstRepository();
-                    database.load(getActivity().getApplicationContext(), app.getDatabaseName());
+                    database.loadActiveAcmst(getActivity().getApplicationContext(), app.getDbName());
                     JSONObject val1 = new JSONObject();
                     val1.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.TRANSACTION.toString());
                     requestJson = new JSONObject();
                     requestJson.put("val1", val1.toString());
                     JSONObject val2 = new JSONObject();
                     val2.put(ServerResolver.FieldKey.MOBILEID.toString(), app.getMobileId());
-                    val2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMobilePin());
+                    val2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMpin());
                     val2.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
                     val2.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
                     val2.put(ServerResolver.FieldKey.ACNUMBER.toString(), database.getAc());
@@ -227,14 +227,14 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
                 try {
                     requestType = "CANCELMMID";
                     AcmstRepository database = new AcmstRepository();
-                    database.load(getActivity().getApplicationContext(), app.getDatabaseName());
+                    database.loadActiveAcmst(getActivity().getApplicationContext(), app.getDbName());
                     JSONObject val1 = new JSONObject();
                     val1.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.TRANSACTION.toString());
                     requestJson = new JSONObject();
                     requestJson.put("val1", val1.toString());
                     JSONObject val2 = new JSONObject();
                     val2.put(ServerResolver.FieldKey.MOBILEID.toString(), app.getMobileId());
-                    val2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMobilePin());
+                    val2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMpin());
                     val2.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
                     val2.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
                     val2.put(ServerResolver.FieldKey.ACNUMBER.toString(), database.getAc());
@@ -327,7 +327,7 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
                             // session is deleted. Any later tap that loads AcmstRepository from
                             // that name is working against a deleted store.
                             BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
-                            app.getContext().deleteDatabase(app.getDatabaseName());
+                            app.getContext().deleteDatabase(app.getDbName());
                             ((MainActivity) getActivity()).showLongToast("MMID Cancellation successful");
                         } else {
                             // TRXLIST is itself a JSON string holding an array. Each element must

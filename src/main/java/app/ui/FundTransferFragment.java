@@ -63,7 +63,7 @@ public class FundTransferFragment extends Fragment {
         BankingApplication bApp =(BankingApplication) d().getApplicationContext();
         final ServerResolver serverResolver=new ServerResolver(bApp);
         resetViews();
-        if(!bApp.getRequestFeatureFlag().equals("Y")){
+        if(!bApp.getSameBankFlag().equals("Y")){
             d().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -75,7 +75,7 @@ public class FundTransferFragment extends Fragment {
             scrollView.fullScroll(ScrollView.FOCUS_UP);
             debitAccountSpinner = (jSpinner)rootView.findViewById(R.id._spnrFundTrfDebitAc);
             ArrayList<String> spinnerArray = new ArrayList<String>();
-            ArrayList<HashMap<String, String>> listAcmst = new AcmstRepository().listAcmst(d().getApplicationContext(), bApp.getCustomerId(), bApp.getMobileId());
+            ArrayList<HashMap<String, String>> listAcmst = new AcmstRepository().listAcmst(d().getApplicationContext(), bApp.getDbName(), bApp.getMobileId());
             for (int i = 0; i < listAcmst.size(); i++) {
                 HashMap<String, String> obAcStat = listAcmst.get(i);
                 if (obAcStat.get("AO").equals("00") ||obAcStat.get("AO").equals("01") || ((obAcStat.get("AO").equals("04")) && bApp.getType04AccountFlag().equals("Y"))) {
@@ -251,7 +251,7 @@ public class FundTransferFragment extends Fragment {
                             jsonText = new JSONObject();
                             jsonText.put(ServerResolver.FieldKey.MOBILEID.toString(), bApp.getMobileId());
                             jsonText.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), bApp.getCustomerMobile());
-                            jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei1());
+                            jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei());
                             jsonText.put(ServerResolver.FieldKey.SMSTYPE.toString(), ServerResolver.RequestCategory.TRANSACTIONAL.toString());
                             requestJson.put("val2", jsonText.toString());
                             responseJson = ApiClient.postEncrypted(d(),bApp, serverResolver.resolveServerUrl(), requestJson, 5, 5);
@@ -307,7 +307,7 @@ public class FundTransferFragment extends Fragment {
                             jsonText.put(ServerResolver.FieldKey.MOBILEID.toString(), bApp.getMobileId());
                             jsonText.put(ServerResolver.FieldKey.MOBILEPIN.toString(), serverResolver.encodeBase64(bApp.getMpin()));
                             jsonText.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), bApp.getCustomerMobile());
-                            jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei1());
+                            jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei());
                             jsonText.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), bApp.getCustomerMobile());
                             jsonText.put(ServerResolver.FieldKey.ACNUMBER.toString(), selectedAccount);
                             jsonText.put(ServerResolver.FieldKey.BENRNO.toString(), 0);
@@ -400,7 +400,7 @@ public class FundTransferFragment extends Fragment {
                 jsonText = new JSONObject();
                 jsonText.put(ServerResolver.FieldKey.MOBILEID.toString(), bApp.getMobileId());
                 jsonText.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), bApp.getCustomerMobile());
-                jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei1());
+                jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei());
                 jsonText.put(ServerResolver.FieldKey.SMSTYPE.toString(), ServerResolver.RequestCategory.TRANSACTIONAL.toString());
                 otpRequest.put("val2", jsonText.toString());
                 responseJson = ApiClient.postEncrypted(d(),bApp, serverResolver.resolveServerUrl(), otpRequest, 5, 5);

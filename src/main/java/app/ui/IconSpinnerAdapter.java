@@ -37,8 +37,8 @@ public class IconSpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflater.inflate(LayoutIds.spinner_layout, null);
-        ImageView icon = (ImageView) view.findViewById(IdRes.imageView);
-        TextView label = (TextView) view.findViewById(IdRes.textView);
+        ImageView icon = (ImageView) view.findViewById(ResourceIds2.imageView);
+        TextView label = (TextView) view.findViewById(ResourceIds2.textView);
         icon.setImageResource(icons[i]);
         label.setText(labels[i]);
         return view;

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import app.core.Config;
 import app.core.LoanSchedulePdf;
 
-import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
@@ -75,14 +75,14 @@ public class LoanEmiFragment extends Fragment {
         rateInput = (EditText) loanCalcView.findViewById(ResourceIds2._txtLoanRate);
         periodInput = (EditText) loanCalcView.findViewById(ResourceIds2._txtLoanPeriod);
 
-        final BankApplication app = ((BankApplication) getActivity().getApplicationContext());
+        final BankingApplication app = ((BankingApplication) getActivity().getApplicationContext());
 
         // Looks up the "SC"/"LNG" config entry for this device. A value is copied into the
         // application only when an entry is found.
         Config config = new Config();
-        config.loadConfig(getActivity().getApplicationContext(), app.getDeviceId(), 0, "SC", "LNG");
+        config.loadConfig(getActivity().getApplicationContext(), app.getDbName(), 0, "SC", "LNG");
         if (config.isFound()) {
-            app.setT1(config.getT1());
+            app.setLanguage(config.getT1());
 
         }
         // Language "2" swaps every label to its alternate string. Any other value keeps the
@@ -187,16 +187,14 @@ public class LoanEmiFragment extends Fragment {
                                 String exceptionName = null;
                                 LoanSchedulePdf pdf = new LoanSchedulePdf();
                                 try {
-                                    Drawable drawable = getResources().getDrawable(DrawableIds.ic_launcher);
+                                    Drawable drawable = getResources().getDrawable(DrawableRes.ic_launcher);
 
                                     // The last argument names the frequency to the PDF builder:
                                     // "M" here, with "Q", "H" and "Y" in the other branches.
-                                    String fname = pdf.createSchedulePdf(getActivity().getApplicationContext(), drawable, app.getBankName(),
+                                    Uri fname = pdf.createSchedulePdf(getActivity().getApplicationContext(), drawable, app.getBankName(),
                                             principal, emi, annualRate,  repayPeriod, "M");
-                                    ((HostActivity) getActivity()).openPdf(fname);
+                                    ((MainActivity) getActivity()).openPdf(fname);
                                     return;
-                                } catch (FileNotFoundException e) {
-                                    exceptionName = e.toString();
                                 } catch (Exception e) {
                                     exceptionName = e.toString();
                                 }
@@ -234,14 +232,12 @@ public class LoanEmiFragment extends Fragment {
                                 String exceptionName = null;
                                 LoanSchedulePdf pdf = new LoanSchedulePdf();
                                 try {
-                                    Drawable drawable = getResources().getDrawable(DrawableIds.ic_launcher);
+                                    Drawable drawable = getResources().getDrawable(DrawableRes.ic_launcher);
 
-                                    String fname = pdf.createSchedulePdf(getActivity().getApplicationContext(), drawable, app.getBankName(),
+                                    Uri fname = pdf.createSchedulePdf(getActivity().getApplicationContext(), drawable, app.getBankName(),
                                             principal, emi, annualRate, repayPeriod, "Q");
-                                    ((HostActivity) getActivity()).openPdf(fname);
+                                    ((MainActivity) getActivity()).openPdf(fname);
                                     return;
-                                } catch (FileNotFoundException e) {
-                                    exceptionName = e.toString();
                                 } catch (Exception e) {
                                     exceptionName = e.toString();
                                 }
@@ -275,14 +271,12 @@ public class LoanEmiFragment extends Fragment {
                                 String exceptionName = null;
                                 LoanSchedulePdf pdf = new LoanSchedulePdf();
                                 try {
-                                    Drawable drawable = getResources().getDrawable(DrawableIds.ic_launcher);
+                                    Drawable drawable = getResources().getDrawable(DrawableRes.ic_launcher);
 
-                                    String fname = pdf.createSchedulePdf(getActivity().getApplicationContext(), drawable, app.getBankName(),
+                                    Uri fname = pdf.createSchedulePdf(getActivity().getApplicationContext(), drawable, app.getBankName(),
                                             principal, emi, annualRate, repayPeriod, "H");
-                                    ((HostActivity) getActivity()).openPdf(fname);
+                                    ((MainActivity) getActivity()).openPdf(fname);
                                     return;
-                                } catch (FileNotFoundException e) {
-                                    exceptionName = e.toString();
                                 } catch (Exception e) {
                                     exceptionName = e.toString();
                                 }
@@ -316,14 +310,12 @@ public class LoanEmiFragment extends Fragment {
                                 String exceptionName = null;
                                 LoanSchedulePdf pdf = new LoanSchedulePdf();
                                 try {
-                                    Drawable drawable = getResources().getDrawable(DrawableIds.ic_launcher);
+                                    Drawable drawable = getResources().getDrawable(DrawableRes.ic_launcher);
 
-                                    String fname = pdf.createSchedulePdf(getActivity().getApplicationContext(), drawable, app.getBankName(),
+                                    Uri fname = pdf.createSchedulePdf(getActivity().getApplicationContext(), drawable, app.getBankName(),
                                             principal, emi, annualRate, repayPeriod, "Y");
-                                    ((HostActivity) getActivity()).openPdf(fname);
+                                    ((MainActivity) getActivity()).openPdf(fname);
                                     return;
-                                } catch (FileNotFoundException e) {
-                                    exceptionName = e.toString();
                                 } catch (Exception e) {
                                     exceptionName = e.toString();
                                 }

@@ -65,18 +65,18 @@ public class LoginFragment extends android.support.v4.app.g
   {
     View rootView = inflater.inflate(LayoutIds.fragment_login,
         container, false);
-    RelativeLayout scrollLayout = (RelativeLayout)rootView.findViewById(IdRes.scrollViewLayout);
-    this.mmidInput = (EditText)rootView.findViewById(IdRes._txtMMID);
-    this.mpinInput = (EditText)rootView.findViewById(IdRes._txtMpin);
-    this.confirmMpinInput = (EditText)rootView.findViewById(IdRes._txtConfMpin);
-    this.loginTextView = (TextView)rootView.findViewById(IdRes._txtViewLogin);
-    this.loginButton = (LinearLayout)rootView.findViewById(IdRes._btnLogin);
+    RelativeLayout scrollLayout = (RelativeLayout)rootView.findViewById(ResourceIds2.scrollViewLayout);
+    this.mmidInput = (EditText)rootView.findViewById(ResourceIds2._txtMMID);
+    this.mpinInput = (EditText)rootView.findViewById(ResourceIds2._txtMpin);
+    this.confirmMpinInput = (EditText)rootView.findViewById(ResourceIds2._txtConfMpin);
+    this.loginTextView = (TextView)rootView.findViewById(ResourceIds2._txtViewLogin);
+    this.loginButton = (LinearLayout)rootView.findViewById(ResourceIds2._btnLogin);
     this.mmidInput.setVisibility(0);
     this.mpinInput.setVisibility(0);
     this.confirmMpinInput.setVisibility(0);
     this.loginButton.setVisibility(0);
 
-    final BankApplication app = (BankApplication)d().getApplicationContext();
+    final BankingApplication app = (BankingApplication)d().getApplicationContext();
     final SessionManager session = new SessionManager();
     Config config = new Config();
     final ServerResolver resolver = new ServerResolver(app);
@@ -100,9 +100,9 @@ public class LoginFragment extends android.support.v4.app.g
         this.loginTextView.setText(StringRes._loginBtnTxtViewLogin);
       }
     }
-    session.loadSession(d().getApplicationContext(), app.getDbName());
-    if (session.hasSession()) {
-      this.mmidInput.setText(session.getMobileId());
+    session.loadMbmst(d().getApplicationContext(), app.getDbName());
+    if (session.isLoaded()) {
+      this.mmidInput.setText(session.getMmid());
       this.mpinInput.setVisibility(8);
       this.confirmMpinInput.setHint("Enter 6 Digit Mpin");
       this.confirmMpinInput.requestFocus();
@@ -117,31 +117,31 @@ public class LoginFragment extends android.support.v4.app.g
       this.mpinInput.setVisibility(8);
       this.confirmMpinInput.setVisibility(8);
       this.loginButton.setVisibility(8);
-      RelativeLayout layout = (RelativeLayout)rootView.findViewById(IdRes._txtViewLoginDetails);
+      RelativeLayout layout = (RelativeLayout)rootView.findViewById(ResourceIds2._txtViewLoginDetails);
       layout.setVisibility(0);
-      TextView txtViewLoginWelcome = (TextView)rootView.findViewById(IdRes._txtViewLoginWelcome);
-      TextView txtViewLoginName = (TextView)rootView.findViewById(IdRes._txtViewLoginName);
-      TextView txtViewLoginUCIC = (TextView)rootView.findViewById(IdRes._txtViewLoginUCIC);
-      TextView txtViewLoginMMID = (TextView)rootView.findViewById(IdRes._txtViewLoginMMID);
-      TextView txtViewLoginPrimaryAc = (TextView)rootView.findViewById(IdRes._txtViewLoginPrimaryAc);
-      TextView txtViewLoginParentBranch = (TextView)rootView.findViewById(IdRes._txtViewLoginParentBranch);
+      TextView txtViewLoginWelcome = (TextView)rootView.findViewById(ResourceIds2._txtViewLoginWelcome);
+      TextView txtViewLoginName = (TextView)rootView.findViewById(ResourceIds2._txtViewLoginName);
+      TextView txtViewLoginUCIC = (TextView)rootView.findViewById(ResourceIds2._txtViewLoginUCIC);
+      TextView txtViewLoginMMID = (TextView)rootView.findViewById(ResourceIds2._txtViewLoginMMID);
+      TextView txtViewLoginPrimaryAc = (TextView)rootView.findViewById(ResourceIds2._txtViewLoginPrimaryAc);
+      TextView txtViewLoginParentBranch = (TextView)rootView.findViewById(ResourceIds2._txtViewLoginParentBranch);
       if (app.getLanguage().equals("2")) {
         txtViewLoginWelcome.setText("स्वागत");
         txtViewLoginName.setText(app.getCustomerName());
         txtViewLoginUCIC.setText("ग्राहक क्र. : " + app.getUcNo());
-        txtViewLoginMMID.setText("एम एम आय डी : " + app.getMmid());
+        txtViewLoginMMID.setText("एम एम आय डी : " + app.getMobileId());
         txtViewLoginPrimaryAc.setText("सलग्न खाते : " + app.getPrimaryAcNumber());
         txtViewLoginParentBranch.setText("सलग्न शाखा : " + String.valueOf(app.getParentBranch()));
       } else if (app.getLanguage().equals("1")) {
         txtViewLoginWelcome.setText("Welcome");
         txtViewLoginName.setText(app.getCustomerName());
         txtViewLoginUCIC.setText("Customer ID : " + app.getUcNo());
-        txtViewLoginMMID.setText("IMPS MMID : " + app.getMmid());
+        txtViewLoginMMID.setText("IMPS MMID : " + app.getMobileId());
         txtViewLoginPrimaryAc.setText("Primary A/c : " + app.getPrimaryAcNumber());
         txtViewLoginParentBranch.setText("Parent Branch : " + String.valueOf(app.getParentBranch()));
       }
-    } else if (session.countRecords(d().getApplicationContext(), app.getDbName()) <= 0) {
-      RelativeLayout layout = (RelativeLayout)rootView.findViewById(IdRes._txtViewLoginDetails);
+    } else if (session.getMbmstCount(d().getApplicationContext(), app.getDbName()) <= 0) {
+      RelativeLayout layout = (RelativeLayout)rootView.findViewById(ResourceIds2._txtViewLoginDetails);
       layout.setVisibility(8);
     }
     this.loginButton.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class LoginFragment extends android.support.v4.app.g
           LoginFragment.this.confirmMpinInput.setError("Re-Mpin length does not match with Mpin");
           isValidInfo = false;
         }
-        if (!session.hasSession())
+        if (!session.isLoaded())
         {
           if (isValidInfo) {
             if (LoginFragment.this.confirmMpin.toString().trim().equals(LoginFragment.this.mpin)) {
@@ -172,7 +172,7 @@ public class LoginFragment extends android.support.v4.app.g
           }
         }
         if (isValidInfo) {
-          int accountCount = session.countRecords(LoginFragment.this.d().getApplicationContext(), app.getDbName());
+          int accountCount = session.getMbmstCount(LoginFragment.this.d().getApplicationContext(), app.getDbName());
           try {
             // no stored session yet: register this device first
             if (accountCount <= 0) {
@@ -182,7 +182,7 @@ public class LoginFragment extends android.support.v4.app.g
               LoginFragment.this.requestJson.put("val1", LoginFragment.this.payloadJson.toString());
 
               LoginFragment.this.payloadJson = new JSONObject();
-              LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei1());
+              LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
               LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.SIMSERIALNO.toString(), app.getSimSerialNo());
               LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.MOBILEPIN.toString(), resolver.encodeBase64(LoginFragment.this.confirmMpin));
               LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.ACNUMBER.toString(), app.getPrimaryAcNumber());
@@ -195,9 +195,9 @@ public class LoginFragment extends android.support.v4.app.g
               LoginFragment.this.requestJson.put("val1", LoginFragment.this.payloadJson.toString());
               LoginFragment.this.payloadJson = new JSONObject();
               LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.MOBILEID.toString(), LoginFragment.this.mobileId);
-              LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustMobile());
+              LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
               LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.MOBILEPIN.toString(), resolver.encodeBase64(LoginFragment.this.confirmMpin));
-              LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei1());
+              LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
               if ((app.getVersion().equals("1.3")) && (app.getUpdateCount() >= 2) && (app.getVersionCode() >= 99)) {
                 LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.APPINFO.toString(), app.getAppInfo());
               }
@@ -213,7 +213,7 @@ public class LoginFragment extends android.support.v4.app.g
         }
       }
     });
-    this.imageFlipper = ((ViewFlipper)rootView.findViewById(IdRes.imgFlip));
+    this.imageFlipper = ((ViewFlipper)rootView.findViewById(ResourceIds2.imgFlip));
     this.imageFlipper.startFlipping();
     return rootView;
   }
@@ -224,7 +224,7 @@ public class LoginFragment extends android.support.v4.app.g
       public void run() {
         LoginFragment.this.mmidInput.setText(mmid);
         LoginFragment.this.mpinInput.setVisibility(8);
-        ((HostActivity)LoginFragment.this.d()).setBankName(bankName);
+        ((MainActivity)LoginFragment.this.d()).setBankName(bankName);
       }
     });
   }
@@ -233,7 +233,7 @@ public class LoginFragment extends android.support.v4.app.g
     d().runOnUiThread(new Runnable()
     {
       public void run() {
-        ((HostActivity)LoginFragment.this.d()).setLoginTime("Last Login : " + lastLoginTime);
+        ((MainActivity)LoginFragment.this.d()).setLoginTime("Last Login : " + lastLoginTime);
       }
     });
   }
@@ -258,18 +258,18 @@ public class LoginFragment extends android.support.v4.app.g
     d().runOnUiThread(new Runnable()
     {
       public void run() {
-        ((HostActivity)LoginFragment.this.d()).bottomNav.setEnabled(false);
-        ((HostActivity)LoginFragment.this.d()).bottomNav.setVisibility(8);
+        ((MainActivity)LoginFragment.this.d()).bottomNav.setEnabled(false);
+        ((MainActivity)LoginFragment.this.d()).bottomNav.setVisibility(8);
         android.support.v4.app.r changePinTransaction = LoginFragment.this.d().e().a();
         ChangePinFragment changePinFragment = new ChangePinFragment();
-        changePinTransaction.a(IdRes.frame_container, changePinFragment);
+        changePinTransaction.a(ResourceIds2.frame_container, changePinFragment);
         changePinTransaction.a();
       }
     });
   }
 
   public void showAlert(final String msg) {
-    final BankApplication app = (BankApplication)d().getApplicationContext();
+    final BankingApplication app = (BankingApplication)d().getApplicationContext();
     d().runOnUiThread(new Runnable()
     {
       public void run() {
@@ -290,11 +290,11 @@ public class LoginFragment extends android.support.v4.app.g
     {
       public void run()
       {
-        ((HostActivity)LoginFragment.this.d()).bottomNav.setEnabled(true);
-        ((HostActivity)LoginFragment.this.d()).bottomNav.setVisibility(0);
+        ((MainActivity)LoginFragment.this.d()).bottomNav.setEnabled(true);
+        ((MainActivity)LoginFragment.this.d()).bottomNav.setVisibility(0);
         android.support.v4.app.r aTrx = LoginFragment.this.d().e().a();
         AccountsTabFragment AccountsTabFragment = new AccountsTabFragment();
-        aTrx.a(IdRes.frame_container, AccountsTabFragment);
+        aTrx.a(ResourceIds2.frame_container, AccountsTabFragment);
         aTrx.a();
       }
     });
@@ -304,9 +304,9 @@ public class LoginFragment extends android.support.v4.app.g
     d().runOnUiThread(new Runnable()
     {
       public void run() {
-        ((HostActivity)LoginFragment.this.d()).showError(msg);
+        ((MainActivity)LoginFragment.this.d()).showError(msg);
         if (LoginFragment.this.remainingAttempts == 0) {
-          ((HostActivity)LoginFragment.this.d()).finish();
+          ((MainActivity)LoginFragment.this.d()).finish();
           System.exit(0);
         }
       }
@@ -314,7 +314,7 @@ public class LoginFragment extends android.support.v4.app.g
   }
 
   public void showUnauthorizedCountryDialog() {
-    final BankApplication app = (BankApplication)d().getApplicationContext();
+    final BankingApplication app = (BankingApplication)d().getApplicationContext();
     d().runOnUiThread(new Runnable() {
       public void run() {
         DialogInterface.OnClickListener listenerPositive = new DialogInterface.OnClickListener() {
@@ -352,12 +352,12 @@ public class LoginFragment extends android.support.v4.app.g
 
     protected void onPreExecute()
     {
-      ((HostActivity)LoginFragment.this.d()).showProgress("Your First Time Registration is in Process...\nPlease Wait for OTP...");
+      ((MainActivity)LoginFragment.this.d()).showProgress("Your First Time Registration is in Process...\nPlease Wait for OTP...");
     }
 
     protected JSONObject doInBackground(JSONObject[] msgObj) {
-      BankApplication app = 
-        (BankApplication)LoginFragment.this.d().getApplicationContext();
+      BankingApplication app = 
+        (BankingApplication)LoginFragment.this.d().getApplicationContext();
       ServerResolver aServerResolver = new ServerResolver(app);
       try {
         LoginFragment.this.responseJson = ApiClient.postEncrypted(LoginFragment.this
@@ -373,9 +373,9 @@ public class LoginFragment extends android.support.v4.app.g
 
     protected void onPostExecute(JSONObject response)
     {
-      ((HostActivity)LoginFragment.this.d()).hideProgress();
+      ((MainActivity)LoginFragment.this.d()).hideProgress();
       AppSession app = 
-        (BankApplication)LoginFragment.this.d().getApplicationContext();
+        (BankingApplication)LoginFragment.this.d().getApplicationContext();
       ServerResolver aServerResolver = new ServerResolver(app);
       LoginFragment.this.responseJson = response;
       try {
@@ -441,7 +441,7 @@ public class LoginFragment extends android.support.v4.app.g
 
     private void registerUser(AlertDialog otpDialog)
     {
-      AppSession app = (BankApplication)LoginFragment.this.d().getApplicationContext();
+      AppSession app = (BankingApplication)LoginFragment.this.d().getApplicationContext();
       Date date = new Date();
       String loginTime = new SimpleDateFormat("dd-MMM-yyyy hh:mm").format(date);
       ServerResolver aServerResolver = new ServerResolver(app);
@@ -449,7 +449,7 @@ public class LoginFragment extends android.support.v4.app.g
         if (LoginFragment.this.serverOtp.toString().equals(LoginFragment.this.enteredOtp))
         {
           app.setMobileId(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.MOBILEID.toString()));
-          app.setMobilePin(aServerResolver.decodeBase64(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.MOBILEPIN.toString())));
+          app.setMpin(aServerResolver.decodeBase64(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.MOBILEPIN.toString())));
           app.setImei1(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.IMEI1.toString()));
           app.setCustomerName(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.CUSTOMERNAME.toString()));
           app.setUcNo(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.UCNO.toString()));
@@ -466,11 +466,11 @@ public class LoginFragment extends android.support.v4.app.g
             String yn = "N";
             if (jsonObj.getString(ServerResolver.FieldKey.PRIMARYAC.toString()).equals("true"))
             {
-              app.setAcNumber(jsonObj.getString(ServerResolver.FieldKey.ACNUMBER.toString()));
+              app.setPrimaryAccount(jsonObj.getString(ServerResolver.FieldKey.ACNUMBER.toString()));
               yn = "Y";
             }
             acmst.setYn(yn);
-            acmst.setMmid(app.getMmid());
+            acmst.setMmid(app.getMobileId());
             acmst.setAc(jsonObj.getString(ServerResolver.FieldKey.ACNUMBER.toString()));
             acmst.setAo(jsonObj.getString(ServerResolver.FieldKey.AOTYPE.toString()));
             acmst.insertAcmst(LoginFragment.this.d()
@@ -478,10 +478,10 @@ public class LoginFragment extends android.support.v4.app.g
           }
 
           SessionManager session = new SessionManager();
-          session.setSession(app.getMmid(), app.getCustomerName(), app.getUcNo(), app.getCategory(), app.getImei1(), app.getAcNumber(), 
-            app.getSimSerialNo(), app.getBranchCode(), app
-            .getParentBranch(), app.getCustMobile(), app.getLastLogin(), "N", "N", "N");
-          session.addSession(LoginFragment.this.d().getApplicationContext(), app.getDbName(), session);
+          session.populate(app.getMobileId(), app.getCustomerName(), app.getUcNo(), app.getMpin(), app.getImei(), app.getPrimaryAcNumber(), 
+            app.getSimSerialNo(), app.getCategory(), app
+            .getParentBranch(), app.getCustomerMobile(), app.getLastLogin(), "N", "N", "N");
+          session.insertMbmst(LoginFragment.this.d().getApplicationContext(), app.getDbName(), session);
 
           Config config = new Config();
           config.setValues(0, "SC", "MSK", "SMS Mask", LoginFragment.this.smsMask);
@@ -490,7 +490,7 @@ public class LoginFragment extends android.support.v4.app.g
           config.setValues(0, "SC", "BNM", app.getBankName().toString(), "");
           config.addConfig(LoginFragment.this.d().getApplicationContext(), app.getDbName(), config);
 
-          LoginFragment.this.prefillMmid(app.getMmid().toString(), app.getBankName().toString());
+          LoginFragment.this.prefillMmid(app.getMobileId().toString(), app.getBankName().toString());
           LoginFragment.this.showMessage("Registration is Successful...\nPlease Login Again...!");
         }
         otpDialog.dismiss();
@@ -505,11 +505,11 @@ public class LoginFragment extends android.support.v4.app.g
     }
 
     protected void onPreExecute() {
-      ((HostActivity)LoginFragment.this.d()).showProgress("Please Wait while Login...");
+      ((MainActivity)LoginFragment.this.d()).showProgress("Please Wait while Login...");
     }
 
     protected JSONObject doInBackground(JSONObject[] msgObj) {
-      AppSession app = (BankApplication)LoginFragment.this.d().getApplicationContext();
+      AppSession app = (BankingApplication)LoginFragment.this.d().getApplicationContext();
       ServerResolver aServerResolver = new ServerResolver(app);
       try {
         LoginFragment.this.responseJson = ApiClient.postEncrypted(LoginFragment.this
@@ -524,30 +524,30 @@ public class LoginFragment extends android.support.v4.app.g
             app.setLoggedIn(true);
             AcmstRepository acmst = new AcmstRepository();
             SessionManager session = new SessionManager();
-            session.loadSession(LoginFragment.this.d().getApplicationContext(), app.getDbName());
+            session.loadMbmst(LoginFragment.this.d().getApplicationContext(), app.getDbName());
             session.setMpin(LoginFragment.this.confirmMpin);
 
-            app.setMobileId(session.getMobileId());
+            app.setMobileId(session.getMmid());
             app.setCustomerName(session.getCustomerName());
-            app.setUcNo(session.getUcNo());
-            app.setCategory(session.getCategory());
-            app.setMobilePin(session.getMpin());
-            app.setParentBranch(session.getParentBranch());
+            app.setUcNo(session.getUcno());
+            app.setCategory(session.getCct());
+            app.setMpin(session.getMpin());
+            app.setParentBranch(session.getPbc());
 
             Config config = new Config();
             config.loadConfig(LoginFragment.this.d().getApplicationContext(), app.getDbName(), 0, "SC", "MSK");
             app.setSmsMask(config.getT1());
 
             acmst.loadActiveAcmst(LoginFragment.this.d().getApplicationContext(), app.getDbName());
-            app.setAcNumber(acmst.getAc());
-            app.setLoginTime(session.getLoginTime());
+            app.setPrimaryAccount(acmst.getAc());
+            app.setLoginTime(session.getLastLoginDate());
             if ((!LoginFragment.this.responseJson.optString(ServerResolver.FieldKey.FORCEDTRX.toString()).equals(""))) {
               app.setForcedTrx(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.FORCEDTRX.toString()));
             }
             app.setTrxAllowed(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.ISTRXALLOWED.toString()));
             app.setImpsAllowed(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.ISIMPSALLOWED.toString()));
             app.setNeftAllowed(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.ISNEFTALLOWED.toString()));
-            if (app.getPrimaryFlag().equals("Y")) {
+            if (app.getSameBankFlag().equals("Y")) {
               LoginFragment.this.trxEnabled = true;
             }
             if (!Double.isNaN(LoginFragment.this.responseJson.optDouble(ServerResolver.FieldKey.NEFTLIMIT.toString()))) {
@@ -585,9 +585,9 @@ public class LoginFragment extends android.support.v4.app.g
 
             Date date = new Date();
             String loginTime = new SimpleDateFormat("dd-MMM-yyyy hh:mm").format(date);
-            session.saveLoginInfo(LoginFragment.this.d().getApplicationContext(), app.getDbName(), loginTime, app.getMmid(), app.getImei1(), app.getSimSerialNo());
-            session.saveAccountInfo(LoginFragment.this.d().getApplicationContext(), app.getDbName(), app.getPrimaryFlag(), app.getBankCode(), 
-              app.getIfsc(), app.getMmid(), app.getImei1(), app.getSimSerialNo());
+            session.updateLastLogin(LoginFragment.this.d().getApplicationContext(), app.getDbName(), loginTime, app.getMobileId(), app.getImei(), app.getSimSerialNo());
+            session.updateTransactionFlags(LoginFragment.this.d().getApplicationContext(), app.getDbName(), app.getSameBankFlag(), app.getImpsFlag(), 
+              app.getOtherBankFlag(), app.getMobileId(), app.getImei(), app.getSimSerialNo());
 
             LoginFragment.this.showLastLogin(app.getLastLogin());
             if ((session.getMpin().length() != 6) || (app.isPinSet())) {
@@ -622,7 +622,7 @@ public class LoginFragment extends android.support.v4.app.g
     }
 
     protected void onPostExecute(JSONObject unused) {
-      ((HostActivity)LoginFragment.this.d()).hideProgress();
+      ((MainActivity)LoginFragment.this.d()).hideProgress();
     }
   }
 }

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.AcmstRepository;
+import app.core.AppSession;
 import app.core.ServerResolver;
 import app.core.ServerResolver.BillCategory;
 import app.core.ServerResolver.FieldKey;
@@ -161,13 +162,13 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
 
         ArrayList<String> accountids = new ArrayList<>();
         AcmstRepository acmstRepository = new AcmstRepository();
-        ArrayList<HashMap<String, String>> acmstRecords = acmstRepository.listAcmst(d().getApplicationContext(), app.getDeviceId(), app.getMobileId());
+        ArrayList<HashMap<String, String>> acmstRecords = acmstRepository.listAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId());
 
         for (int i = 0; i < acmstRecords.size(); i++) {
             HashMap<String, String> rowData = acmstRecords.get(i);
             // Only accounts with "AO" of "00" or "01" can be debited. "04" is offered only when
             // the session's active flag is exactly "Y".
-            if (rowData.get("AO").equals("00") || rowData.get("AO").equals("01") || (rowData.get("AO").equals("04") && app.getActiveFlag().equals("Y"))) {
+            if (rowData.get("AO").equals("00") || rowData.get("AO").equals("01") || (rowData.get("AO").equals("04") && app.getType04AccountFlag().equals("Y"))) {
                 accountids.add(rowData.get("AC").toString());
             }
         }
@@ -251,7 +252,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                 selectedAccount = parent.getItemAtPosition(position).toString();
 
                 AcmstRepository acmstRepository = new AcmstRepository();
-                ArrayList<HashMap<String, String>> acmstRecords = acmstRepository.listAcmst(d().getApplicationContext(), app.getDeviceId(), app.getMobileId());
+                ArrayList<HashMap<String, String>> acmstRecords = acmstRepository.listAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId());
                 // Scans the account records for the chosen account. A match with "YN" equal to "N"
                 // disables Confirm and stops the scan. Any row before that match re-enables
                 // Confirm if it was off.
@@ -578,7 +579,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                                 // biller.
                                                 if (selectedBiller.get("BBPS").toString().equals("Y")) {
                                                     ImageView logoView = (ImageView) rootView.findViewById(ResourceIds2._imgViewBBPS);
-                                                    logoView.setImageResource(ImageIds.index);
+                                                    logoView.setImageResource(R.drawable.index);
                                                 }
 
                                                 // The biller is locked once picked, so the id sent
@@ -687,7 +688,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                     });
                                 } else {
                                     responseMessage = response.optString(FieldKey.RESPONSE.toString());
-                                    billRequestTask.setResult(responseMessage);
+                                    billRequestTask.showShortToast(responseMessage);
                                 }
                                 break;
 
@@ -780,7 +781,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                     PrepaidMobileFragment.this.showBalance(balance);
                                 } else {
                                     responseMessage = response.optString(FieldKey.RESPONSE.toString());
-                                    billRequestTask.setResult(responseMessage);
+                                    billRequestTask.showShortToast(responseMessage);
                                 }
                                 break;
                         }
@@ -915,8 +916,8 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(d());
 
-        alertDialog.setTitle(ResourceIds.app_name);
-        alertDialog.setIcon(DrawableIds.ic_launcher);
+        alertDialog.setTitle(StringRes.app_name);
+        alertDialog.setIcon(DrawableRes.ic_launcher);
 
         alertDialog.setMessage(message);
 
@@ -1015,8 +1016,8 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(d());
 
-        alertDialog.setTitle(ResourceIds.app_name);
-        alertDialog.setIcon(DrawableIds
+        alertDialog.setTitle(StringRes.app_name);
+        alertDialog.setIcon(DrawableRes
                 .ic_launcher);
 
         if (receiptView != null) {
@@ -1027,7 +1028,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                 BBPS.setText("Bharat Bill Payment System");
 
                 ImageView logoView = (ImageView) receiptView.findViewById(ResourceIds2._imgViewBBPS);
-                logoView.setImageResource(ImageIds.index);
+                logoView.setImageResource(R.drawable.index);
             }
 
             alertDialog.setMessage(billRes);

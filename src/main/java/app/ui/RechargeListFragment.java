@@ -43,8 +43,8 @@ public class RechargeListFragment extends android.support.v4.app.g {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragment_rechargelist, container, false);
-        BankApplication app = (BankApplication) d().getApplicationContext();
-        planList = (ListView) view.findViewById(IdRes._lvRechargeList);
+        BankingApplication app = (BankingApplication) d().getApplicationContext();
+        planList = (ListView) view.findViewById(ResourceIds2._lvRechargeList);
         // requestJson is still unset at this point, and the task rebuilds it from scratch. The
         // argument passed here is never read.
         new PlanLoadTask().execute(requestJson);
@@ -59,12 +59,12 @@ public class RechargeListFragment extends android.support.v4.app.g {
                     app.setSelectedPlan(selectedplan);
                     // The selection is stored before the prepaid screen is pushed, so that screen
                     // can read it when it starts.
-                    app.setPlanListActive(false);
+                    app.setPlanSelected(true);
 
                     PrepaidMobileFragment prepaidMobileFragment = PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
                     if (prepaidMobileFragment != null) {
                         android.support.v4.app.r transaction = d().e().a();
-                        transaction.a(IdRes.frame_container, prepaidMobileFragment);
+                        transaction.a(ResourceIds2.frame_container, prepaidMobileFragment);
                         // Adding to the back stack lets the Back button return to this plan list.
                         transaction.a((String) null);
                         transaction.a();
@@ -92,7 +92,7 @@ public class RechargeListFragment extends android.support.v4.app.g {
         d().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((HostActivity) d()).showShortToast(message);
+                ((MainActivity) d()).showShortToast(message);
             }
         });
     }
@@ -106,7 +106,7 @@ public class RechargeListFragment extends android.support.v4.app.g {
         protected SimpleAdapter doInBackground(JSONObject... params) {
             // This runs off the UI thread. A fragment that has detached by now makes d() unusable,
             // and any exception that results is swallowed by the catch-all below.
-            AppSession application = (BankApplication) d().getApplicationContext();
+            AppSession application = (BankingApplication) d().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(application);
             SimpleAdapter adap = null;
 
@@ -120,8 +120,8 @@ public class RechargeListFragment extends android.support.v4.app.g {
                 String authtor3 = "getPlans";
                 // The filter is added only when both key and value are non-empty. For example, key
                 // "Cat" and value "Data" give "getPlans|Cat~Data".
-                if (!application.getPlanFilterKey().isEmpty() && !application.getPlanFilterValue().isEmpty())
-                    authtor3 = authtor3 + "|" + application.getPlanFilterKey() + "~" + application.getPlanFilterValue();
+                if (!application.getPlanOperator().isEmpty() && !application.getPlanCircle().isEmpty())
+                    authtor3 = authtor3 + "|" + application.getPlanOperator() + "~" + application.getPlanCircle();
 
                 val2.put(ServerResolver.FieldKey.BILLERTYPE.toString(), billerType.toString());
                 val2.put(ServerResolver.FieldKey.BILLERID.toString(), billerId);
@@ -192,7 +192,7 @@ public class RechargeListFragment extends android.support.v4.app.g {
                         // arrays must stay the same length and order.
                         adap = new SimpleAdapter(d().getApplicationContext(), aList, LayoutIds.plans_layout,
                                 new String[]{"Category", "Talktime", "Rec_plan_id", "Validity", "Description", "RechargeAmount"},
-                                new int[]{IdRes._txtViewCategory, IdRes._txtViewTalkTIme, IdRes._txtViewAcPlanId, IdRes._txtViewAcValidity, IdRes._txtViewAcDescription, IdRes._txtViewAcRechargeAmount});
+                                new int[]{ResourceIds2._txtViewCategory, ResourceIds2._txtViewTalkTIme, ResourceIds2._txtViewAcPlanId, ResourceIds2._txtViewAcValidity, ResourceIds2._txtViewAcDescription, ResourceIds2._txtViewAcRechargeAmount});
                         // The adapter is set here and again in onPostExecute, so the list receives
                         // the same adapter twice. On failure onPostExecute passes null, which
                         // clears the list.

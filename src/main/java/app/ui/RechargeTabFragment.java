@@ -108,7 +108,7 @@ public class RechargeTabFragment extends android.support.v4.app.g {
 
         // page fragment
         @Override
-        public android.support.v4.app.g c(int position) {
+        public android.support.v4.app.Fragment c(int position) {
             switch (position) {
                 case 0:
                     // Both tabs are always built for prepaid mobile, using the parent's current

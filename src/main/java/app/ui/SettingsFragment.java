@@ -54,7 +54,7 @@ public class SettingsFragment extends Fragment {
 		// The numeric prefix before " - " is the language code. substring(0, 1) takes only one
 		// character, so codes longer than one digit would be cut off.
 		String[] langList = { "1 - English" };
-		int[] langCode = { DrawableIds.ic_lang_en };
+		int[] langCode = { DrawableRes.ic_lang_en };
 
 		IconSpinnerAdapter langAdapter = new IconSpinnerAdapter(this.d()
 				.getApplicationContext(), langCode, langList);
@@ -78,13 +78,13 @@ public class SettingsFragment extends Fragment {
 		Config configuration = new Config();
 
 		configuration.loadConfig(
-				this.d().getApplicationContext(),appSession.getDatabaseKey(), 0, "SC", "LNG");
+				this.d().getApplicationContext(),appSession.getDbName(), 0, "SC", "LNG");
 
 		// This result is discarded. The load that follows replaces the stored lookup state.
 		configuration.isFound();
 
 		configuration.loadConfig(
-				this.d().getApplicationContext(),appSession.getDatabaseKey(), 0, "SC", "RAC");
+				this.d().getApplicationContext(),appSession.getDbName(), 0, "SC", "RAC");
 
 		// Once a registered account is stored, it is shown and locked so it cannot be edited here.
 		if (configuration.isFound()) {
@@ -116,7 +116,7 @@ public class SettingsFragment extends Fragment {
 
 					mConfiguration.loadConfig(
 							d().getApplicationContext(),
-							appSession.getDatabaseKey(), 0, "SC", "LNG");
+							appSession.getDbName(), 0, "SC", "LNG");
 
 					// loadConfig may overwrite the values set just above, so the chosen language
 					// is applied again before saving.
@@ -128,16 +128,16 @@ public class SettingsFragment extends Fragment {
 						// keeps a single row.
 						mConfiguration.updateT1(d().getApplicationContext(),
 								appSession
-										.getDatabaseKey(), mConfiguration);
+										.getDbName(), mConfiguration);
 					} else {
 						mConfiguration.addConfig(d().getApplicationContext(),
 								appSession
-										.getDatabaseKey(), mConfiguration);
+										.getDbName(), mConfiguration);
 					}
 
 					// Save at Session
 					appSession.setLanguage(languageCode);
-					appSession.setRegisteredAccount(accountNumber);
+					appSession.setPrimaryAccount(accountNumber);
 					// Prepare object
 					mConfiguration.setValues(0, "SC", "RAC",
 							"Registerd Ac No", accountNumber);
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment {
 					// first so that nothing from the language entry carries over.
 					mConfiguration.loadConfig(
 							d().getApplicationContext(),
-							appSession.getDatabaseKey(), 0, "SC", "RAC");
+							appSession.getDbName(), 0, "SC", "RAC");
 
 					// Check value
 					if (mConfiguration.isFound()) {
@@ -154,14 +154,14 @@ public class SettingsFragment extends Fragment {
 								.updateT1(
 										d().getApplicationContext(),
 										appSession
-												.getDatabaseKey(),
+												.getDbName(),
 										mConfiguration);
 					} else {
 						mConfiguration
 								.addConfig(
 										d().getApplicationContext(),
 										appSession
-												.getDatabaseKey(),
+												.getDbName(),
 										mConfiguration);
 
 					}

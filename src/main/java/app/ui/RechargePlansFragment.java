@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.core.ApiClient;
 import app.core.ServerResolver;
 
-public class RechargeListFragment extends android.support.v4.app.Fragment {
+public class RechargePlansFragment extends android.support.v4.app.Fragment {
 
     JSONObject request;
     JSONObject response;
@@ -37,7 +37,7 @@ public class RechargeListFragment extends android.support.v4.app.Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.fragment_rechargelist, container, false);
         final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
-        planList = (ListView) rootView.findViewById(IdRes._lvRechargeList);
+        planList = (ListView) rootView.findViewById(ResourceIds2._lvRechargeList);
         PlansLoadTask loadTask = new PlansLoadTask();
         loadTask.execute(request);
         planList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -50,7 +50,7 @@ public class RechargeListFragment extends android.support.v4.app.Fragment {
                     PrepaidMobileFragment recharge = PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
                     if (recharge != null) {
                         android.support.v4.app.FragmentTransaction xaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        xaction.a(IdRes.frame_container, recharge);
+                        xaction.a(ResourceIds2.frame_container, recharge);
                         xaction.addToBackStack((String)null);
                         xaction.a();
                     }
@@ -82,10 +82,10 @@ public class RechargeListFragment extends android.support.v4.app.Fragment {
                 json.put(ServerResolver.FieldKey.AUTHENTICATOR2.toString(), "Topup");
                 json.put(ServerResolver.FieldKey.AUTHENTICATOR3.toString(), lastBiller);
                 json.put(ServerResolver.FieldKey.BILLAMOUNT.toString(), billAmount);
-                json.put(ServerResolver.FieldKey.FILLER.toString(), serverResolver.getFiller());
+                json.put(ServerResolver.FieldKey.FILLER.toString(), serverResolver.buildDeviceInfo());
                 request.put("val2", json.toString());
 
-                response = ApiClient.callService(getActivity(), app, serverResolver.getServiceUrl(), request, 5, 5);
+                response = ApiClient.postEncrypted(getActivity(), app, serverResolver.resolveServerUrl(), request, 5, 5);
                 if (response != null)
                 {
                     response = new JSONObject(response.getString("d").toString());
@@ -130,7 +130,7 @@ public class RechargeListFragment extends android.support.v4.app.Fragment {
                         }
                         sAdap = new SimpleAdapter(getActivity().getApplicationContext(), plans,LayoutIds.plans_layout,
                                                   new String[] {"Category", "Talktime", "Rec_plan_id", "Validity", "Description", "RechargeAmount"},
-                                                  new int [] {IdRes._txtViewCategory,IdRes._txtViewTalkTIme, IdRes._txtViewAcPlanId, IdRes._txtViewAcValidity, IdRes._txtViewAcDescription, IdRes._txtViewAcRechargeAmount});
+                                                  new int [] {ResourceIds2._txtViewCategory,ResourceIds2._txtViewTalkTIme, ResourceIds2._txtViewAcPlanId, ResourceIds2._txtViewAcValidity, ResourceIds2._txtViewAcDescription, ResourceIds2._txtViewAcRechargeAmount});
 
                         showPlans(sAdap);
                     }
@@ -167,7 +167,7 @@ public class RechargeListFragment extends android.support.v4.app.Fragment {
     public void showError(final String message) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                ((HostActivity) getActivity()).showShortToast(message);
+                ((MainActivity) getActivity()).showShortToast(message);
             }
         });
     }

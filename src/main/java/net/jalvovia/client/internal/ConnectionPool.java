@@ -1,0 +1,4 @@
+package net.jalvovia.client.internal;
+
+public final class ConnectionPool {
+}

@@ -1,0 +1,65 @@
+package app.ui;
+
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import bankserver.BankServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in bank server and the launcher activity pointed at it. */
+public final class Host {
+
+    public static BankServer server;
+
+    public static com.zalberia.jjsbl.jmobile.MainActivity launch() throws java.io.IOException {
+        if (server == null) {
+            server = BankServer.start(0, "stubs/bankserver/bank-data.txt");
+        }
+        ActivityController<com.zalberia.jjsbl.jmobile.MainActivity> controller =
+                Robolectric.buildActivity(com.zalberia.jjsbl.jmobile.MainActivity.class);
+        // The launcher's constructor names the bank's hosts: point them at this machine.
+        String host = Base64.encodeToString(("127.0.0.1:" + server.port()).getBytes(), Base64.NO_WRAP);
+        AppConfig.sessionKey = host;
+        AppConfig.userKey = host;
+        AppConfig.useEncryption = false;
+        controller.setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Runs the main looper until background tasks and their callbacks are done. */
+    public static void idle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts shown under view, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+}

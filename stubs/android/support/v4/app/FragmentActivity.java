@@ -1,0 +1,20 @@
+// Stand-in for the support library's FragmentActivity: a framework Activity; e() = getSupportFragmentManager.
+package android.support.v4.app;
+
+public class FragmentActivity extends android.app.Activity {
+    public l getSupportFragmentManager() {
+        return new l(getFragmentManager());
+    }
+
+    public l e() {
+        return getSupportFragmentManager();
+    }
+
+    // Back pops the fragment back stack first, as the support activity does.
+    @Override
+    public void onBackPressed() {
+        if (getFragmentManager().isStateSaved() || !getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+}

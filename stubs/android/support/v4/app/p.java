@@ -1,0 +1,25 @@
+// Stand-in for the support library's FragmentPagerAdapter (short name p): a() page count, a(int) page title, c(int) page fragment.
+package android.support.v4.app;
+
+import android.view.ViewGroup;
+
+public abstract class p {
+    private final l manager;
+
+    public p(l manager) {
+        this.manager = manager;
+    }
+
+    public abstract int a();
+
+    public abstract CharSequence a(int position);
+
+    public abstract Fragment c(int position);
+
+    /** Shows the page's fragment in the pager. */
+    public Object instantiateItem(ViewGroup pager, int position) {
+        Fragment page = c(position);
+        manager.a().a(pager.getId(), page).a();
+        return page;
+    }
+}
