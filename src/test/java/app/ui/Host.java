@@ -18,9 +18,17 @@ public final class Host {
 
     public static BankServer server;
 
+    /** A new stand-in server on the data file, as it was at start. */
+    public static void newServer() throws java.io.IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = BankServer.start(0, "stubs/bankserver/bank-data.txt");
+    }
+
     public static com.zalberia.jjsbl.jmobile.MainActivity launch() throws java.io.IOException {
         if (server == null) {
-            server = BankServer.start(0, "stubs/bankserver/bank-data.txt");
+            newServer();
         }
         ActivityController<com.zalberia.jjsbl.jmobile.MainActivity> controller =
                 Robolectric.buildActivity(com.zalberia.jjsbl.jmobile.MainActivity.class);
