@@ -34,7 +34,7 @@ public class AppSession extends Application {
     private String bankName;
     private String smsMask;
     private String lastLogin;
-    private String language;
+    private String language = "1";
     private String trxAllowed = "N";
     private String impsAllowed = "N";
     private String neftAllowed = "N";

@@ -318,7 +318,7 @@ public class LoanSchedulePdf {
 	    //Calculate Months
 	    bkupDate.setTimeInMillis(fromDate.getTimeInMillis());
 	    int months=0;
-	    // The loop adds months to the original date until it reaches or passes end. The decrement
+	    // The loop adds months to the original date until it passes end. The decrement
 	    // afterwards keeps the last month that did not overshoot. Example: 10 Jan to 25 Mar gives
 	    // 2 months, and fromDate becomes 10 Mar.
 	    do
@@ -328,7 +328,7 @@ public class LoanSchedulePdf {
 	        start.setTimeInMillis(bkupDate.getTimeInMillis());
 	        start.add(Calendar.MONTH, months);
 	        
-	    } while (start.compareTo(end) < 0);
+	    } while (start.compareTo(end) <= 0);
 
 	    months--;
 	    

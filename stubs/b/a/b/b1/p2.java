@@ -9,7 +9,7 @@ public class p2 implements m {
 	final PdfPTable t;
 	public p2(int cols) { t = new PdfPTable(cols); }
 	public void d(float pct) { t.setWidthPercentage(pct); }
-	public void f(int rows) { t.setHeaderRows(rows); }
+	public void f(float pt) { t.setSpacingBefore(pt); }
 	public void a(l2 cell) { t.addCell(cell.c); }
 	public Element el() { return t; }
 }
