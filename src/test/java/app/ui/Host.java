@@ -40,6 +40,10 @@ public final class Host {
         AppConfig.sessionKey = host;
         AppConfig.userKey = host;
         AppConfig.useEncryption = false;
+        // A phone with a SIM: MBMST rows are updated where IMEI1 and SIMSN match.
+        org.robolectric.shadows.ShadowTelephonyManager tm = shadowOf(controller.get().getSystemService(android.telephony.TelephonyManager.class));
+        tm.setImei("356938035643809");
+        tm.setSimSerialNumber("89910000000000000012");
         controller.setup();
         idle();
         return controller.get();
@@ -66,6 +70,13 @@ public final class Host {
         ((EditText) a.findViewById(ResourceIds2._txtConfMpin)).setText(mpin);
         a.findViewById(ResourceIds2._btnLogin).performClick();
         idle();
+    }
+
+    /** The shown dialog whose message holds text, or null. */
+    public static AlertDialog dialog(String text) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text)) return (AlertDialog) d;
+        return null;
     }
 
     /** Runs the main looper until background tasks and their callbacks are done. */
