@@ -1,13 +1,16 @@
 package app.ui;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import bankserver.BankServer;
 
@@ -37,15 +40,52 @@ public final class Host {
         AppConfig.sessionKey = host;
         AppConfig.userKey = host;
         AppConfig.useEncryption = false;
+        // A phone with a SIM: MBMST rows are updated where IMEI1 and SIMSN match.
+        org.robolectric.shadows.ShadowTelephonyManager tm = shadowOf(controller.get().getSystemService(android.telephony.TelephonyManager.class));
+        tm.setImei("356938035643809");
+        tm.setSimSerialNumber("89910000000000000012");
         controller.setup();
         idle();
         return controller.get();
     }
 
+    /** From the start: Settings, registration with the server's OTP, then login; the host as login leaves it. */
+    public static MainActivity registerAndLogin(String account, String mpin) throws java.io.IOException {
+        MainActivity a = launch();
+        ((EditText) a.findViewById(ResourceIds2._txtRegAcNumber)).setText(account);
+        a.findViewById(ResourceIds2._btnConfirm).performClick();
+        idle();
+        ((EditText) a.findViewById(ResourceIds2._txtMpin)).setText(mpin);
+        login(a, mpin);
+        AlertDialog otp = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(otp).getView()).setText(server.lastOtp());
+        otp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        login(a, mpin);
+        return a;
+    }
+
+    /** Types the MPIN in the login screen's MPIN field and taps Login. */
+    public static void login(MainActivity a, String mpin) {
+        ((EditText) a.findViewById(ResourceIds2._txtConfMpin)).setText(mpin);
+        a.findViewById(ResourceIds2._btnLogin).performClick();
+        idle();
+    }
+
+    /** The shown dialog whose message holds text, or null. */
+    public static AlertDialog dialog(String text) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text)) return (AlertDialog) d;
+        return null;
+    }
+
     /** Runs the main looper until background tasks and their callbacks are done. */
     public static void idle() {
-        for (int i = 0; i < 50; i++) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        // Until the AsyncTask pool has stayed empty for 20 rounds (at most 60 s).
+        for (int i = 0, quiet = 0; quiet < 20 && i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
