@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity {
             LinearLayout panel = new LinearLayout(this);
             panel.setOrientation(LinearLayout.VERTICAL);
             TextView balance = new TextView(this);
-            balance.setText("Balance : Rs. " + text);
+            balance.setText("Balance : " + text);
             panel.addView(balance);
             ListView list = new ListView(this);
             list.setId(ResourceIds2._lvAcExtract);
@@ -178,7 +178,17 @@ public class MainActivity extends FragmentActivity {
             panel.addView(list);
             builder.setView(panel);
         } else {
-            builder.setMessage(text == null ? "" : text.replace('|', '\n'));
+            // 3 fields: shares; 6: a loan on the Loans page, else a deposit.
+            String[] values = text.split("\\|");
+            String[] labels = (values.length == 3 ? "Quantity|Certificate No|Distinctive No"
+                    : AccountsTabFragment.viewPager.getCurrentItem() == 2
+                    ? "Loan Type|Loan Amount|First Installment Date|Installments|Installment Amount|Due Date"
+                    : "Receipt Date|Amount|Type|Period|Maturity Date|Maturity Amount").split("\\|");
+            StringBuilder lines = new StringBuilder();
+            for (int i = 0; i < values.length; i++) {
+                lines.append(values.length == labels.length ? labels[i] + " : " : "").append(values[i]).append('\n');
+            }
+            builder.setMessage(lines.toString().trim());
         }
         builder.show();
     }
