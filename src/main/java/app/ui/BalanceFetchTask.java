@@ -55,7 +55,7 @@ public class BalanceFetchTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
             // Payments with an empty account number never reach the server. At this point
             // errorMessage has not been set yet.
-            if(getTransactionType() == ServerResolver.ServiceCode.MAKEPAYMENT && requestJson.getString(ServerResolver.FieldKey.ACNUMBER.toString()).isEmpty())
+            if(getTransactionType() == ServerResolver.ServiceCode.MAKEPAYMENT && new JSONObject(requestJson.getString("val2")).getString(ServerResolver.FieldKey.ACNUMBER.toString()).isEmpty())
             {
                 resultJson = null;
                 // Toast is called from the background thread here. Whether that is allowed depends

@@ -810,6 +810,12 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
         TextView BIndustryText = (TextView) rootView.findViewById(ResourceIds2._txtViewOperation);
         authenticator1Label = (TextView) rootView.findViewById(ResourceIds2._txtViewAuthenticator1);
         authenticator1Input = (EditText) rootView.findViewById(ResourceIds2._txtAuthenticator1);
+        authenticator2Input = (EditText) rootView.findViewById(ResourceIds2._txtAuthenticator2);
+        authenticator3Input = (EditText) rootView.findViewById(ResourceIds2._txtAuthenticator3);
+        rechargePlansList = (ListView) rootView.findViewById(R.id._lvRechargePlans);
+        topupPlansList = (ListView) rootView.findViewById(R.id._lvTopupPlans);
+        rechargePlansLabel = (TextView) rootView.findViewById(R.id._txtViewRechargePlans);
+        topupPlansLabel = (TextView) rootView.findViewById(R.id._txtViewTopupPlans);
 
         authenticator1Input.setText("");
         authenticator1Label.setText("Mobile Number");
