@@ -85,9 +85,6 @@ public class MainActivity extends FragmentActivity {
 
     public void navigateToItem(int id) {
         drawer.setVisibility(View.GONE);
-        while (e().getBackStackEntryCount() > 0) {
-            e().popBackStackImmediate();
-        }
         if (id == ResourceIds2.nav_login) {
             show(new LoginFragment());
         } else if (id == ResourceIds2.nav_accounts || id == ResourceIds2.bottom_nav_home) {
