@@ -1,13 +1,16 @@
 package app.ui;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import bankserver.BankServer;
 
@@ -40,6 +43,29 @@ public final class Host {
         controller.setup();
         idle();
         return controller.get();
+    }
+
+    /** From the start: Settings, registration with the server's OTP, then login; the host as login leaves it. */
+    public static MainActivity registerAndLogin(String account, String mpin) throws java.io.IOException {
+        MainActivity a = launch();
+        ((EditText) a.findViewById(ResourceIds2._txtRegAcNumber)).setText(account);
+        a.findViewById(ResourceIds2._btnConfirm).performClick();
+        idle();
+        ((EditText) a.findViewById(ResourceIds2._txtMpin)).setText(mpin);
+        login(a, mpin);
+        AlertDialog otp = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(otp).getView()).setText(server.lastOtp());
+        otp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        login(a, mpin);
+        return a;
+    }
+
+    /** Types the MPIN in the login screen's MPIN field and taps Login. */
+    public static void login(MainActivity a, String mpin) {
+        ((EditText) a.findViewById(ResourceIds2._txtConfMpin)).setText(mpin);
+        a.findViewById(ResourceIds2._btnLogin).performClick();
+        idle();
     }
 
     /** Runs the main looper until background tasks and their callbacks are done. */
