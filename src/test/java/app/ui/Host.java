@@ -70,8 +70,11 @@ public final class Host {
 
     /** Runs the main looper until background tasks and their callbacks are done. */
     public static void idle() {
-        for (int i = 0; i < 50; i++) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        // Until the AsyncTask pool has stayed empty for 20 rounds (at most 60 s).
+        for (int i = 0, quiet = 0; quiet < 20 && i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
