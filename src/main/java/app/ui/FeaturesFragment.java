@@ -327,7 +327,7 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
                             // session is deleted. Any later tap that loads AcmstRepository from
                             // that name is working against a deleted store.
                             BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
-                            app.getContext().deleteDatabase(app.getDbName());
+                            app.getContext().deleteDatabase("jMobile" + app.getDbName() + ".db");
                             ((MainActivity) getActivity()).showLongToast("MMID Cancellation successful");
                         } else {
                             // TRXLIST is itself a JSON string holding an array. Each element must

@@ -41,6 +41,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.main);
+        ((BankingApplication) getApplication()).setContext(this);
         drawer = findViewById(ResourceIds2.nav_view);
         bottomNav = findViewById(ResourceIds2.navigation);
         for (int id : NAV_ITEMS) {
