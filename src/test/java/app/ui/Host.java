@@ -82,10 +82,14 @@ public final class Host {
     /** Runs the main looper until background tasks and their callbacks are done. */
     public static void idle() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        // Until the AsyncTask pool has stayed empty for 20 rounds (at most 60 s).
+        // Until the AsyncTask pool has stayed empty for 20 rounds (at most 60 s). The main looper
+        // runs only while the pool is empty, so a task's posts run in the order it made them.
         for (int i = 0, quiet = 0; quiet < 20 && i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            boolean empty = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            if (empty) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            quiet = empty ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
