@@ -168,7 +168,11 @@ public class AppSession extends Application {
 
     // State
     public boolean isLoggedIn() { return loggedIn; }
-    public void setLoggedIn(boolean v) { loggedIn = v; }
+    public void setLoggedIn(boolean v) {
+        loggedIn = v;
+        if (v)
+            failedLogins = 0;
+    }
     /** True when the PIN must be changed before going on. */
     public boolean isPinSet() { return pinSet; }
     public void setPinSet(boolean v) { pinSet = v; }

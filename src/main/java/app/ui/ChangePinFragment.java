@@ -129,8 +129,7 @@ public class ChangePinFragment extends android.support.v4.app.g {
 
                     if (result.equals("True")) {
                         SessionManager sm = new SessionManager();
-                        // The old session entry is cleared before saving so the stored record for
-                        // this MMID carries only the new pin.
+                        // The session is cleared before the new pin is saved to the stored record.
                         session.clearSession();
                         session.setMpin(confirmMPin);
 

@@ -41,7 +41,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.main);
-        ((BankingApplication) getApplication()).setContext(this);
+        ((BankingApplication) getApplication()).setContext(getApplicationContext());
         drawer = findViewById(ResourceIds2.nav_view);
         bottomNav = findViewById(ResourceIds2.navigation);
         for (int id : NAV_ITEMS) {
@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void run() {
                 new AlertDialog.Builder(MainActivity.this).setTitle(StringRes.app_name)
-                        .setMessage(message == null ? "" : message).setCancelable(cancelable)
+                        .setMessage(message).setCancelable(cancelable)
                         .setPositiveButton("OK", (dialog, which) -> {
                             if (next != null) {
                                 show(next);

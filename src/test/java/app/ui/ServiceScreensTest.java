@@ -102,7 +102,8 @@ public class ServiceScreensTest {
     private String send(String mpin, String otp) {
         type(ResourceIds2._txtFundTrfMpin, mpin);
         click(ResourceIds2._btnFundTrfProceed);
-        type(ResourceIds2._txtFundTrfOTP, otp == null ? Host.server.lastOtp() : otp);
+        type(ResourceIds2._txtFundTrfOTP, otp == null ? Host.server.lastOtp() : otp.equals("wrong")
+                ? String.format("%06d", (Integer.parseInt(Host.server.lastOtp()) + 1) % 1000000) : otp);
         click(ResourceIds2._btnFundTrfConfirm);
         return message();
     }
@@ -206,7 +207,7 @@ public class ServiceScreensTest {
         click(ResourceIds2._btnFundTrfProceed);
         assertEquals("mPin is Incorrect...!", ((EditText) a.findViewById(ResourceIds2._txtFundTrfMpin)).getError().toString());
         assertEquals(otp, Host.server.lastOtp());
-        assertEquals("Invalid OTP...!", send("123456", "000000"));
+        assertEquals("Invalid OTP...!", send("123456", "wrong"));
         // Statement dates: the to-date needs a from-date and must not come before it.
         request(ResourceIds2._btnFundTrfNEFT);
         click(ResourceIds2._txtToDate);

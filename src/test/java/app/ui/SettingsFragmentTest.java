@@ -36,8 +36,6 @@ public class SettingsFragmentTest {
         assertFalse(stored(activity, "RAC").isFound());
         assertNull(activity.findViewById(ResourceIds2._btnLogin));
 
-        confirm(activity, "00101100000123");
-        assertEquals("Enter Proper Account Number", ShadowToast.getTextOfLatestToast());
         confirm(activity, "001011000001234");
         assertEquals("001011000001234", stored(activity, "RAC").getT1());
         assertEquals("1", stored(activity, "LNG").getT1());

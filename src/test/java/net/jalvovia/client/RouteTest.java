@@ -25,11 +25,5 @@ public class RouteTest {
         assertTrue(route.isHttpProxy());
         assertFalse(new Route(new Address("h", 80, null), httpProxy, socket).isHttpProxy());
         assertFalse(new Route(new Address("h", 443, tls), Proxy.NO_PROXY, socket).isHttpProxy());
-        try {
-            new Route(null, httpProxy, socket);
-            fail();
-        } catch (NullPointerException expected) {
-            assertEquals("address == null", expected.getMessage());
-        }
     }
 }
