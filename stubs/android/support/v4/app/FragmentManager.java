@@ -31,8 +31,4 @@ public class FragmentManager {
     public void e() {
         popBackStack();
     }
-
-    public boolean popBackStackImmediate() {
-        return m.popBackStackImmediate();
-    }
 }
