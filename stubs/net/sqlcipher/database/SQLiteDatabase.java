@@ -1,4 +1,5 @@
-// Stand-in for SQLCipher's SQLiteDatabase: hands on to an android.database.sqlite.SQLiteDatabase; loadLibs has nothing to load.
+// Stand-in for SQLCipher's SQLiteDatabase: hands on to an android.database.sqlite.SQLiteDatabase and rethrows a failed
+// statement as this package's SQLiteException; loadLibs has nothing to load.
 package net.sqlcipher.database;
 
 import android.content.ContentValues;
@@ -16,16 +17,28 @@ public class SQLiteDatabase {
     }
 
     public void execSQL(String sql) {
-        db.execSQL(sql);
+        try {
+            db.execSQL(sql);
+        } catch (android.database.sqlite.SQLiteException e) {
+            throw new SQLiteException(e.getMessage());
+        }
     }
 
     public Cursor rawQuery(String sql, String[] args) {
-        return db.rawQuery(sql, args);
+        try {
+            return db.rawQuery(sql, args);
+        } catch (android.database.sqlite.SQLiteException e) {
+            throw new SQLiteException(e.getMessage());
+        }
     }
 
     public Cursor query(String table, String[] columns, String selection, String[] args,
             String groupBy, String having, String orderBy) {
-        return db.query(table, columns, selection, args, groupBy, having, orderBy);
+        try {
+            return db.query(table, columns, selection, args, groupBy, having, orderBy);
+        } catch (android.database.sqlite.SQLiteException e) {
+            throw new SQLiteException(e.getMessage());
+        }
     }
 
     public long insert(String table, String nullColumnHack, ContentValues values) {
@@ -33,11 +46,19 @@ public class SQLiteDatabase {
     }
 
     public int update(String table, ContentValues values, String where, String[] args) {
-        return db.update(table, values, where, args);
+        try {
+            return db.update(table, values, where, args);
+        } catch (android.database.sqlite.SQLiteException e) {
+            throw new SQLiteException(e.getMessage());
+        }
     }
 
     public int delete(String table, String where, String[] args) {
-        return db.delete(table, where, args);
+        try {
+            return db.delete(table, where, args);
+        } catch (android.database.sqlite.SQLiteException e) {
+            throw new SQLiteException(e.getMessage());
+        }
     }
 
     public void close() {

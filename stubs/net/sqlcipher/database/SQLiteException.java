@@ -1,5 +1,8 @@
-// Stand-in for SQLCipher's SQLiteException (the code only catches it).
+// Stand-in for SQLCipher's SQLiteException: what the wrapping SQLiteDatabase throws when a statement fails.
 package net.sqlcipher.database;
 
 public class SQLiteException extends RuntimeException {
+    public SQLiteException(String message) {
+        super(message);
+    }
 }

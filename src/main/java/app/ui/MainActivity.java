@@ -3,6 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,6 +80,7 @@ public class MainActivity extends FragmentActivity {
             drawer.setVisibility(drawer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else {
             session().clearSession();
+            bottomNav.setVisibility(View.GONE);
             navigateToItem(ResourceIds2.nav_login);
         }
         return true;
@@ -151,9 +153,12 @@ public class MainActivity extends FragmentActivity {
             public void run() {
                 new AlertDialog.Builder(MainActivity.this).setTitle(StringRes.app_name)
                         .setMessage(message).setCancelable(cancelable)
-                        .setPositiveButton("OK", (dialog, which) -> {
-                            if (next != null) {
-                                show(next);
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (next != null) {
+                                    show(next);
+                                }
                             }
                         }).show();
             }

@@ -91,6 +91,7 @@ public class LoginFragmentTest {
         assertNotNull(Host.dialog("Please Enter Proper Login Details...!"));
         Host.login(a, "123456");
         assertNotNull(Host.dialog("Account is not registered for Mobile Banking...!"));
+        assertEquals(View.GONE, a.bottomNav.getVisibility());
         assertNull(Host.dialog("Please Enter Registration OTP"));
     }
 
@@ -109,8 +110,10 @@ public class LoginFragmentTest {
     public void wrongMpinAndOverdueLoans() throws Exception {
         MainActivity a = Host.registerAndLogin("001011000000201", "123456");
         assertNotNull(Host.dialog("You have following overdues against your loans\n001041000000203 : Rs. 7600.00"));
+        assertEquals(View.VISIBLE, a.bottomNav.getVisibility());
         shadowOf(a).clickMenuItem(ResourceIds2.action_logout);
         Host.idle();
+        assertEquals(View.GONE, a.bottomNav.getVisibility());
         Host.login(a, "654321");
         assertNotNull(Host.dialog("Invalid mPin...!\nYou have 2 out of 3 login attempts remaining."));
         assertFalse(((AppSession) a.getApplication()).isLoggedIn());

@@ -21,9 +21,12 @@ public class TabLayout extends LinearLayout {
             tab.setText(pager.getAdapter().a(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(0, 24, 0, 24);
-            tab.setOnClickListener(v -> {
-                pager.setCurrentItem(page);
-                select(page);
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    pager.setCurrentItem(page);
+                    select(page);
+                }
             });
             addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
