@@ -82,9 +82,9 @@ public class AcmstRepository {
 					this.setYn(cursor.getString(3));
 				}while(cursor.moveToNext());
 				
-				cursor.close();
 				returnVal = true;
 			}
+			cursor.close();
 		}
 		catch (SQLiteException e)
 		{
@@ -154,7 +154,7 @@ public class AcmstRepository {
 	}
 	/**
 	 * Any exception yields the rows gathered so far, possibly an empty list, and never null. The
-	 * cursor is closed only on the non-empty path.
+	 * cursor is closed unless a read throws.
 	 */
 	public ArrayList<HashMap<String, String>> listAcmst(Context cotx,String dbPass,String lstMmid) {
 		// Initialising Database
@@ -181,8 +181,8 @@ public class AcmstRepository {
 					
 					JsonDataSet.add(map);
 				}while(cursor.moveToNext());			
-				cursor.close();
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{

@@ -234,9 +234,8 @@ public class Beneficiary {
 
                 } while (myCursor.moveToNext());
 
-                myCursor.close();
-
             }
+            myCursor.close();
 
         } catch (Exception e) {
             // the rows read so far are returned

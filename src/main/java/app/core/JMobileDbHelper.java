@@ -115,8 +115,8 @@ public class JMobileDbHelper extends SQLiteOpenHelper {
                                 sqLiteDatabase.close();
                             }
                         } while (cursor.moveToNext());
-                        cursor.close();
                     }
+                    cursor.close();
                     // The old copy is dropped only after the copy loop finishes. An exception
                     // thrown earlier skips this, and BNFMST_OLD remains.
                     sqLiteDatabase.execSQL("DROP TABLE BNFMST_OLD");

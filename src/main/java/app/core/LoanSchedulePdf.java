@@ -71,11 +71,13 @@ public class LoanSchedulePdf {
 	 * Standard annuity formula: installment = P*R*(1+R)^n / ((1+R)^n - 1), where R is the
 	 * percentage rate divided by Div. Div is 100 times the number of periods per year. Example:
 	 * P=100000, r=12, Div=1200 gives R=0.01; with n=12 the installment is 8884.88. A zero rate
-	 * makes CQ zero and the final divide throws ArithmeticException.
+	 * gives P divided by n.
 	 */
 	private static BigDecimal computeInstallment(BigDecimal P, BigDecimal n, BigDecimal r, Double Div)  
 	{
 	    BigDecimal R = r.divide(new BigDecimal(Div), MathContext.DECIMAL128);
+	    if (R.signum() == 0)
+	    	return P.divide(n, 2, BigDecimal.ROUND_HALF_EVEN);
 	    BigDecimal AQ = P.multiply(R, MathContext.DECIMAL128);
 	    BigDecimal BQ = BigDecimal.ONE.add( R) .pow(n.intValue(), MathContext.DECIMAL128);
 	    BigDecimal CQ = (BigDecimal.ONE.add(R).pow(n.intValue(), MathContext.DECIMAL128).subtract(BigDecimal.ONE));
@@ -102,9 +104,9 @@ public class LoanSchedulePdf {
 			{ 
 				SDCardRoot.mkdirs();
 			}
-			// The name carries a timestamp with 12-hour "hh" and no AM/PM marker. Two calls in the
-			// same second, or twelve hours apart on the same date, map to the same file.
-			formatDate=new SimpleDateFormat("ddMMyyyy_hhmmss");
+			// The name carries a timestamp with 24-hour "HH". Two calls in the same second map to
+			// the same file.
+			formatDate=new SimpleDateFormat("ddMMyyyy_HHmmss");
 			Date objDate = new Date();
 			fileName = "/" + "TempFile" + "_" + formatDate.format(objDate) + ".pdf";
 			File file = new File(SDCardRoot + fileName);
@@ -113,9 +115,9 @@ public class LoanSchedulePdf {
 				file.createNewFile();
 			    file.setReadable(true);
 			}
-			// The stream is opened in append mode, so a name collision appends a second PDF after
-			// the existing bytes.
-			foutstream = new FileOutputStream(file,true);
+			// The stream is opened in overwrite mode, so a name collision replaces the existing
+			// bytes.
+			foutstream = new FileOutputStream(file,false);
 			k document = new k(i0.a);
 			document.a(10,10,10,10);
 			t3 writer = t3.a(document, foutstream);
@@ -386,9 +388,10 @@ public class LoanSchedulePdf {
 	        p2 headerTable = new p2(1);
 	        headerTable.d(100);
 	        
-	        // The logo is cast to BitmapDrawable without a check, and a null Logo is never set.
-	        // Either case throws here, and the exception is caught below, so nothing at all is
-	        // added to the header.
+	        // Only a bitmap logo is drawn; a null Logo or any other drawable leaves the header with
+	        // just the title.
+	        l2 cell;
+	        if (Logo instanceof BitmapDrawable) {
 	        Bitmap bitmap = ((BitmapDrawable)Logo).getBitmap();
 	        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -397,11 +400,12 @@ public class LoanSchedulePdf {
 
 	        logo.k(24);
 	        logo.d(5);
-	        l2 cell = new l2();
+	        cell = new l2();
 	        cell.b(b.a.b.e.b_4);
 	        cell.e(5);
 	        cell.a((m)logo);
 	        headerTable.a(cell);
+	        }
 
 	        p FontHead = q.a("Times-Bold", 16);
 			h titleChunk = new h((getTitle()) + "\n",FontHead);

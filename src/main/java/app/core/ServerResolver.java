@@ -50,7 +50,7 @@ public class ServerResolver
 				{
 					JSONObject jObj = (JSONObject) val;
 					JSONArray names = jObj.names();
-					if(names.length() > 0)
+					if(jObj.length() > 0)
 					{
 						map = new HashMap<String, Object>();
 						for(int int2 = 0; int2 < names.length(); int2++)

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.core.LoanSchedulePdf;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +100,15 @@ public class CalculatorsTest {
         assertEquals(14, pdf.split("8884\\.88").length);
         assertTrue(pdf, pdf.contains("\n 1 8884.88 1000.00 7884.88 92115.12\n"));
         assertTrue(pdf, pdf.matches("(?s).*\n 12 8884\\.88 [\\d.]+ [\\d.]+ -?0\\.0\\d\\s*"));
+
+        // at no interest each installment is an equal share of the loan
+        fill(a, ResourceIds2._btnLoanCalculate, ResourceIds2._txtloanAmount, 120000, ResourceIds2._txtLoanRate, 0);
+        assertEquals("EMI : 10000.00", text(a, ResourceIds2._loanEMI));
+        pdf = yes(a);
+        assertTrue(pdf, pdf.contains("\n 12 10000.00 0.00 10000.00 0.00"));
+        // the logo may be left out; the page header still carries the title
+        Uri plain = new LoanSchedulePdf().createSchedulePdf(a, null, "Header Bank", 1000.0, 500.0, 0.0, 2, "M");
+        assertTrue(new PdfTextExtractor(new PdfReader(plain.getPath())).getTextFromPage(1).contains("Header Bank"));
     }
 
     @Test

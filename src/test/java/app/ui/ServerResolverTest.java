@@ -4,6 +4,10 @@ import android.util.Base64;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +42,14 @@ public class ServerResolverTest {
         assertTrue(app.isLoggedIn());
         assertEquals("http://127.0.0.1:" + Host.server.port() + "/jMobile/jMobile.Asmx/jMobile", ServerResolver.verifiedUrl);
         assertEquals("1.3|2|99", app.getVersion() + "|" + app.getUpdateCount() + "|" + app.getVersionCode());
+    }
+
+    @Test
+    public void anEmptyRecordMapsToNull() throws Exception {
+        HashMap<String, Object> map = ServerResolver.parseResponseMap(new JSONArray(
+                "[{\"ID\":\"B1\",\"R\":{}},{\"ID\":\"B2\",\"R\":{\"BILLER_NAME\":\"Power\"}}]"));
+        assertTrue(map.containsKey("B1"));
+        assertNull(map.get("B1"));
+        assertEquals("Power", ((Map<?, ?>) map.get("B2")).get("BILLER_NAME"));
     }
 }

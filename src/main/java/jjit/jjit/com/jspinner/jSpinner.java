@@ -91,7 +91,9 @@ public class jSpinner extends e implements AdapterView.OnItemClickListener {
                 // Only a press under 200 ms toggles the list, so long presses and drags leave it
                 // as is.
                 if (currTime < 200L) {
-                    if (popupShown) {
+                    // The list may have been closed by back or an outside tap, so the flag alone
+                    // is not enough.
+                    if (popupShown && isPopupShowing()) {
                         dismissDropDown();
                         popupShown = false;
                     } else {
