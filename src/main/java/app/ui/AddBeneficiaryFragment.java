@@ -431,55 +431,64 @@ public class AddBeneficiaryFragment extends g {
                 resendOtpView.setEnabled(false);
                 resendOtpView.setTextColor(u().getColor(R.color.colorPrimary));
 
-                requestJson = new JSONObject();
-                responseJson = new JSONObject();
-                JSONObject funcCode = new JSONObject();
+                new AsyncTask<Void, Void, Void>() {
 
-                try {
-                    funcCode.put(FieldKey.JSONFUNCTIONCODE.toString(), ServiceCode.GENERATEOTP.toString());
+                    @Override
+                    protected Void doInBackground(Void... params) {
 
                     requestJson = new JSONObject();
-                    requestJson.put("val1", funcCode.toString());
+                    responseJson = new JSONObject();
+                    JSONObject funcCode = new JSONObject();
 
-                    JSONObject reqObject = new JSONObject();
+                    try {
+                        funcCode.put(FieldKey.JSONFUNCTIONCODE.toString(), ServiceCode.GENERATEOTP.toString());
 
-                    reqObject.put(FieldKey.MOBILEID.toString(), app.getMobileId());
-                    reqObject.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
-                    reqObject.put(FieldKey.IMEI1.toString(), app.getImei());
-                    reqObject.put(FieldKey.SMSTYPE.toString(), RequestCategory.OPERATIONAL.toString());
+                        requestJson = new JSONObject();
+                        requestJson.put("val1", funcCode.toString());
 
-                    requestJson.put("val2", reqObject.toString());
+                        JSONObject reqObject = new JSONObject();
 
-                    responseJson = ApiClient.postEncrypted(d(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+                        reqObject.put(FieldKey.MOBILEID.toString(), app.getMobileId());
+                        reqObject.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
+                        reqObject.put(FieldKey.IMEI1.toString(), app.getImei());
+                        reqObject.put(FieldKey.SMSTYPE.toString(), RequestCategory.OPERATIONAL.toString());
 
-                    if (responseJson != null) {
+                        requestJson.put("val2", reqObject.toString());
 
-                        responseJson = new JSONObject(responseJson.getString("d").toString());
+                        responseJson = ApiClient.postEncrypted(d(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
 
-                        String result = responseJson.getString(FieldKey.RESULT.toString());
-                        String response = responseJson.getString(FieldKey.RESPONSE.toString());
+                        if (responseJson != null) {
 
-                        if (result.equals("True")) {
+                            responseJson = new JSONObject(responseJson.getString("d").toString());
 
-                            String otp = responseJson.getString(FieldKey.OTP.toString());
+                            String result = responseJson.getString(FieldKey.RESULT.toString());
+                            String response = responseJson.getString(FieldKey.RESPONSE.toString());
 
-                            app.setOtp(otp);
+                            if (result.equals("True")) {
+
+                                String otp = responseJson.getString(FieldKey.OTP.toString());
+
+                                app.setOtp(otp);
+
+                            } else {
+
+                                showError(response);
+
+                            }
 
                         } else {
-
-                            showError(response);
-
+                            showError("Error while sending OTP, Please try later....!");
                         }
 
-                    } else {
-                        showError("Error while sending OTP, Please try later....!");
+                    } catch (JSONException e) {
+                        Log.w("resendOTP", e.toString());
+                    } catch (Exception e) {
+                        Log.w("resendOTP", e.toString());
                     }
 
-                } catch (JSONException e) {
-                    Log.w("resendOTP", e.toString());
-                } catch (Exception e) {
-                    Log.w("resendOTP", e.toString());
-                }
+                        return null;
+                    }
+                }.execute();
 
             }
         });
@@ -755,11 +764,15 @@ public class AddBeneficiaryFragment extends g {
 
                     }
 
+                } else {
+                    showError("Error while sending OTP, Please try later....!");
                 }
 
             } catch (JSONException e) {
+                showError("Error while sending OTP, Please try later....!");
                 Log.w("BenfValidate", e.toString());
             } catch (Exception e) {
+                showError("Error while sending OTP, Please try later....!");
                 Log.w("BenfValidate", e.toString());
             }
 
@@ -813,12 +826,16 @@ public class AddBeneficiaryFragment extends g {
 
                         benf.addBeneficiary(d().getApplicationContext(), benf, app.getDbName());
 
+                        return responseJson;
+
                     } else {
 
                         ((MainActivity) d()).showDialogThenFragment(response, new BenfListFragment(), false);
 
                     }
 
+                } else {
+                    ((MainActivity) d()).showDialogThenFragment("Error While Adding Benf.", null, false);
                 }
 
             } catch (JSONException e) {
@@ -850,7 +867,9 @@ public class AddBeneficiaryFragment extends g {
                 fm.e();
             }
 
-            ((MainActivity) d()).showDialogThenFragment("Beneficiary Added....!", new BenfListFragment(), false);
+            if (param != null) {
+                ((MainActivity) d()).showDialogThenFragment("Beneficiary Added....!", new BenfListFragment(), false);
+            }
 
         } // onPostExecute
     }

@@ -407,42 +407,47 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
                     resendCounterView.setText("Attempts completed...!");
                     resendOtpView.setEnabled(false);
                 } else {
-                    String attemptNo = String.valueOf(otpAttempts);
+                    String attemptNo = String.valueOf(2 - otpAttempts);
                     resendCounterView.setText("Attempts Left : " + attemptNo);
                     resendOtpView.setEnabled(true);
                     resendOtpView.setTextColor(getResources().getColor(R.color.colorPrimary));
-                    requestPayload = new JSONObject();
-                    responsePayload = new JSONObject();
-                    JSONObject request = new JSONObject();
-                    try {
-                        request.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.GENERATEOTP.toString());
-                        requestPayload = new JSONObject();
-                        requestPayload.put("val1", request.toString());
-                        request = new JSONObject();
-                        request.put(ServerResolver.FieldKey.MOBILEID.toString(), session.getMobileId());
-                        request.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), session.getCustomerMobile());
-                        request.put(ServerResolver.FieldKey.IMEI1.toString(), session.getImei());
-                        request.put(ServerResolver.FieldKey.SMSTYPE.toString(), ServerResolver.RequestCategory.TRANSACTIONAL.toString());
-                        requestPayload.put("val2", request.toString());
-                        responsePayload = ApiClient.postEncrypted(getActivity(), session, serverResolver.resolveServerUrl(), requestPayload, 5, 5);
-                        otpAttempts = otpAttempts + 1;
-                        if (responsePayload != null) {
-                            responsePayload = new JSONObject(responsePayload.getString("d").toString());
-                            String result = responsePayload.getString(ServerResolver.FieldKey.RESULT.toString());
-                            String response = responsePayload.getString(ServerResolver.FieldKey.RESPONSE.toString());
-                            if (result.equals("True")) {
-                                session.setOtp(responsePayload.getString(ServerResolver.FieldKey.OTP.toString()));
-                            } else {
-                                showMessage(response);
+                    new AsyncTask<Void, Void, Void>() {
+                        protected Void doInBackground(Void... params) {
+                            requestPayload = new JSONObject();
+                            responsePayload = new JSONObject();
+                            JSONObject request = new JSONObject();
+                            try {
+                                request.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.GENERATEOTP.toString());
+                                requestPayload = new JSONObject();
+                                requestPayload.put("val1", request.toString());
+                                request = new JSONObject();
+                                request.put(ServerResolver.FieldKey.MOBILEID.toString(), session.getMobileId());
+                                request.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), session.getCustomerMobile());
+                                request.put(ServerResolver.FieldKey.IMEI1.toString(), session.getImei());
+                                request.put(ServerResolver.FieldKey.SMSTYPE.toString(), ServerResolver.RequestCategory.TRANSACTIONAL.toString());
+                                requestPayload.put("val2", request.toString());
+                                responsePayload = ApiClient.postEncrypted(getActivity(), session, serverResolver.resolveServerUrl(), requestPayload, 5, 5);
+                                otpAttempts = otpAttempts + 1;
+                                if (responsePayload != null) {
+                                    responsePayload = new JSONObject(responsePayload.getString("d").toString());
+                                    String result = responsePayload.getString(ServerResolver.FieldKey.RESULT.toString());
+                                    String response = responsePayload.getString(ServerResolver.FieldKey.RESPONSE.toString());
+                                    if (result.equals("True")) {
+                                        session.setOtp(responsePayload.getString(ServerResolver.FieldKey.OTP.toString()));
+                                    } else {
+                                        showMessage(response);
+                                    }
+                                } else {
+                                    showMessage("Error while sending OTP, Please try later....!");
+                                }
+                            } catch (JSONException e) {
+                                Log.w("resendOTP", e.toString());
+                            } catch (Exception e) {
+                                Log.w("resendOTP", e.toString());
                             }
-                        } else {
-                            showMessage("Error while sending OTP, Please try later....!");
+                            return null;
                         }
-                    } catch (JSONException e) {
-                        Log.w("resendOTP", e.toString());
-                    } catch (Exception e) {
-                        Log.w("resendOTP", e.toString());
-                    }
+                    }.execute();
                 }
             }
         });
@@ -486,7 +491,7 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
                             request.put(ServerResolver.FieldKey.TRXTYPE.toString(), trxType);
                             request.put(ServerResolver.FieldKey.TRXDETAILS.toString(), remarks);
                             request.put(ServerResolver.FieldKey.TRXAMT.toString(), amount);
-                            request.put(ServerResolver.FieldKey.OTP.toString(), session.getOtp());
+                            request.put(ServerResolver.FieldKey.OTP.toString(), otpInput.getText().toString().trim());
                             requestPayload.put("val2", request.toString());
                             TransactionTask transactionTask = new TransactionTask();
                             transactionTask.execute(requestPayload);
@@ -664,8 +669,10 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
                     showTransactionResult("Error while processing your Transaction...!");
                 }
             } catch (JSONException e) {
+                showTransactionResult("Error while processing your Transaction...!");
                 Log.w("PerformTrx", e.toString());
             } catch (Exception e) {
+                showTransactionResult("Error while processing your Transaction...!");
                 Log.w("PerformTrx", e.toString());
             }
             return null;

@@ -157,10 +157,10 @@ public class BenfListFragment extends Fragment {
 						beneficiary.loadBeneficiary(hostActivity, appSession,
 								Integer.valueOf(benfId));
 
-						// Tapping a row assumes the timestamp uses slashes. The long-press handler
-						// below also accepts dashes.
-						SimpleDateFormat format = new SimpleDateFormat(
-								"dd/MM/yyyy HH:mm:ss", Locale.getDefault());
+						// The stored timestamp may use dashes or slashes, as in the long-press
+						// handler below.
+						SimpleDateFormat format = new SimpleDateFormat(beneficiary.getTimestamp().contains("-")
+								? "dd-MM-yyyy HH:mm:ss" : "dd/MM/yyyy HH:mm:ss", Locale.getDefault());
 						try {
 							Date d = format.parse(beneficiary.getTimestamp());
 
@@ -241,9 +241,8 @@ public class BenfListFragment extends Fragment {
 								null, true);
 					}
 
-					// Returning false leaves the long press unconsumed, so the normal click
-					// handling can still run as well.
-					return false;
+					// The long press is consumed, so the tap handler does not show the dialog again.
+					return true;
 				}
 			}
 
@@ -506,7 +505,7 @@ public class BenfListFragment extends Fragment {
 							// The type is inferred from field lengths. An 11- or 15-character
 							// account with no IFSC and no MMID is SBA. A 7-character MMID plus a
 							// 10-digit mobile is P2P. Any account with an 11-character IFSC is
-							// P2A.
+							// P2A. A record that fits none of these is skipped.
 							if (((_bnfrac.length() == 15) || (_bnfrac.length() == 11))
 									&& (_bnfrifsc.length() == 0)
 									&& (_mmid.length() == 0)) {
@@ -518,6 +517,8 @@ public class BenfListFragment extends Fragment {
 							} else if ((_bnfrac.length() > 0)
 									&& (_bnfrifsc.length() == 11)) {
 								benfType = "P2A";
+							} else {
+								continue;
 							}
 
 							Beneficiary beneficiary = new Beneficiary();

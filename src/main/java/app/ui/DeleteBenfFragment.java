@@ -180,9 +180,11 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
                 }
             }
             catch(JSONException ex ){
+                showInfo("Unable to Delete Beneficiary...!");
                 Log.w("BenfValidate", ex.toString());
             }
             catch (Exception ex) {
+                showInfo("Unable to Delete Beneficiary...!");
                 Log.w("BenfValidate", ex.toString());
             }
             return null;

@@ -238,41 +238,47 @@ public class FundTransferFragment extends Fragment {
                         resendCounterLabel.setText("Attempts completed...!");
                         resendOtpButton.setEnabled(false);
                     }else{
-                        resendCounterLabel.setText("Attempts Left : "+String.valueOf(otpAttempts));
+                        resendCounterLabel.setText("Attempts Left : "+String.valueOf(2 - otpAttempts));
                         resendOtpButton.setEnabled(true);
                         resendOtpButton.setTextColor(u().getColor(R.color.colorPrimary));
-                        requestJson = new JSONObject();
-                        responseJson = new JSONObject();
-                        JSONObject jsonText = new JSONObject();
-                        try {
-                            jsonText.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.GENERATEOTP.toString());
-                            requestJson = new JSONObject();
-                            requestJson.put("val1", jsonText.toString());
-                            jsonText = new JSONObject();
-                            jsonText.put(ServerResolver.FieldKey.MOBILEID.toString(), bApp.getMobileId());
-                            jsonText.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), bApp.getCustomerMobile());
-                            jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei());
-                            jsonText.put(ServerResolver.FieldKey.SMSTYPE.toString(), ServerResolver.RequestCategory.TRANSACTIONAL.toString());
-                            requestJson.put("val2", jsonText.toString());
-                            responseJson = ApiClient.postEncrypted(d(),bApp, serverResolver.resolveServerUrl(), requestJson, 5, 5);
-                            otpAttempts++;
-                            if (responseJson != null){
-                                responseJson = new JSONObject(responseJson.getString("d").toString());
-                                String res1 = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
-                                String msg = responseJson.getString(ServerResolver.FieldKey.RESPONSE.toString());
-                                if (res1.equals("True")) {
-                                    bApp.setOtp(responseJson.getString(ServerResolver.FieldKey.OTP.toString()));
-                                }else{
-                                    showServerMessage(msg);
+                        new AsyncTask<Void, Void, Void>() {
+                            @Override
+                            protected Void doInBackground(Void... params) {
+                                requestJson = new JSONObject();
+                                responseJson = new JSONObject();
+                                JSONObject jsonText = new JSONObject();
+                                try {
+                                    jsonText.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.GENERATEOTP.toString());
+                                    requestJson = new JSONObject();
+                                    requestJson.put("val1", jsonText.toString());
+                                    jsonText = new JSONObject();
+                                    jsonText.put(ServerResolver.FieldKey.MOBILEID.toString(), bApp.getMobileId());
+                                    jsonText.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), bApp.getCustomerMobile());
+                                    jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei());
+                                    jsonText.put(ServerResolver.FieldKey.SMSTYPE.toString(), ServerResolver.RequestCategory.TRANSACTIONAL.toString());
+                                    requestJson.put("val2", jsonText.toString());
+                                    responseJson = ApiClient.postEncrypted(d(),bApp, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+                                    otpAttempts++;
+                                    if (responseJson != null){
+                                        responseJson = new JSONObject(responseJson.getString("d").toString());
+                                        String res1 = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
+                                        String msg = responseJson.getString(ServerResolver.FieldKey.RESPONSE.toString());
+                                        if (res1.equals("True")) {
+                                            bApp.setOtp(responseJson.getString(ServerResolver.FieldKey.OTP.toString()));
+                                        }else{
+                                            showServerMessage(msg);
+                                        }
+                                    }else{
+                                        showServerMessage("Error while sending OTP, Please try later....!");
+                                    }
+                                } catch (JSONException ex) {
+                                    Log.w("resendOTP",ex.toString());
+                                } catch (Exception ex) {
+                                    Log.w("resendOTP",ex.toString());
                                 }
-                            }else{
-                                showServerMessage("Error while sending OTP, Please try later....!");
+                                return null;
                             }
-                        } catch (JSONException ex) {
-                            Log.w("resendOTP",ex.toString());
-                        } catch (Exception ex) {
-                            Log.w("resendOTP",ex.toString());
-                        }
+                        }.execute();
                     }
                 }
             });
@@ -314,7 +320,7 @@ public class FundTransferFragment extends Fragment {
                             jsonText.put(ServerResolver.FieldKey.TRXTYPE.toString(), transactionType);
                             jsonText.put(ServerResolver.FieldKey.TRXDETAILS.toString(), additionalDetails);
                             jsonText.put(ServerResolver.FieldKey.TRXAMT.toString(), 0);
-                            jsonText.put(ServerResolver.FieldKey.OTP.toString(), bApp.getOtp());
+                            jsonText.put(ServerResolver.FieldKey.OTP.toString(), otpInput.getText().toString().trim());
                             requestJson.put("val2", jsonText.toString());
                             new PerformTransactionTask().execute(requestJson);
 
@@ -480,8 +486,10 @@ private class PerformTransactionTask extends AsyncTask<JSONObject, Void, JSONObj
                     showTransactionResult("Error while processing your Transaction...!");
                 }
             } catch (JSONException ex) {
+                showTransactionResult("Error while processing your Transaction...!");
                 Log.w("PerformTrx",ex.toString());
             } catch (Exception ex) {
+                showTransactionResult("Error while processing your Transaction...!");
                 Log.w("PerformTrx",ex.toString());
             }
         return null;

@@ -34,10 +34,15 @@ public class BeneficiaryTest {
 
     /** Logged in as Asha on a fresh server (cooling 0 when not production), on the beneficiary list. */
     private static MainActivity start(boolean production) throws Exception {
+        return start(production, "");
+    }
+
+    /** As start(production), the server's beneficiaries led by the record first. */
+    private static MainActivity start(boolean production, String first) throws Exception {
         String data = "stubs/bankserver/bank-data.txt";
-        if (!production) {
+        if (!production || !first.isEmpty()) {
             Path p = Files.createTempFile("bank", ".txt");
-            Files.writeString(p, Files.readString(Paths.get(data)) + "cfg|production|N\n");
+            Files.writeString(p, Files.readString(Paths.get(data)).replace("benf|1001|1|", first + "benf|1001|1|") + (production ? "" : "cfg|production|N\n"));
             data = p.toString();
         }
         if (Host.server != null) Host.server.stop();
@@ -218,6 +223,37 @@ public class BeneficiaryTest {
         tap(a, ResourceIds2._btnFundTrfConfirm);
         assertNotNull(dialog("Insufficient Balance...!"));
         assertEquals("25000.00", Host.server.balance("001011000000101"));
+    }
+
+    @Test
+    public void resendsTheOtpAndReportsARefusedAddOrAFailedValidation() throws Exception {
+        MainActivity a = start(true);
+        enter(a, 0, "Sameer Khan", null, "002011000000301");
+        String sent = Host.server.lastOtp();
+        tap(a, R.id._txtViewResendOTP);
+        String resent = Host.server.lastOtp();
+        assertNotEquals(sent, resent);
+        // A restarted server knows no session: the add is refused, not reported as done.
+        int port = Host.server.port();
+        Host.server.stop();
+        Host.server = BankServer.start(port, "stubs/bankserver/bank-data.txt");
+        type(a, R.id._txtBnfOTP, resent);
+        tap(a, R.id._btnAddBnfConfirm);
+        assertNull(dialog("Beneficiary Added....!"));
+        ok("Session Expired, Please Login Again...!");
+        // No server: validation says so.
+        Host.server.stop();
+        enter(a, 0, "Sameer Khan", null, "002011000000301");
+        assertEquals("Error while sending OTP, Please try later....!", ShadowToast.getTextOfLatestToast());
+        Host.newServer();
+    }
+
+    @Test
+    public void skipsAServerRecordOfNoType() throws Exception {
+        MainActivity a = start(true, "benf|1001|4|Sunil Patil||00101100000040|||01/01/2025 09:55:00\n");
+        String rows = rows(a);
+        assertFalse(rows, rows.contains("Sunil"));
+        assertTrue(rows, rows.contains("ID=1") && rows.contains("ID=2") && rows.contains("ID=3"));
     }
 
     private static String wrong(String otp) {
