@@ -53,13 +53,12 @@ public class BalanceFetchTask extends AsyncTask<JSONObject, Void, JSONObject> {
             JSONObject json;
             String url = serverResolver.resolveServerUrl();
 
-            // Payments with an empty account number never reach the server. At this point
-            // errorMessage has not been set yet.
+            // Payments with an empty account number never reach the server; the callback gets
+            // this message.
             if(getTransactionType() == ServerResolver.ServiceCode.MAKEPAYMENT && new JSONObject(requestJson.getString("val2")).getString(ServerResolver.FieldKey.ACNUMBER.toString()).isEmpty())
             {
                 resultJson = null;
-                // Toast is called from the background thread here. Whether that is allowed depends
-                // on the thread's Looper.
+                errorMessage = "Please Select Proper Debit Account...";
                 showShortToast(errorMessage);
                 return null;
             }
@@ -93,8 +92,14 @@ public class BalanceFetchTask extends AsyncTask<JSONObject, Void, JSONObject> {
         return null;
     }
 
-    public void showShortToast(String error) {
-        Toast.makeText(activity,error,Toast.LENGTH_SHORT).show();
+    /** Shown on the UI thread, as doInBackground calls it too. */
+    public void showShortToast(final String error) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity,error,Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void showLongToast(String error) {Toast.makeText(activity,error,Toast.LENGTH_LONG).show();    }

@@ -60,8 +60,9 @@ public class BillDeskProcessFragment extends g {
      */
     BalanceFetchTask paymentTask = null;
     /**
-     * Set directly by newInstance and not read back from the arguments bundle. It is used by the
-     * hint choice, every request and the amount rules.
+     * Set directly by newInstance and read back from the arguments bundle when the view is made,
+     * as the framework recreates the fragment. It is used by the hint choice, every request and
+     * the amount rules.
      */
     BillCategory billerType;
     /**
@@ -197,6 +198,7 @@ public class BillDeskProcessFragment extends g {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_billdesk_process, container, false);
         receiptView = inflater.inflate(LayoutIds.billpay_receipt, null);
+        for (BillCategory category : BillCategory.values()) if (category.toString().equals(i().getString("_billertype"))) billerType = category;
         setupViews();
 
         // Builds the debit account list from the local account records for this mobile id.
@@ -293,7 +295,8 @@ public class BillDeskProcessFragment extends g {
         });
 
         // Enter in the MPIN field shows and focuses confirm, but only once some text is entered.
-        // The Enter key is consumed either way.
+        // It leaves confirm disabled for an account the pick above blocked. The Enter key is
+        // consumed either way.
         mpinEditText.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // If the event is a key-down event on the "enter" button
@@ -301,7 +304,7 @@ public class BillDeskProcessFragment extends g {
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Perform action on key press
                     if(mpinEditText.getText().length() > 0) {
-                        setViewVisibilityOnUi(confirmButton, View.VISIBLE);
+                        confirmButton.setVisibility(View.VISIBLE);
                         confirmButton.requestFocus();
                     }
                     return true;
@@ -332,9 +335,8 @@ public class BillDeskProcessFragment extends g {
                     requestJson.put("val1", valObj1.toString());
                     JSONObject valObj2 = new JSONObject();
                     valObj2.put(ServerResolver.FieldKey.MOBILEID.toString(), app.getMobileId());
-                    // The PIN sent is the one held by the session object, not the text typed into
-                    // the MPIN field.
-                    valObj2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), app.getMpin());
+                    // The PIN sent is the text typed into the MPIN field, for the server to check.
+                    valObj2.put(ServerResolver.FieldKey.MOBILEPIN.toString(), mpinEditText.getText().toString());
                     valObj2.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
                     valObj2.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
                     valObj2.put(ServerResolver.FieldKey.ACNUMBER.toString(), selectedAccount);
@@ -349,6 +351,8 @@ public class BillDeskProcessFragment extends g {
                     requestJson.put("val2", valObj2.toString());
                     paymentTask = createTask(requestType);
                     paymentTask.setRequestJson(requestJson);
+                    // Disabled while the payment is in flight, so a second tap sends no second one.
+                    confirmButton.setEnabled(false);
                     paymentTask.execute();
                 } catch (JSONException jsonEx) {
                     Log.d("getBalance", jsonEx.toString());
@@ -691,6 +695,8 @@ public class BillDeskProcessFragment extends g {
                         Log.w(service.toString(), ex.toString());
                     }
                 } else {
+                    // A refused payment may be tried again.
+                    if (service == ServiceCode.MAKEPAYMENT) confirmButton.setEnabled(true);
                     showDialog(error, false);
                 }
             }

@@ -67,7 +67,8 @@ public class BillPaymentFragment extends Fragment {
     public void showProgress(String message){
         progressDialog = new ProgressDialog(k());
         progressDialog.setMessage(message);
-        progressDialog.setCancelable(false);
+        // Cancelable, as nothing else dismisses it: it only tells that no browser could be opened.
+        progressDialog.setCancelable(true);
         progressDialog.setTitle(StringRes.app_name);
         progressDialog.setIcon(R.drawable.ic_launcher);
         progressDialog.show();

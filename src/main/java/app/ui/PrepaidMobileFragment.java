@@ -81,7 +81,8 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
 
     /**
      * Keeps the category both in the field and in the arguments bundle under "_billertype", so the
-     * field is usable at once and the value also travels with the fragment's arguments.
+     * field is usable at once and the value also travels with the fragment's arguments, from which
+     * the view reads it back when the framework recreates the fragment.
      */
     public static PrepaidMobileFragment newInstance(BillCategory billerType) {
         PrepaidMobileFragment frg_aud_descList = new PrepaidMobileFragment();
@@ -155,6 +156,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
         // dialog later.
         rootView = inflater.inflate(LayoutIds.fragment_bill_desk_prepaid_mobile, container, false);
         receiptView = inflater.inflate(LayoutIds.billpay_receipt, null);
+        for (BillCategory category : BillCategory.values()) if (category.toString().equals(i().getString("_billertype"))) billerType = category;
 
         bindViews();
 
@@ -359,10 +361,11 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
         mpinInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter is always consumed. Confirm appears only once some MPIN has been typed.
+                // Enter is always consumed. Confirm appears only once some MPIN has been typed, and
+                // stays disabled for an account the pick above blocked.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (mpinInput.getText().length() > 0) {
-                        setViewVisibility(confirmButton, View.VISIBLE);
+                        confirmButton.setVisibility(View.VISIBLE);
                         confirmButton.requestFocus();
                     }
                     return true;
@@ -390,7 +393,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
 
                     servRequestJson = new JSONObject();
                     servRequestJson.put(FieldKey.MOBILEID.toString(), app.getMobileId());
-                    servRequestJson.put(FieldKey.MOBILEPIN.toString(), app.getMpin());
+                    servRequestJson.put(FieldKey.MOBILEPIN.toString(), mpinInput.getText().toString());
                     servRequestJson.put(FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
                     servRequestJson.put(FieldKey.IMEI1.toString(), app.getImei());
                     servRequestJson.put(FieldKey.ACNUMBER.toString(), selectedAccount);
@@ -410,6 +413,8 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
 
                     billRequestTask = createTask(requestType);
                     billRequestTask.setRequestJson(requestJson);
+                    // Disabled while the payment is in flight, so a second tap sends no second one.
+                    confirmButton.setEnabled(false);
                     billRequestTask.execute();
 
                 } catch (JSONException jex) {
@@ -793,6 +798,8 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                         Log.w(serviceCode.toString(), ex.toString());
                     }
                 } else {
+                    // A refused payment may be tried again.
+                    if (serviceCode == ServiceCode.MAKEPAYMENT) confirmButton.setEnabled(true);
                     PrepaidMobileFragment.this.showAlert(errorMessage, false);
                 }
             }

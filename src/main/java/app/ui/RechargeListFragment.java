@@ -24,9 +24,10 @@ import app.core.ServerResolver;
 
 /**
  * Loads recharge plans for a biller on a background task and shows them in a list. Tapping a plan
- * stores it in the application and opens the prepaid mobile screen. The callers set billerType,
- * billerId, authenticator1 and billAmount before the view is created; a null billerType makes the
- * request build fail.
+ * stores it in the application and opens the prepaid mobile screen. billerType, billerId,
+ * authenticator1 and billAmount are read from the arguments when the view is created, as the
+ * framework keeps those when it recreates the fragment; a null billerType makes the request build
+ * fail.
  */
 public class RechargeListFragment extends android.support.v4.app.g {
     public ServerResolver.BillCategory billerType;
@@ -45,6 +46,10 @@ public class RechargeListFragment extends android.support.v4.app.g {
         View view = inflater.inflate(LayoutIds.fragment_rechargelist, container, false);
         BankingApplication app = (BankingApplication) d().getApplicationContext();
         planList = (ListView) view.findViewById(ResourceIds2._lvRechargeList);
+        for (ServerResolver.BillCategory category : ServerResolver.BillCategory.values()) if (category.toString().equals(i().getString("_billertype"))) billerType = category;
+        billerId = i().getString("_chosenBillerId");
+        authenticator1 = i().getString("_mobileNumber");
+        billAmount = i().getString("_rechargeAmount");
         // requestJson is still unset at this point, and the task rebuilds it from scratch. The
         // argument passed here is never read.
         new PlanLoadTask().execute(requestJson);
@@ -214,6 +219,8 @@ public class RechargeListFragment extends android.support.v4.app.g {
 
         @Override
         protected void onPostExecute(SimpleAdapter adapter) {
+            // A fragment left before its plans came shows them nowhere.
+            if (d() == null) return;
             setPlanAdapter(adapter);
         }
     }

@@ -38,6 +38,11 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
         View rootView = inflater.inflate(LayoutIds.fragment_rechargelist, container, false);
         final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
         planList = (ListView) rootView.findViewById(ResourceIds2._lvRechargeList);
+        // Read back from the arguments, which the framework keeps when it recreates the fragment.
+        for (ServerResolver.BillCategory category : ServerResolver.BillCategory.values()) if (category.toString().equals(getArguments().getString("_billertype"))) billerType = category;
+        billerId = getArguments().getString("_chosenBillerId");
+        authenticator = getArguments().getString("_mobileNumber");
+        billAmount = getArguments().getString("_rechargeAmount");
         PlansLoadTask loadTask = new PlansLoadTask();
         loadTask.execute(request);
         planList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,6 +159,8 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
         }
         @Override
         protected void onPostExecute(SimpleAdapter sAdapter) {
+            // A fragment left before its plans came shows them nowhere.
+            if (getActivity() == null) return;
             showPlans(sAdapter);
         }
     }

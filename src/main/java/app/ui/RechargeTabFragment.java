@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import app.core.ServerResolver.BillCategory;
 
 /**
- * Two recharge tabs sharing the same biller, number and amount; the tab views and count are static
- * like the accounts tabs.
+ * Two recharge tabs sharing the same biller, number and amount; the tab count is static like the
+ * accounts tabs'.
  */
 public class RechargeTabFragment extends android.support.v4.app.g {
-    public static TabLayout tabLayout;
-    public static ViewPager viewPager;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
     public static int pageCount = 2;
 
     public String chosenBillerId = "";

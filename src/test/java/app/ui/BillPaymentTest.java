@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +82,15 @@ public class BillPaymentTest {
         return answer(AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** Fills the electricity bill of 170012345678 and proceeds. */
+    private void electricityBill() {
+        click(R.id.card_mseb);
+        pick(ResourceIds2._spnrBillers, "State Electricity Board");
+        enter(ResourceIds2._txtAuthenticator1, "170012345678");
+        enter(ResourceIds2._txtAuthenticator2, "1234");
+        click(ResourceIds2._btnProceed);
+    }
+
     private void prepaid(String mobile) {
         click(R.id.card_mobile_prepaid);
         enter(ResourceIds2._txtAuthenticator1, mobile);
@@ -83,11 +98,7 @@ public class BillPaymentTest {
 
     @Test
     public void paysAnElectricityBill() {
-        click(R.id.card_mseb);
-        pick(ResourceIds2._spnrBillers, "State Electricity Board");
-        enter(ResourceIds2._txtAuthenticator1, "170012345678");
-        enter(ResourceIds2._txtAuthenticator2, "1234");
-        click(ResourceIds2._btnProceed);
+        electricityBill();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Bill Amount : Rs. 1450.00"));
         assertTrue(pay().startsWith("Payment of Rs. 1450.00 to State Electricity Board for 170012345678 is successful."));
         assertEquals("23550.00", Host.server.balance(AC));
@@ -151,5 +162,74 @@ public class BillPaymentTest {
         assertEquals("Invalid value", enter(ResourceIds2._txtAmount, "1.5").getError());
         assertFalse(v(ResourceIds2._btnProceed).isEnabled());
         assertEquals("25000.00", Host.server.balance(AC));
+    }
+
+    /** After validation: a blocked account keeps confirm off; a wrong typed MPIN is refused. The refusal. */
+    private String blockedAccountAndWrongMpin() {
+        String balance = Host.server.balance(AC);
+        pick(ResourceIds2._spnrDebitAc, "001021000000102");
+        enter(ResourceIds2._txtMpin, "123456");
+        assertFalse(v(ResourceIds2._btnConfirm).isEnabled());
+        pick(ResourceIds2._spnrDebitAc, AC);
+        enter(ResourceIds2._txtMpin, "654321");
+        v(ResourceIds2._btnConfirm).performClick();
+        assertFalse(v(ResourceIds2._btnConfirm).isEnabled());
+        Host.idle();
+        assertEquals(balance, Host.server.balance(AC));
+        assertTrue(v(ResourceIds2._btnConfirm).isEnabled());
+        return answer(AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void theTypedMpinPaysFromAnAllowedAccountOnly() {
+        electricityBill();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        enter(ResourceIds2._txtMpin, "123456");
+        click(ResourceIds2._btnConfirm);
+        assertEquals("Please Select Proper Debit Account...", answer(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("Invalid mPin...!", blockedAccountAndWrongMpin());
+        assertEquals("Invalid mPin...!", ShadowToast.getTextOfLatestToast());
+        enter(ResourceIds2._txtMpin, "123456");
+        click(ResourceIds2._btnConfirm);
+        assertTrue(answer(AlertDialog.BUTTON_POSITIVE).startsWith("Payment of Rs. 1450.00"));
+
+        prepaid("9876543210");
+        pick(ResourceIds2._spnrBillers, "BSNL Prepaid");
+        enter(ResourceIds2._txtAmount, "150");
+        click(ResourceIds2._btnProceed);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Invalid mPin...!", blockedAccountAndWrongMpin());
+    }
+
+    /** Waits, without running the main looper, until the background tasks have been done a while. */
+    private static void waitForTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 20; Thread.sleep(20))
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+    }
+
+    @Test
+    public void plansOfATabLeftWhileLoadingAreDropped() throws Exception {
+        prepaid("9876543210");
+        pick(ResourceIds2._spnrBillers, "JIO Prepaid");
+        ViewGroup tabs = (ViewGroup) v(ResourceIds2.tabs);
+        android.app.FragmentManager pages = a.getFragmentManager().findFragmentById(ResourceIds2.frame_container).getChildFragmentManager();
+        // Each tap replaces the page whose plans are still to be shown.
+        for (int tab : new int[] {1, 0, 1}) {
+            tabs.getChildAt(tab).performClick();
+            pages.executePendingTransactions();
+            waitForTasks();
+        }
+        Host.idle();
+        assertEquals(2, ((ListView) v(ResourceIds2._lvRechargeList)).getCount());
+    }
+
+    @Test
+    public void theMessageOfAMissingBrowserCanBeClosed() {
+        shadowOf(a.getApplication()).checkActivities(true);
+        click(R.id._btnGrievance);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.onBackPressed();
+        assertFalse(d.isShowing());
     }
 }
