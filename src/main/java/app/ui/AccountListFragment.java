@@ -321,8 +321,10 @@ public class AccountListFragment extends g {
 					showMessage("Error While Refreshing Data...!");
 				}
 			} catch (final JSONException e) {
+				showMessage("Error While Refreshing Data...!");
 				Log.w("Landing Page", e.toString());
 			} catch (final Exception e) {
+				showMessage("Error While Refreshing Data...!");
 				Log.w("Landing Page", e.toString());
 			}
 

@@ -101,8 +101,8 @@ public class AccountListFragment2 extends Fragment {
 
         @Override
         protected JSONObject doInBackground(JSONObject... params) {
-            // This runs off the UI thread, and getActivity() must still be attached here. If the
-            // fragment was detached, this line throws before the try block.
+            // This runs off the UI thread; a fragment detached before it runs loads nothing.
+            if (getActivity() == null) return null;
             AppSession bApplication = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver resolver = new ServerResolver(bApplication);
             try {
@@ -234,6 +234,7 @@ public class AccountListFragment2 extends Fragment {
                     showError("Error While Refreshing Data...!");
                 }
             } catch (JSONException jsone) {
+                showError("Error While Refreshing Data...!");
                 Log.w("Landing Page", jsone.toString());
             } catch (Exception e) {
                 Log.w("Landing Page", e.toString());
@@ -280,13 +281,16 @@ public class AccountListFragment2 extends Fragment {
         @Override
         protected void onPostExecute(String string) {
             ((MainActivity) getActivity()).hideProgress();
-            ((MainActivity) getActivity()).showAccountDialog("CONT", null, accountType, string);
+            if (!string.isEmpty()) {
+                ((MainActivity) getActivity()).showAccountDialog("CONT", null, accountType, string);
+            }
         }
 
         @Override
         protected String doInBackground(JSONObject... params) {
             BankingApplication bApplication = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver resolver = new ServerResolver(bApplication);
+            contractInfo = "";
             try {
                 response = ApiClient.postEncrypted(getActivity(), bApplication, resolver.resolveServerUrl(), request, 5, 5);
 
@@ -321,10 +325,10 @@ public class AccountListFragment2 extends Fragment {
                     showError("Error while Communicating with Server...");
                 }
             } catch (JSONException jsone) {
+                contractInfo = "";
                 Log.w("Error While Login", jsone.getMessage().toString());
             }
-            // On a failed or empty response the previous contractInfo is returned unchanged. That
-            // is "" on first use, or the last account's details after that.
+            // On a failed or empty response this is "", and no dialog is shown.
             return contractInfo;
         }
     }

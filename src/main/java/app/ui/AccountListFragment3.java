@@ -440,6 +440,7 @@ public class AccountListFragment3 extends Fragment {
 				} else
 					showMessage("Error While Refreshing Data...!");
 			} catch (JSONException e) {
+				showMessage("Error While Refreshing Data...!");
 				Log.w("Landing Page", e.toString());
 			} catch (Exception e) {
 				Log.w("Landing Page", e.toString());
@@ -570,6 +571,7 @@ public class AccountListFragment3 extends Fragment {
 			final BankingApplication app = (BankingApplication) getActivity()
 					.getApplicationContext();
 			final ServerResolver serverResolver = new ServerResolver(app);
+			contractSummary = "";
 			try {
 				/* For Posting Data to server */
 				responseJson = ApiClient.postEncrypted(getActivity(), app,
@@ -617,10 +619,10 @@ public class AccountListFragment3 extends Fragment {
 				} else
 					showMessage("Error while Communicating with Server...");
 			} catch (JSONException e) {
+				contractSummary = "";
 				Log.w("Error While Login", e.getMessage().toString());
 			}
-			// The field is returned rather than a local value. On failure it still holds whatever
-			// an earlier action stored there.
+			// The field is returned rather than a local value. On failure it is "".
 			return contractSummary;
 		}
 

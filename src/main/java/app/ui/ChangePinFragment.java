@@ -95,7 +95,7 @@ public class ChangePinFragment extends android.support.v4.app.g {
     private class ChangePinTask extends AsyncTask<String, Void, String> {
 
         String result;
-        String msgBody;
+        String msgBody = "Error while Communicating with Server...";
 
         @Override
         protected String doInBackground(String... params) {
@@ -147,8 +147,8 @@ public class ChangePinFragment extends android.support.v4.app.g {
             } catch (Exception ex) {
                 Log.w("ClearingGet", ex.toString());
             }
-            // Returns the server message, or null when the request or parsing failed; the login
-            // screen is shown either way.
+            // Returns the server message, or the communication error when the request or parsing
+            // failed; the login screen is shown either way.
             return msgBody;
         }
 

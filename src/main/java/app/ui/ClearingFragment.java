@@ -245,6 +245,8 @@ public class ClearingFragment extends android.support.v4.app.g {
                         // A non-success reply shows the server message and returns a null adapter.
                         showMessage(msgBody);
                     }
+                } else {
+                    showError("Error while Communicating with Server...");
                 }
             } catch (JSONException e) {
                 Log.w("ClearingGet", e.toString());

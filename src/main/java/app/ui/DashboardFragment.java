@@ -48,7 +48,7 @@ public class DashboardFragment extends Fragment  {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
-            android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getActivity().getApplicationContext());
+            android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getActivity());
             String message = "";
             switch (error.getPrimaryError()) {
                 case SslError.SSL_NOTYETVALID:
@@ -67,14 +67,14 @@ public class DashboardFragment extends Fragment  {
                     message = "SSL Certificate error.";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page will not be loaded.";
 
             alert.b("SSL Certificate Error");
             alert.a(message);
-            alert.b("continue", new DialogInterface.OnClickListener() {
+            alert.b("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
 

@@ -117,15 +117,15 @@ public class DepositCalcFragment extends Fragment {
                             end.add(Calendar.DATE, Ttprd);
                         }
 
-                        // Period split into years, months and days
+                        // Period split into quarters, months and days
                         String[] split = LoanSchedulePdf.diffYearsMonthsDays(start, end);
 
-                        // Whole years are compounded once per year, using a quarter of the annual
-                        // rate. For example, 10000 at 8% over 2 years gives 10000 × 1.02² = 10404.
+                        // split[0] counts whole quarters, each compounded at a quarter of the annual
+                        // rate. For example, 10000 at 8% over 2 years gives 10000 × 1.02⁸ = 11717.
                         cint = ((Ttamt) * (Math.pow(1 + (Ttrate / 100 / 4), Double.valueOf(split[0]))));
                         cint = Math.round(cint);
                         // Leftover months earn simple interest on the compounded amount at rate/12
-                        // per month. With 10404 at 8%, that is 69.36 per month.
+                        // per month. With 11717 at 8%, that is 78.11 per month.
                         n = cint * Ttrate / 1200;
                         mint = Math.round(n * Double.valueOf(split[1]));
                         // Leftover days earn simple interest on the compounded amount at rate/365
@@ -158,7 +158,7 @@ public class DepositCalcFragment extends Fragment {
                         tia = Math.round(maturityamt);
                         recurringView.setText(getResources().getText(StringRes._depCalcRDAmt) + " " + df.format(tia));
                     } else if (daysRadio.isChecked() && !monthsRadio.isChecked()) {
-                        cumulativeView.setText(cumulativeView.getText());
+                        cumulativeView.setText(getResources().getText(StringRes._depCalcCumAmt));
                         end.add(Calendar.DATE, Ttprd);
                         long diffMil = end.getTimeInMillis() - start.getTimeInMillis();
                         // Integer division truncates a partial day. If a daylight-saving change

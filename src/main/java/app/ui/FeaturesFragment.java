@@ -279,8 +279,8 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
 
     /**
      * Runs one request per execute call, showing progress first, posting in the background, then
-     * showing the result on the UI thread. The task reaches the fragment's fields directly, so it
-     * depends on the fragment staying attached until it finishes.
+     * showing the result on the UI thread. The task reaches the fragment's fields directly, and
+     * stops before sending or showing once the fragment is detached.
      */
     private class FetchDetailsTask extends AsyncTask<JSONObject, Void, JSONObject> {
         SimpleAdapter adapter = null;
@@ -292,17 +292,20 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected JSONObject doInBackground(JSONObject... urls) {
+            // A fragment detached before this runs sends nothing.
+            if (getActivity() == null) return null;
             BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(app);
-            // The request sent is the field requestJson, not the urls argument. Since every button
-            // click overwrites that field, a second tap before this runs sends the newer request.
+            // The request sent is the urls argument, the one its click built, not the field
+            // requestJson that a later click overwrites.
             // The two trailing 5s are passed through to ApiClient unchanged.
-            resultJson = ApiClient.postEncrypted(getActivity().getApplicationContext(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+            resultJson = ApiClient.postEncrypted(getActivity().getApplicationContext(), app, serverResolver.resolveServerUrl(), urls[0], 5, 5);
             return resultJson;
         }
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            if (getActivity() == null) return;
             resultJson = result;
             try {
                 if (resultJson != null) {

@@ -70,6 +70,7 @@ public class LoanEmiFragment extends Fragment {
         intRateLabel = (TextView) loanCalcView.findViewById(ResourceIds2._loanIntRate);
 
         emiView = (TextView) loanCalcView.findViewById(ResourceIds2._loanEMI);
+        calculateText = (TextView) loanCalcView.findViewById(ResourceIds2._txtViewBtnDepCalc);
 
         loanAmountInput = (EditText) loanCalcView.findViewById(ResourceIds2._txtloanAmount);
         rateInput = (EditText) loanCalcView.findViewById(ResourceIds2._txtLoanRate);

@@ -365,6 +365,7 @@ public class LoginFragment extends android.support.v4.app.g
       }
       catch (Exception e)
       {
+        LoginFragment.this.responseJson = null;
         Log.w("Error While Login", 
           e.getMessage().toString());
       }
@@ -435,6 +436,7 @@ public class LoginFragment extends android.support.v4.app.g
         }
       }
       catch (Exception e) {
+        LoginFragment.this.showErrorAndExit("Error while Registering User...");
         Log.w("Error While Login", e.getMessage().toString());
       }
     }
@@ -456,7 +458,7 @@ public class LoginFragment extends android.support.v4.app.g
           app.setCategory(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.CATEGORY.toString()));
           app.setBankName(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.BANKNAME.toString()));
           app.setLoginTime(loginTime);
-          app.setParentBranch(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.PARENTBRANCH.toString().replace("~", "-")));
+          app.setParentBranch(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.PARENTBRANCH.toString()).replace("~", "-"));
           app.setCustMobile(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.CUSTMOBILE.toString()));
 
           JSONArray acList = new JSONArray(LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.REGACCOUNTSLIST.toString()).toString());

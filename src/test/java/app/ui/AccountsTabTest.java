@@ -77,6 +77,25 @@ public class AccountsTabTest {
                 + "Maturity Date : 01/04/2026\nMaturity Amount : 115500.00\nOK\n", tap(ResourceIds2._lvAcListDep, 0));
         assertEquals("SH - Shares A/c\nQuantity : 25\nCertificate No : SH-1021\nDistinctive No : 5001-5025\nOK\n",
                 tap(ResourceIds2._lvAcListDep, 2));
+        // Details that fail show no dialog after the progress, none with the shares' details
+        Host.server.stop();
+        String shown = tap(ResourceIds2._lvAcListDep, 1);
+        assertTrue(shown, shown.startsWith("Loading Contract Details...\n"));
+        assertEquals("Error while Communicating with Server...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void depositsLeftBeforeTheirListLoads() throws Exception {
+        a = Host.registerAndLogin("001011000000101", "123456");
+        assertNull(Host.detached(new Runnable() {
+            public void run() {
+                AccountsTabFragment.tabLayout.getChildAt(1).performClick();
+            }
+        }, new Runnable() {
+            public void run() {
+                AccountsTabFragment.tabLayout.getChildAt(0).performClick();
+            }
+        }));
     }
 
     @Test
@@ -89,6 +108,10 @@ public class AccountsTabTest {
                 option(ResourceIds2._lvAcListLoan, 0, AlertDialog.BUTTON_NEGATIVE));
         assertEquals("TL - Term Loan A/c\nBalance : Rs. 350000.00\n05/06/2025\nEMI RECOVERY\n0\n6000.00\nOK\n",
                 option(ResourceIds2._lvAcListLoan, 0, AlertDialog.BUTTON_POSITIVE));
+        // Details that fail after the extract show nothing of its balance
+        Host.server.stop();
+        option(ResourceIds2._lvAcListLoan, 0, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Error while fetching data...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

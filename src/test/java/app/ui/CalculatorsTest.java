@@ -82,6 +82,11 @@ public class CalculatorsTest {
         double x = 1 + 7 / 1207.0;
         assertEquals("Recurring Deposit Maturity : " + f(Math.round(10000 * x * (Math.pow(x, 12) - 1) / (x - 1))),
                 text(a, ResourceIds2._depRD));
+
+        // Days again: no cumulative figure is left from the months
+        a.findViewById(ResourceIds2._rdbtnDays).performClick();
+        fill(a, ResourceIds2._btnDepCalculate, ResourceIds2._txtDepPeriod, 365);
+        assertEquals("Cumulative Maturity Amount :", text(a, ResourceIds2._depCMat));
     }
 
     @Test
@@ -97,6 +102,15 @@ public class CalculatorsTest {
         assertEquals(14, pdf.split("8884\\.88").length);
         assertTrue(pdf, pdf.contains("\n 1 8884.88 1000.00 7884.88 92115.12\n"));
         assertTrue(pdf, pdf.matches("(?s).*\n 12 8884\\.88 [\\d.]+ [\\d.]+ -?0\\.0\\d\\s*"));
+    }
+
+    @Test
+    public void loanCalculatorInLanguageTwo() throws Exception {
+        Activity a = Host.launch();
+        ((app.core.AppSession) a.getApplication()).setLanguage("2");
+        a.findViewById(ResourceIds2.nav_EmiCalc).performClick();
+        Host.idle();
+        assertEquals(a.getText(StringRes._MdepCalcCalculate), text(a, ResourceIds2._txtViewBtnDepCalc));
     }
 
     @Test

@@ -79,6 +79,38 @@ public final class Host {
         return null;
     }
 
+    /**
+     * Holds the AsyncTask queue while start queues a task and leave takes its screen away, then
+     * lets the queue run; what a background thread threw meanwhile, or null.
+     */
+    public static Throwable detached(Runnable start, Runnable leave) {
+        final java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        final Throwable[] thrown = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        start.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        leave.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        gate.countDown();
+        idle();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        return thrown[0];
+    }
+
     /** Runs the main looper until background tasks and their callbacks are done. */
     public static void idle() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;

@@ -162,8 +162,33 @@ public class ServiceScreensTest {
         // The Dashboard button stays hidden; opened, its page is the server's.
         assertEquals(View.GONE, a.findViewById(ResourceIds2._btnDashboard).getVisibility());
         click(ResourceIds2._btnDashboard);
-        assertEquals("http://127.0.0.1:" + Host.server.port() + "/jdashboard",
-                shadowOf((android.webkit.WebView) a.findViewById(ResourceIds2._webView)).getLastLoadedUrl());
+        android.webkit.WebView web = a.findViewById(ResourceIds2._webView);
+        assertEquals("http://127.0.0.1:" + Host.server.port() + "/jdashboard", shadowOf(web).getLastLoadedUrl());
+        // A certificate error: the activity's dialog, whose OK leaves the page unloaded
+        final String[] answer = {""};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new android.webkit.SslErrorHandler() {
+            public void proceed() { answer[0] = "proceed"; }
+            public void cancel() { answer[0] = "cancel"; }
+        }, new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://127.0.0.1/jdashboard"));
+        android.app.AlertDialog d = Host.dialog("The certificate authority is not trusted.");
+        assertNotNull(d.getWindow().getAttributes().token);
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals("cancel", answer[0]);
+    }
+
+    @Test
+    public void featuresLeftBeforeTheirRequestRuns() {
+        open(ResourceIds2.nav_features);
+        assertNull(Host.detached(new Runnable() {
+            public void run() {
+                a.findViewById(ResourceIds2._btnIMPSBalance).performClick();
+            }
+        }, new Runnable() {
+            public void run() {
+                a.navigateToItem(ResourceIds2.nav_branches);
+            }
+        }));
     }
 
     @Test
