@@ -85,6 +85,11 @@ public class CalculatorsTest {
         double x = 1 + 7 / 1207.0;
         assertEquals("Recurring Deposit Maturity : " + f(Math.round(10000 * x * (Math.pow(x, 12) - 1) / (x - 1))),
                 text(a, ResourceIds2._depRD));
+
+        // Days again: no cumulative figure is left from the months
+        a.findViewById(ResourceIds2._rdbtnDays).performClick();
+        fill(a, ResourceIds2._btnDepCalculate, ResourceIds2._txtDepPeriod, 365);
+        assertEquals("Cumulative Maturity Amount :", text(a, ResourceIds2._depCMat));
     }
 
     @Test
@@ -109,6 +114,15 @@ public class CalculatorsTest {
         // the logo may be left out; the page header still carries the title
         Uri plain = new LoanSchedulePdf().createSchedulePdf(a, null, "Header Bank", 1000.0, 500.0, 0.0, 2, "M");
         assertTrue(new PdfTextExtractor(new PdfReader(plain.getPath())).getTextFromPage(1).contains("Header Bank"));
+    }
+
+    @Test
+    public void loanCalculatorInLanguageTwo() throws Exception {
+        Activity a = Host.launch();
+        ((app.core.AppSession) a.getApplication()).setLanguage("2");
+        a.findViewById(ResourceIds2.nav_EmiCalc).performClick();
+        Host.idle();
+        assertEquals(a.getText(StringRes._MdepCalcCalculate), text(a, ResourceIds2._txtViewBtnDepCalc));
     }
 
     @Test
