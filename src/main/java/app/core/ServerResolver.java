@@ -413,6 +413,15 @@ public class ServerResolver
 			public String toString() { return "03"; } 
 		}, ELECTRICITYBILL { 
 			public String toString() { return "04"; } 
+		};
+
+		/** The category whose code is given, as the screens keep it in their arguments. */
+		public static BillCategory of(String code)
+		{
+			for (BillCategory category : values())
+				if (category.toString().equals(code))
+					return category;
+			return null;
 		}
 	}
 	

@@ -198,7 +198,7 @@ public class BillDeskProcessFragment extends g {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_billdesk_process, container, false);
         receiptView = inflater.inflate(LayoutIds.billpay_receipt, null);
-        for (BillCategory category : BillCategory.values()) if (category.toString().equals(i().getString("_billertype"))) billerType = category;
+        billerType = BillCategory.of(i().getString("_billertype"));
         setupViews();
 
         // Builds the debit account list from the local account records for this mobile id.

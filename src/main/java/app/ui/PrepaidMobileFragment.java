@@ -156,7 +156,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
         // dialog later.
         rootView = inflater.inflate(LayoutIds.fragment_bill_desk_prepaid_mobile, container, false);
         receiptView = inflater.inflate(LayoutIds.billpay_receipt, null);
-        for (BillCategory category : BillCategory.values()) if (category.toString().equals(i().getString("_billertype"))) billerType = category;
+        billerType = BillCategory.of(i().getString("_billertype"));
 
         bindViews();
 

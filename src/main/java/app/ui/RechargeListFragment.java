@@ -46,7 +46,7 @@ public class RechargeListFragment extends android.support.v4.app.g {
         View view = inflater.inflate(LayoutIds.fragment_rechargelist, container, false);
         BankingApplication app = (BankingApplication) d().getApplicationContext();
         planList = (ListView) view.findViewById(ResourceIds2._lvRechargeList);
-        for (ServerResolver.BillCategory category : ServerResolver.BillCategory.values()) if (category.toString().equals(i().getString("_billertype"))) billerType = category;
+        billerType = ServerResolver.BillCategory.of(i().getString("_billertype"));
         billerId = i().getString("_chosenBillerId");
         authenticator1 = i().getString("_mobileNumber");
         billAmount = i().getString("_rechargeAmount");

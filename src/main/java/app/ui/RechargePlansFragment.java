@@ -39,7 +39,7 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
         final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
         planList = (ListView) rootView.findViewById(ResourceIds2._lvRechargeList);
         // Read back from the arguments, which the framework keeps when it recreates the fragment.
-        for (ServerResolver.BillCategory category : ServerResolver.BillCategory.values()) if (category.toString().equals(getArguments().getString("_billertype"))) billerType = category;
+        billerType = ServerResolver.BillCategory.of(getArguments().getString("_billertype"));
         billerId = getArguments().getString("_chosenBillerId");
         authenticator = getArguments().getString("_mobileNumber");
         billAmount = getArguments().getString("_rechargeAmount");
