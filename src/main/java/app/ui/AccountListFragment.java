@@ -3,7 +3,7 @@ package app.ui;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import app.core.ServerResolver;
 /**
  * Lists the registered accounts and, on a tap, loads that account's recent transactions.
  */
-public class AccountListFragment extends g {
+public class AccountListFragment extends Fragment {
 	ListView listView;
 	TextView balanceText;
 	JSONObject requestJson;
@@ -46,7 +46,7 @@ public class AccountListFragment extends g {
 	boolean primaryBalanceShown = false;
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		final View view = inflater.inflate(LayoutIds.fragment_aclist, container, false);
 		final ScrollView scrollView = (ScrollView) view.findViewById(ResourceIds2.scrollView1);
@@ -55,7 +55,7 @@ public class AccountListFragment extends g {
 
 		listView = (ListView) view.findViewById(ResourceIds2._lvAcListAc);
 
-		final BankingApplication app = (BankingApplication) d().getApplicationContext();
+		final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
 		// Starts loading accounts; the task builds its own request, so the value passed here is
 		// not used.
 		new AccountsTask().execute(requestJson);
@@ -107,7 +107,7 @@ public class AccountListFragment extends g {
 	 * Adapter changes must happen on the UI thread; the adapter may be null after a failed load.
 	 */
 	public void showAccounts(final SimpleAdapter adapter) {
-		d().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				listView.setAdapter(adapter);
@@ -116,16 +116,16 @@ public class AccountListFragment extends g {
 	}
 
 	public void showMessage(final String message) {
-		d().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				((MainActivity) d()).showShortToast(message);
+				((MainActivity) getActivity()).showShortToast(message);
 			}
 		});
 	}
 
 	public void showBalance(final String balance) {
-		d().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				balanceText.setText(balance);
@@ -144,7 +144,7 @@ public class AccountListFragment extends g {
 
 		@Override
 		protected SimpleAdapter doInBackground(final JSONObject... params) {
-			final AppSession app = (BankingApplication) d().getApplicationContext();
+			final AppSession app = (BankingApplication) getActivity().getApplicationContext();
 			final ServerResolver serverResolver = new ServerResolver(app);
 			// An empty encoded code asks for type VR, any other value for SB.
 			final String encodedCode = serverResolver.encodeBase64(app.getDbName());
@@ -171,7 +171,7 @@ public class AccountListFragment extends g {
 
 				requestJson.put("val2", dataJobject.toString());
 
-				responseJson = ApiClient.postEncrypted(d(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+				responseJson = ApiClient.postEncrypted(getActivity(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
 
 				if (responseJson != null) {
 					// The payload is a JSON string inside the "d" field and must be parsed a
@@ -307,11 +307,11 @@ public class AccountListFragment extends g {
 							}
 
 							// Deleting before inserting keeps one local row per account and type.
-							acmstRepository.deleteAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId(), acmstRepository.getAc(), acmstRepository.getAo());
-							acmstRepository.insertAcmst(d().getApplicationContext(), app.getDbName(), acmstRepository);
+							acmstRepository.deleteAcmst(getActivity().getApplicationContext(), app.getDbName(), app.getMobileId(), acmstRepository.getAc(), acmstRepository.getAo());
+							acmstRepository.insertAcmst(getActivity().getApplicationContext(), app.getDbName(), acmstRepository);
 						}
 
-						return new SimpleAdapter(d().getApplicationContext(), arrayList, LayoutIds.ac_details_layout,
+						return new SimpleAdapter(getActivity().getApplicationContext(), arrayList, LayoutIds.ac_details_layout,
 								new String[] { ServerResolver.FieldKey.AOTYPE.toString(), ServerResolver.FieldKey.ACNUMBER.toString(), ServerResolver.FieldKey.CLEARBALANCE.toString() },
 								new int[] { ResourceIds2._txtViewAcDetailsLayoutAcType, ResourceIds2._txtViewAcDetailsLayoutAcNumber, ResourceIds2._txtViewAcDetailsLayoutAcBalance });
 					} else {
@@ -351,7 +351,7 @@ public class AccountListFragment extends g {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog(d());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("Loading Data....");
 			// Not cancellable, so it stays up until onPostExecute dismisses it.
 			progressDialog.setCancelable(false);
@@ -362,11 +362,11 @@ public class AccountListFragment extends g {
 
 		@Override
 		protected SimpleAdapter doInBackground(final JSONObject... params) {
-			final BankingApplication app = (BankingApplication) d().getApplicationContext();
+			final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
 			final ServerResolver serverResolver = new ServerResolver(app);
 
 			try {
-				responseJson = ApiClient.postEncrypted(d(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+				responseJson = ApiClient.postEncrypted(getActivity(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
 
 				if (responseJson != null) {
 					responseJson = new JSONObject(responseJson.getString("d").toString());
@@ -386,7 +386,7 @@ public class AccountListFragment extends g {
 
 							arrayList.add(hashMap);
 						}
-						adapter = new SimpleAdapter(d().getApplicationContext(), arrayList, LayoutIds.ac_extract_layout,
+						adapter = new SimpleAdapter(getActivity().getApplicationContext(), arrayList, LayoutIds.ac_extract_layout,
 								new String[] { ServerResolver.FieldKey.TRXDATE.toString(), ServerResolver.FieldKey.TRXDETAILS.toString(), ServerResolver.FieldKey.INSTRUMENTNO.toString(), ServerResolver.FieldKey.TRXAMT.toString() },
 								new int[] { ResourceIds2._txtViewAcExtractDate, ResourceIds2._txtViewAcExtractNarration, ResourceIds2._txtViewAcExtractIn1, ResourceIds2._txtViewAcExtractAmt });
 
@@ -411,7 +411,7 @@ public class AccountListFragment extends g {
 				progressDialog.dismiss();
 			}
 
-			((MainActivity) d()).showAccountDialog("STAT", result, accountType, clearBalance);
+			((MainActivity) getActivity()).showAccountDialog("STAT", result, accountType, clearBalance);
 		}
 	}
 }

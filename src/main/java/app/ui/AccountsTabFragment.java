@@ -2,6 +2,8 @@ package app.ui;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,14 +13,14 @@ import android.view.ViewGroup;
  * Hosts three account tabs; the tab count and views are static, so a second instance overwrites
  * the fields of the first.
  */
-public class AccountsTabFragment extends android.support.v4.app.g {
+public class AccountsTabFragment extends Fragment {
     public static TabLayout tabLayout;
     public static ViewPager viewPager;
     public static int pageCount = 3;
 
     // builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(LayoutIds.tab_layout,null);
@@ -26,7 +28,7 @@ public class AccountsTabFragment extends android.support.v4.app.g {
 
         viewPager = (ViewPager) rootView.findViewById(ResourceIds2.viewpager);
 
-        AccountsPagerAdapter adapter = new AccountsPagerAdapter(j());
+        AccountsPagerAdapter adapter = new AccountsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // Tab linking is posted so it runs after the view is laid out and the pager adapter is
@@ -46,7 +48,7 @@ public class AccountsTabFragment extends android.support.v4.app.g {
      * reaches their null defaults.
      */
     class AccountsPagerAdapter extends android.support.v4.app.p {
-        public AccountsPagerAdapter(android.support.v4.app.l fragmentManager) {
+        public AccountsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

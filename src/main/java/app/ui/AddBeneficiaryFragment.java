@@ -2,8 +2,8 @@ package app.ui;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -26,7 +26,7 @@ import app.core.ServerResolver.ServiceCode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddBeneficiaryFragment extends g {
+public class AddBeneficiaryFragment extends Fragment {
 
     View rootView;
     EditText benfNameInput, acNumberInput, bankInput, branchInput, mobileInput, ifscInput, otpInput;
@@ -46,7 +46,7 @@ public class AddBeneficiaryFragment extends g {
     boolean benfValidated;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_addbnf, container, false);
@@ -58,7 +58,7 @@ public class AddBeneficiaryFragment extends g {
         final ScrollView scroll = (ScrollView) rootView.findViewById(R.id.scrollView1);
         scroll.fullScroll(View.FOCUS_UP);
 
-        benfType = i().isEmpty() ? "P2A" : i().getString("_benfType").toString();
+        benfType = getArguments().isEmpty() ? "P2A" : getArguments().getString("_benfType").toString();
 
         showFields(benfType);
 
@@ -68,7 +68,7 @@ public class AddBeneficiaryFragment extends g {
 
             @Override
             public void onClick(View v) {
-                final AppSession app = (BankingApplication) d().getApplicationContext();
+                final AppSession app = (BankingApplication) getActivity().getApplicationContext();
                 final ServerResolver serverResolver = new ServerResolver(app);
 
                 bindViews();
@@ -300,7 +300,7 @@ public class AddBeneficiaryFragment extends g {
 
                 bindViews();
 
-                final AppSession app = (BankingApplication) d().getApplicationContext();
+                final AppSession app = (BankingApplication) getActivity().getApplicationContext();
                 ServerResolver serverResolver = new ServerResolver(app);
 
                 if (benfValidated) {
@@ -422,14 +422,14 @@ public class AddBeneficiaryFragment extends g {
 
         resendOtpView.setOnClickListener(new View.OnClickListener() {
 
-            final BankingApplication app = (BankingApplication) d().getApplicationContext();
+            final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
             final ServerResolver serverResolver = new ServerResolver(app);
 
             @Override
             public void onClick(View v) {
 
                 resendOtpView.setEnabled(false);
-                resendOtpView.setTextColor(u().getColor(R.color.colorPrimary));
+                resendOtpView.setTextColor(getResources().getColor(R.color.colorPrimary));
 
                 new AsyncTask<Void, Void, Void>() {
 
@@ -455,7 +455,7 @@ public class AddBeneficiaryFragment extends g {
 
                         requestJson.put("val2", reqObject.toString());
 
-                        responseJson = ApiClient.postEncrypted(d(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+                        responseJson = ApiClient.postEncrypted(getActivity(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
 
                         if (responseJson != null) {
 
@@ -498,14 +498,14 @@ public class AddBeneficiaryFragment extends g {
     } // onCreateView
 
     public void openScreen(String title, final int screenID) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
 
                 if (screenID > 0) {
 
-                    ((MainActivity) d()).navigateToItem(screenID);
+                    ((MainActivity) getActivity()).navigateToItem(screenID);
                 }
 
             }
@@ -710,12 +710,12 @@ public class AddBeneficiaryFragment extends g {
         @Override
         protected JSONObject doInBackground(JSONObject... params) {
 
-            final AppSession app = (BankingApplication) d().getApplicationContext();
+            final AppSession app = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(app);
 
             try {
 
-                responseJson = ApiClient.postEncrypted(d(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+                responseJson = ApiClient.postEncrypted(getActivity(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
 
                 if (responseJson != null) {
 
@@ -783,14 +783,14 @@ public class AddBeneficiaryFragment extends g {
         @Override
         protected void onPreExecute() {
 
-            ((MainActivity) d()).showProgress("Validating Beneficiary...\nPlease Wait for moment...");
+            ((MainActivity) getActivity()).showProgress("Validating Beneficiary...\nPlease Wait for moment...");
 
         }
 
         @Override
         protected void onPostExecute(JSONObject param) {
 
-            ((MainActivity) d()).hideProgress();
+            ((MainActivity) getActivity()).hideProgress();
 
         }
 
@@ -801,12 +801,12 @@ public class AddBeneficiaryFragment extends g {
         @Override
         protected JSONObject doInBackground(JSONObject... params) {
 
-            final AppSession app = (BankingApplication) d().getApplicationContext();
+            final AppSession app = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(app);
 
             try {
 
-                responseJson = ApiClient.postEncrypted(d(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+                responseJson = ApiClient.postEncrypted(getActivity(), app, serverResolver.resolveServerUrl(), requestJson, 5, 5);
 
                 if (responseJson != null) {
 
@@ -824,25 +824,25 @@ public class AddBeneficiaryFragment extends g {
                         benf.setAll(app.getMobileId(), benfID, benfType, benfName, benfCode, benfBank, benfBranch, benfMobile,
                                 benfAccount, benfExtra, "LIV", benfTimestamp);
 
-                        benf.addBeneficiary(d().getApplicationContext(), benf, app.getDbName());
+                        benf.addBeneficiary(getActivity().getApplicationContext(), benf, app.getDbName());
 
                         return responseJson;
 
                     } else {
 
-                        ((MainActivity) d()).showDialogThenFragment(response, new BenfListFragment(), false);
+                        ((MainActivity) getActivity()).showDialogThenFragment(response, new BenfListFragment(), false);
 
                     }
 
                 } else {
-                    ((MainActivity) d()).showDialogThenFragment("Error While Adding Benf.", null, false);
+                    ((MainActivity) getActivity()).showDialogThenFragment("Error While Adding Benf.", null, false);
                 }
 
             } catch (JSONException e) {
-                ((MainActivity) d()).showDialogThenFragment("Error While Adding Benf.", null, false);
+                ((MainActivity) getActivity()).showDialogThenFragment("Error While Adding Benf.", null, false);
                 Log.w("AddValidate", e.toString());
             } catch (Exception e) {
-                ((MainActivity) d()).showDialogThenFragment("Error While Adding Benf.", null, false);
+                ((MainActivity) getActivity()).showDialogThenFragment("Error While Adding Benf.", null, false);
                 Log.w("AddValidate", e.toString());
             }
 
@@ -853,22 +853,22 @@ public class AddBeneficiaryFragment extends g {
         @Override
         protected void onPreExecute() {
 
-            ((MainActivity) d()).showProgress("Adding Beneficiary...\nPlease Wait for moment...");
+            ((MainActivity) getActivity()).showProgress("Adding Beneficiary...\nPlease Wait for moment...");
 
         }
 
         @Override
         protected void onPostExecute(JSONObject param) {
 
-            ((MainActivity) d()).hideProgress();
+            ((MainActivity) getActivity()).hideProgress();
 
-            l fm = d().e();
-            for (int i = 0; i < fm.b(); ++i) {
-                fm.e();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
+            for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+                fm.popBackStack();
             }
 
             if (param != null) {
-                ((MainActivity) d()).showDialogThenFragment("Beneficiary Added....!", new BenfListFragment(), false);
+                ((MainActivity) getActivity()).showDialogThenFragment("Beneficiary Added....!", new BenfListFragment(), false);
             }
 
         } // onPostExecute
@@ -876,7 +876,7 @@ public class AddBeneficiaryFragment extends g {
 
     public void showOtpFields(final String type) {
 
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -939,22 +939,22 @@ public class AddBeneficiaryFragment extends g {
 
     public void showToast(final String message) {
 
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
 
-                ((MainActivity) d()).showShortToast(message);
+                ((MainActivity) getActivity()).showShortToast(message);
 
             }
         });
     }
 
     public void showError(final String message) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             public void run() {
-                ((MainActivity) d()).showShortToast(message);
+                ((MainActivity) getActivity()).showShortToast(message);
             }
         });
     }

@@ -66,7 +66,7 @@ public class BenfListFragment extends Fragment {
 
 		bindViews();
 		if (hostActivity == null) {
-			hostActivity = d();
+			hostActivity = getActivity();
 		}
 
 		BankingApplication appSession = ((BankingApplication) this.hostActivity
@@ -258,16 +258,16 @@ public class BenfListFragment extends Fragment {
 		// Pass argument
 		Bundle args = new Bundle();
 		args.putString("_benfType", benftype);
-		benfListFragment.m(args);
+		benfListFragment.setArguments(args);
 
 		// Add transaction
-		FragmentTransaction ft = this.d().e().a();
+		FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
 
-		ft.a(
+		ft.replace(
 				ResourceIds2.frame_container,
 				benfListFragment);
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 
 	}
 
@@ -278,15 +278,15 @@ public class BenfListFragment extends Fragment {
 		// Pass argument
 		Bundle args = new Bundle();
 		args.putString("_bnfID", bnfID);
-		deleteBenfFragment.m(args);
+		deleteBenfFragment.setArguments(args);
 
 		// Add transaction
-		FragmentTransaction ft = this.d().e().a();
-		ft.a(
+		FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
+		ft.replace(
 				ResourceIds2.frame_container,
 				deleteBenfFragment);
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 	}
 
 	public String chooseBenfType() {
@@ -358,16 +358,16 @@ public class BenfListFragment extends Fragment {
 		// Pass argument
 		Bundle args = new Bundle();
 		args.putString("_bnfID", bnfID);
-		fundTransferFragment.m(args);
+		fundTransferFragment.setArguments(args);
 
 		// Add transaction
-		FragmentTransaction ft = this.d().e().a();
+		FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
 
-		ft.a(
+		ft.replace(
 				ResourceIds2.frame_container,
 				fundTransferFragment);
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 	}
 
 	public void bindViews() {

@@ -3,7 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ import app.core.ServerResolver.ServiceCode;
  * then pick an account, enter the MPIN and make the payment. Each later step is hidden or disabled
  * until the step before it succeeds.
  */
-public class BillDeskProcessFragment extends g {
+public class BillDeskProcessFragment extends Fragment {
     View rootView;
     View receiptView;
     JSONObject requestJson;
@@ -93,7 +93,7 @@ public class BillDeskProcessFragment extends g {
         BillDeskProcessFragment fragment = new BillDeskProcessFragment();
         fragment.billerType = itemId;
         args.putString("_billertype", itemId.toString());
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -159,16 +159,16 @@ public class BillDeskProcessFragment extends g {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onStart() {
+        super.onStart();
         // Billers are requested only when the session key is non-empty; otherwise the screen stays
         // with an empty biller spinner.
-        if (((BankingApplication) d().getApplicationContext()).getSessionId().toString().length() > 0) {
+        if (((BankingApplication) getActivity().getApplicationContext()).getSessionId().toString().length() > 0) {
             try {
                 JSONObject valObj1 = new JSONObject();
                 requestType = ServerResolver.ServiceCode.GETBILLERS;
@@ -194,17 +194,17 @@ public class BillDeskProcessFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_billdesk_process, container, false);
         receiptView = inflater.inflate(LayoutIds.billpay_receipt, null);
-        billerType = BillCategory.of(i().getString("_billertype"));
+        billerType = BillCategory.of(getArguments().getString("_billertype"));
         setupViews();
 
         // Builds the debit account list from the local account records for this mobile id.
-        final  BankingApplication app = (BankingApplication) d().getApplicationContext();
+        final  BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
         List<String> accountList = new ArrayList<String>();
-        ArrayList<HashMap<String, String>> acmstList = new AcmstRepository().listAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId());
+        ArrayList<HashMap<String, String>> acmstList = new AcmstRepository().listAcmst(getActivity().getApplicationContext(), app.getDbName(), app.getMobileId());
         for(int i = 0; i < acmstList.size(); i++) {
             HashMap<String, String> acInfo = acmstList.get(i);
             // Only records with AO "00" or "01" are offered. Records with "04" are offered only
@@ -214,7 +214,7 @@ public class BillDeskProcessFragment extends g {
                 accountList.add(acInfo.get("AC").toString());
             }
         }
-        ArrayAdapter<String> acAdapter = new ArrayAdapter<String>(d(),
+        ArrayAdapter<String> acAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item, accountList);
         debitAcSpinner.setAdapter(acAdapter);
         // Picking an account re-reads the local records to decide whether confirm may be used. It
@@ -224,7 +224,7 @@ public class BillDeskProcessFragment extends g {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 debitAcSpinner.setError(null);
                 selectedAccount = parent.getItemAtPosition(position).toString();
-                ArrayList<HashMap<String, String>> acmstList = new AcmstRepository().listAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId());
+                ArrayList<HashMap<String, String>> acmstList = new AcmstRepository().listAcmst(getActivity().getApplicationContext(), app.getDbName(), app.getMobileId());
                 // The button is re-enabled on each record that does not stop the loop. It ends up
                 // disabled only when the chosen account's record has YN "N", which breaks out of
                 // the loop. With no records, the button state is left as it was.
@@ -264,7 +264,7 @@ public class BillDeskProcessFragment extends g {
         // Sends the entered biller fields for server validation before any payment. Hidden
         // authenticator fields are still sent, as their current, normally empty, text.
         proceedButton.setOnClickListener(new View.OnClickListener() {
-            final BankingApplication app = (BankingApplication) d().getApplicationContext();
+            final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver resolver = new ServerResolver(app);
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class BillDeskProcessFragment extends g {
         // Builds the payment request from the chosen account, biller, authenticators, amount and
         // remarks. The remarks go under TRXDETAILS.
         confirmButton.setOnClickListener(new View.OnClickListener() {
-            final BankingApplication app = (BankingApplication) d().getApplicationContext();
+            final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver resolver = new ServerResolver(app);
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class BillDeskProcessFragment extends g {
                 if(selectedAccount.isEmpty()) debitAcSpinner.requestFocus();
                 // These locals shadow the listener's own app and resolver fields, so the request
                 // uses freshly fetched ones.
-                AppSession app = (BankingApplication) d().getApplicationContext();
+                AppSession app = (BankingApplication) getActivity().getApplicationContext();
                 ServerResolver resolver = new ServerResolver(app);
                 try {
                     JSONObject valObj1 = new JSONObject();
@@ -367,7 +367,7 @@ public class BillDeskProcessFragment extends g {
      * result means the request failed, and its error text is shown in a plain dialog.
      */
     public BalanceFetchTask createTask(final ServiceCode service) {
-        return new BalanceFetchTask(rootView, d(), service, new BalanceFetchTask.ResultCallback() {
+        return new BalanceFetchTask(rootView, getActivity(), service, new BalanceFetchTask.ResultCallback() {
             @Override
             public void onResult(JSONObject result, String error) {
                 if (result != null) {
@@ -402,7 +402,7 @@ public class BillDeskProcessFragment extends g {
                                             }
                                         }
                                     }
-                                    ArrayAdapter<String> billerAdapter = new ArrayAdapter<String>(d(), android.R.layout.simple_spinner_dropdown_item, billerList);
+                                    ArrayAdapter<String> billerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, billerList);
                                     billerTypeSpinner.setAdapter(billerAdapter);
                                     // Choosing a biller fills the labels and hints from its field
                                     // map. The first field is always shown. The biller spinner is
@@ -441,7 +441,7 @@ public class BillDeskProcessFragment extends g {
                                                 // The keyboard is forced visible only if the first
                                                 // field actually takes focus.
                                                 if (authenticatorEditText1.requestFocus()) {
-                                                    d().getWindow().setSoftInputMode(
+                                                    getActivity().getWindow().setSoftInputMode(
                                                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                                 }
                                             }
@@ -497,7 +497,7 @@ public class BillDeskProcessFragment extends g {
                                                 }
                                                 // Reached after focus moves to a new field, or when
                                                 // Enter is pressed on an empty field.
-                                                d().getWindow().setSoftInputMode(
+                                                getActivity().getWindow().setSoftInputMode(
                                                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                                 return true;
                                             }
@@ -541,7 +541,7 @@ public class BillDeskProcessFragment extends g {
                                                         }
                                                     }
                                                 }
-                                                d().getWindow().setSoftInputMode(
+                                                getActivity().getWindow().setSoftInputMode(
                                                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                                 return true;
                                             }
@@ -577,7 +577,7 @@ public class BillDeskProcessFragment extends g {
                                                         return true;
                                                     }
                                                 }
-                                                d().getWindow().setSoftInputMode(
+                                                getActivity().getWindow().setSoftInputMode(
                                                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                                 return true;
                                             }
@@ -709,7 +709,7 @@ public class BillDeskProcessFragment extends g {
      * EditTexts, only change visibility. Any other type is ignored.
      */
     public void setViewVisibilityOnUi(final Object view, final int visibility) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                     if (view instanceof jSpinner) {
@@ -730,8 +730,8 @@ public class BillDeskProcessFragment extends g {
      * Without proceed, it shows only OK.
      */
     public void showDialog(String message, boolean proceed) {
-        final BankingApplication app = (BankingApplication) d().getApplicationContext();
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(d());
+        final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(StringRes.app_name);
         alertDialogBuilder.setIcon(DrawableRes.ic_launcher);
         alertDialogBuilder.setMessage(message);
@@ -779,7 +779,7 @@ public class BillDeskProcessFragment extends g {
      * Posted to the UI thread because it is called from the balance reply.
      */
     public void setRunningBalance(final String clearBalance) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 runningBalTextView.setText(clearBalance);
@@ -792,8 +792,8 @@ public class BillDeskProcessFragment extends g {
      * receiptView exists. OK returns to the payments navigation item.
      */
     public void showReceipt(String message) {
-        final BankingApplication app = (BankingApplication) d().getApplicationContext();
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(d());
+        final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(StringRes.app_name);
         alertDialogBuilder.setIcon(DrawableRes.ic_launcher);
         if(receiptView != null) {
@@ -810,7 +810,7 @@ public class BillDeskProcessFragment extends g {
 
         alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
-                ((MainActivity) d()).navigateToItem(ResourceIds2.nav_payments);
+                ((MainActivity) getActivity()).navigateToItem(ResourceIds2.nav_payments);
             }
         });
 

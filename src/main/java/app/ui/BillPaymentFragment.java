@@ -65,7 +65,7 @@ public class BillPaymentFragment extends Fragment {
         return rootView;
     }
     public void showProgress(String message){
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(message);
         // Cancelable, as nothing else dismisses it: it only tells that no browser could be opened.
         progressDialog.setCancelable(true);
@@ -75,7 +75,7 @@ public class BillPaymentFragment extends Fragment {
     }
     public boolean openBiller(int id){
         Fragment fr = null;
-        BankingApplication bApp=(BankingApplication) d().getApplicationContext();
+        BankingApplication bApp=(BankingApplication) getActivity().getApplicationContext();
         final ServerResolver serverResolver=new ServerResolver(bApp);
         if (id == R.id.card_mobile_prepaid) {
             fr=PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
@@ -96,10 +96,10 @@ public class BillPaymentFragment extends Fragment {
         }
         if (fr != null )
         {
-            FragmentTransaction ft = d().e().a();
-            ft.a(R.id.frame_container, fr);
-            ft.a((String) null);
-            ft.a();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.frame_container, fr);
+            ft.addToBackStack(null);
+            ft.commit();
         }
         else
         {

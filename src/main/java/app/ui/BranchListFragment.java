@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,14 +26,14 @@ import app.core.ServerResolver.ServiceCode;
  * Fragment listing the branches returned by the GETBRLIST service call, one row per branch, each
  * row built from six prefixed display strings.
  */
-public class BranchListFragment extends android.support.v4.app.g {
+public class BranchListFragment extends Fragment {
 
     ArrayList<HashMap<String, String>> branches = null;
     ListView listView;
 
     // builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(LayoutIds.fragment_branchlist, container, false);
 
@@ -45,7 +46,7 @@ public class BranchListFragment extends android.support.v4.app.g {
         // The key array order must match the view id array position by position, since
         // SimpleAdapter binds them pairwise; changing one without the other shows fields in the
         // wrong views.
-        SimpleAdapter simpleAdapter = new SimpleAdapter(d().getApplicationContext(),
+        SimpleAdapter simpleAdapter = new SimpleAdapter(getActivity().getApplicationContext(),
                 branches, LayoutIds.bc_details_layout, new String[]{"BC", "BR_NM", "BR_ADD", "BR_TEL", "BR_MICR", "BR_IFSC"},
                 new int[]{ ResourceIds2._txtViewBranchDetailsLayoutBranchCode, ResourceIds2._txtViewBranchDetailsLayoutBranchName, ResourceIds2._txtViewBranchDetailsLayoutAddress, ResourceIds2._txtViewBranchDetailsLayoutPhone, ResourceIds2._txtViewBranchDetailsLayoutMICRCode, ResourceIds2._txtViewBranchDetailsLayoutIFSCode });
 
@@ -56,7 +57,7 @@ public class BranchListFragment extends android.support.v4.app.g {
 
 
     public void showBranches(final SimpleAdapter adapter) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 listView.setAdapter(adapter);
             }
@@ -69,7 +70,7 @@ public class BranchListFragment extends android.support.v4.app.g {
      * leaving whatever rows were parsed before the failure.
      */
     public void loadBranches() {
-        AppSession session = (BankingApplication) (d().getApplicationContext());
+        AppSession session = (BankingApplication) (getActivity().getApplicationContext());
         branches = new ArrayList<HashMap<String, String>>();
 
         ServerResolver server = new ServerResolver(session);
@@ -90,7 +91,7 @@ public class BranchListFragment extends android.support.v4.app.g {
             jsonDataFinal.put("val2", mainData.toString());
 
             String serverUrl = server.resolveServerUrl();
-            JSONObject response = ApiClient.postEncrypted(d(), session, serverUrl, jsonDataFinal, 10, 10);
+            JSONObject response = ApiClient.postEncrypted(getActivity(), session, serverUrl, jsonDataFinal, 10, 10);
             if (response != null) {
                 // The payload under "d" is itself a JSON string, so it is parsed a second time.
                 JSONObject d = new JSONObject(response.getString("d").toString());

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +21,7 @@ import app.core.ServerResolver.FieldKey;
 import app.core.ServerResolver.ServiceCode;
 import app.core.SessionManager;
 
-public class ChangePinFragment extends android.support.v4.app.g {
+public class ChangePinFragment extends Fragment {
 
     public ChangePinFragment() {
         // Required empty public constructor
@@ -37,12 +39,12 @@ public class ChangePinFragment extends android.support.v4.app.g {
 
     // builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(LayoutIds.fragment_change_pin, container, false);
 
         // Captured as final so the click listener can compare the new pin against the current one.
-        final AppSession session = (BankingApplication) (d().getApplicationContext());
+        final AppSession session = (BankingApplication) (getActivity().getApplicationContext());
         new ServerResolver(session);
 
         mPinEditText = rootView.findViewById(ResourceIds2._txtMpin);
@@ -100,7 +102,7 @@ public class ChangePinFragment extends android.support.v4.app.g {
         @Override
         protected String doInBackground(String... params) {
 
-            AppSession session = (BankingApplication) (d().getApplicationContext());
+            AppSession session = (BankingApplication) (getActivity().getApplicationContext());
             ServerResolver server = new ServerResolver(session);
 
             try {
@@ -121,7 +123,7 @@ public class ChangePinFragment extends android.support.v4.app.g {
 
                 String serverUrl = server.resolveServerUrl();
                 // Shorter timeouts than the branch list request (5 versus 10).
-                response = ApiClient.postEncrypted(d(), session, serverUrl, jsonDataFinal, 5, 5);
+                response = ApiClient.postEncrypted(getActivity(), session, serverUrl, jsonDataFinal, 5, 5);
                 if (response != null) {
                     response = new JSONObject(response.getString("d").toString());
                     result = response.getString(FieldKey.RESULT.toString());
@@ -133,7 +135,7 @@ public class ChangePinFragment extends android.support.v4.app.g {
                         session.clearSession();
                         session.setMpin(confirmMPin);
 
-                        sm.updateMpin(d().getApplicationContext(), session.getDbName(), session.getMpin(), session.getMobileId(), session.getImei(), session.getSimSerialNo());
+                        sm.updateMpin(getActivity().getApplicationContext(), session.getDbName(), session.getMpin(), session.getMobileId(), session.getImei(), session.getSimSerialNo());
 
                         // After saving, the in-memory pin is blanked and login state reset,
                         // forcing a fresh login with the new pin.
@@ -154,20 +156,20 @@ public class ChangePinFragment extends android.support.v4.app.g {
 
         @Override
         protected void onPostExecute(String result) {
-            ((MainActivity) d()).hideProgress();
+            ((MainActivity) getActivity()).hideProgress();
             // activity's fragment manager
-            android.support.v4.app.l fragmentManager = d().e();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             // one pop per back stack entry
-            for (int i = 0; i < fragmentManager.b(); i++) {
+            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
                 // Empties the back stack so the user cannot navigate back into signed-in screens.
-                fragmentManager.e();
+                fragmentManager.popBackStack();
             }
-            ((MainActivity) d()).showDialogThenFragment(result, new LoginFragment(), false);
+            ((MainActivity) getActivity()).showDialogThenFragment(result, new LoginFragment(), false);
         }
 
         @Override
         protected void onPreExecute() {
-            ((MainActivity) d()).showProgress("Processing mPin Change...\nPlease Wait for moment...");
+            ((MainActivity) getActivity()).showProgress("Processing mPin Change...\nPlease Wait for moment...");
         }
     }
 }

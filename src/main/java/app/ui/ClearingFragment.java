@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ import app.core.ServerResolver.ServiceCode;
 /**
  * Shows cheques in clearing for one account and one clearing type, with a running count and total.
  */
-public class ClearingFragment extends android.support.v4.app.g {
+public class ClearingFragment extends Fragment {
 
     ListView transactionsListView;
     TextView chequeCountText;
@@ -51,13 +52,13 @@ public class ClearingFragment extends android.support.v4.app.g {
 
     // builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(LayoutIds.fragment_clearing, container, false);
 
-        AppSession session = (BankingApplication) (d().getApplicationContext());
+        AppSession session = (BankingApplication) (getActivity().getApplicationContext());
 
         chequeCountText = rootView.findViewById(ResourceIds2._txtViewAcBalanceLayoutHeader);
         totalClearingText = rootView.findViewById(ResourceIds2._txtViewAcBalanceLayoutAvblBal);
@@ -73,7 +74,7 @@ public class ClearingFragment extends android.support.v4.app.g {
 
         // Fill up Account List in Spinner
         ArrayList<String> accList = new ArrayList<String>();
-        ArrayList<HashMap<String, String>> entries = new AcmstRepository().listAcmst(d().getApplicationContext(),
+        ArrayList<HashMap<String, String>> entries = new AcmstRepository().listAcmst(getActivity().getApplicationContext(),
                 session.getDbName(), session.getMobileId());
         // Only accounts whose AO code is 00, 01 or 04 are offered; the first entry and the rest
         // are filtered by the same rule.
@@ -97,7 +98,7 @@ public class ClearingFragment extends android.support.v4.app.g {
             }
         }
 
-        final ArrayAdapter<String> adp = new ArrayAdapter<String>(d(), android.R.layout.simple_spinner_dropdown_item, accList);
+        final ArrayAdapter<String> adp = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, accList);
         accountSpinner.setAdapter(adp);
         // Selection alone does not set selectedAccount; only the item click listener does, so the
         // account stays empty until one is tapped.
@@ -108,7 +109,7 @@ public class ClearingFragment extends android.support.v4.app.g {
 
         final String clearingTypes[] = {"IW - Todays Debit Clg", "OW - Todays Credit Clg (Unclear)"};
 
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(d(), android.R.layout.simple_spinner_dropdown_item, clearingTypes);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, clearingTypes);
         typeSpinner.setAdapter(typeAdapter);
 
         accountSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -158,17 +159,17 @@ public class ClearingFragment extends android.support.v4.app.g {
 
     public void showError(final String message) {
         // Posted to the UI thread because it is called from the background task.
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                ((MainActivity) d()).showShortToast(message);
+                ((MainActivity) getActivity()).showShortToast(message);
             }
         });
     }
 
     public void showMessage(final String message) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                ((MainActivity) d()).showShortToast(message);
+                ((MainActivity) getActivity()).showShortToast(message);
             }
         });
     }
@@ -183,7 +184,7 @@ public class ClearingFragment extends android.support.v4.app.g {
         @Override
         protected SimpleAdapter doInBackground(String... params) {
 
-            AppSession session = (BankingApplication) (d().getApplicationContext());
+            AppSession session = (BankingApplication) (getActivity().getApplicationContext());
             ServerResolver server = new ServerResolver(session);
 
             try {
@@ -202,7 +203,7 @@ public class ClearingFragment extends android.support.v4.app.g {
                 jsonDataFinal.put("val2", mainData.toString());
 
                 String serverUrl = server.resolveServerUrl();
-                response = ApiClient.postEncrypted(d(), session, serverUrl, jsonDataFinal, 5, 5);
+                response = ApiClient.postEncrypted(getActivity(), session, serverUrl, jsonDataFinal, 5, 5);
                 if (response != null) {
                     response = new JSONObject(response.getString("d").toString());
                     String result = response.getString(FieldKey.RESULT.toString());
@@ -238,7 +239,7 @@ public class ClearingFragment extends android.support.v4.app.g {
                         int[] ids = {ResourceIds2._txtViewClearingIn1, ResourceIds2._txtViewClearingNarration, ResourceIds2._txtViewClearingAmt};
 
                         // Instantiating an adapter to store each items
-                        adapter = new SimpleAdapter(d().getApplicationContext(), items, LayoutIds.ac_clearing_layout, flds, ids);
+                        adapter = new SimpleAdapter(getActivity().getApplicationContext(), items, LayoutIds.ac_clearing_layout, flds, ids);
 
                     }
                     else {
@@ -260,7 +261,7 @@ public class ClearingFragment extends android.support.v4.app.g {
 
         @Override
         protected void onPostExecute(SimpleAdapter adapter) {
-            ((MainActivity) d()).hideProgress();
+            ((MainActivity) getActivity()).hideProgress();
             // Runs even when the adapter is null, so count and total still refresh and the list is
             // cleared.
             showTransactions(adapter);
@@ -273,7 +274,7 @@ public class ClearingFragment extends android.support.v4.app.g {
             // Reset here, on the UI thread before the background work, so the totals start from
             // zero for each fetch.
             totalClearing = 0;
-            ((MainActivity) d()).showProgress("Fetching Transactions...\nPlease Wait for moment...");
+            ((MainActivity) getActivity()).showProgress("Fetching Transactions...\nPlease Wait for moment...");
         }
     }
 }

@@ -36,7 +36,7 @@ public class DatePickerFragment extends DialogFragment implements
 	}
 
 	public void setPickedDate(final int year, final int month, final int day) {
-		d().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -49,7 +49,7 @@ public class DatePickerFragment extends DialogFragment implements
 						// A negative result means the picked date is earlier than fromDate. That
 						// choice is rejected and dateField keeps its old text.
 						if (compareDates(fromDate, toDate) < 0) {
-							((MainActivity) d()).showDialogThenFragment(
+							((MainActivity) getActivity()).showDialogThenFragment(
 									"Please select valid tenure", null, false);
 						} else {
 							dateField.setText(dateFormat.format(toDate));
@@ -69,14 +69,14 @@ public class DatePickerFragment extends DialogFragment implements
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		int startYear = 0;
 
-		if (i() != null && !i().isEmpty()) {
+		if (getArguments() != null && !getArguments().isEmpty()) {
 			// The "_txtID" argument holds the view id of the EditText that receives the picked
 			// date. That field is looked up in the hosting activity.
-			int tfId = Integer.valueOf(i().getInt("_txtID"));
-			dateField = (EditText) d().findViewById(tfId);
+			int tfId = Integer.valueOf(getArguments().getInt("_txtID"));
+			dateField = (EditText) getActivity().findViewById(tfId);
 
-			if (i().containsKey("_txtFromDate")) {
-				fromDateText = i().getString("_txtFromDate").toString();
+			if (getArguments().containsKey("_txtFromDate")) {
+				fromDateText = getArguments().getString("_txtFromDate").toString();
 				try {
 					// If "_txtFromDate" does not parse, the stack trace is printed and fromDate
 					// stays null, so no lower bound is enforced.
@@ -111,7 +111,7 @@ public class DatePickerFragment extends DialogFragment implements
 		calToday.add(Calendar.DAY_OF_MONTH, -1);
 
 		// create the dialog
-		DatePickerDialog dpDialog = new DatePickerDialog(d(), this, year,
+		DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), this, year,
 				month, day);
 
 		// make the dialog's date picker field accessible

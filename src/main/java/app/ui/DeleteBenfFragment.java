@@ -200,7 +200,7 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
                 // Clear the back stack before showing the result screen.
                 android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
                 for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-                    fm.e();
+                    fm.popBackStack();
                 }
                 ((MainActivity) getActivity()).showDialogThenFragment(message, new BenfListFragment(), false);
             }

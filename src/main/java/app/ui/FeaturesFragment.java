@@ -38,11 +38,11 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
             public void onClick(View view) {
                 ClearingFragment clearingFragment = new ClearingFragment();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.frame_container, clearingFragment);
+                transaction.replace(R.id.frame_container, clearingFragment);
                 // A null name still puts this transaction on the back stack, so Back returns to
                 // this screen.
-                transaction.a((String) null);
-                transaction.a();
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
         backupButton = (RelativeLayout) rootView.findViewById(R.id._btnBackup);
@@ -269,9 +269,9 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
             public void onClick(View view) {
                 DashboardFragment dashboardFragment = new DashboardFragment();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.frame_container, dashboardFragment);
-                transaction.a((String) null);
-                transaction.a();
+                transaction.replace(R.id.frame_container, dashboardFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
         return rootView;

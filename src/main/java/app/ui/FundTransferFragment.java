@@ -60,11 +60,11 @@ public class FundTransferFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState){
         rootView =  inflater.inflate(LayoutIds.fragment_requests, container, false);
-        BankingApplication bApp =(BankingApplication) d().getApplicationContext();
+        BankingApplication bApp =(BankingApplication) getActivity().getApplicationContext();
         final ServerResolver serverResolver=new ServerResolver(bApp);
         resetViews();
         if(!bApp.getSameBankFlag().equals("Y")){
-            d().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     headerView.setText("Request feature is not supported yet.");
@@ -75,7 +75,7 @@ public class FundTransferFragment extends Fragment {
             scrollView.fullScroll(ScrollView.FOCUS_UP);
             debitAccountSpinner = (jSpinner)rootView.findViewById(R.id._spnrFundTrfDebitAc);
             ArrayList<String> spinnerArray = new ArrayList<String>();
-            ArrayList<HashMap<String, String>> listAcmst = new AcmstRepository().listAcmst(d().getApplicationContext(), bApp.getDbName(), bApp.getMobileId());
+            ArrayList<HashMap<String, String>> listAcmst = new AcmstRepository().listAcmst(getActivity().getApplicationContext(), bApp.getDbName(), bApp.getMobileId());
             for (int i = 0; i < listAcmst.size(); i++) {
                 HashMap<String, String> obAcStat = listAcmst.get(i);
                 if (obAcStat.get("AO").equals("00") ||obAcStat.get("AO").equals("01") || ((obAcStat.get("AO").equals("04")) && bApp.getType04AccountFlag().equals("Y"))) {
@@ -84,7 +84,7 @@ public class FundTransferFragment extends Fragment {
 
             }
             ArrayAdapter<String> adapter =new ArrayAdapter<String>(
-                    d(), android.R.layout.simple_spinner_dropdown_item, spinnerArray);
+                    getActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerArray);
             debitAccountSpinner.setAdapter(adapter);
             debitAccountSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -101,7 +101,7 @@ public class FundTransferFragment extends Fragment {
                 @Override
                 public void onClick(View v){
                     transactionType=ServerResolver.PaymentMode.CHEQUEBOOK.toString();
-                    d().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             headerView.setText("Chequebook Request");
@@ -130,7 +130,7 @@ public class FundTransferFragment extends Fragment {
                 @Override
                 public void onClick(View v){
                     transactionType=ServerResolver.PaymentMode.MINISTATEMENT.toString();
-                    d().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             headerView.setText("Email Statement Request");
@@ -174,8 +174,8 @@ public class FundTransferFragment extends Fragment {
                     Bundle bundleNew = new Bundle();
                     // Now set the arguments
                     bundleNew.putInt ("_txtID", fromDateInput.getId());
-                    newFragment.m(bundleNew);
-                    newFragment.show(p(), "DatePicker");
+                    newFragment.setArguments(bundleNew);
+                    newFragment.show(getFragmentManager(), "DatePicker");
                 }
             });
 
@@ -188,9 +188,9 @@ public class FundTransferFragment extends Fragment {
                 // Now set the arguments
                 bundleNew.putInt("_txtID", toDateInput.getId());
                 bundleNew.putString("_txtFromDate", fromDateInput.getText().toString());
-                newFragment.m(bundleNew);
-                newFragment.show(p(), "DatePicker");}else{
-                    ((MainActivity)d()).showAlert("Please choose from date first",null,false);
+                newFragment.setArguments(bundleNew);
+                newFragment.show(getFragmentManager(), "DatePicker");}else{
+                    ((MainActivity)getActivity()).showAlert("Please choose from date first",null,false);
                 }
             }
             });
@@ -218,7 +218,7 @@ public class FundTransferFragment extends Fragment {
                         cal.set(cal.get(Calendar.YEAR), Calendar.FEBRUARY, 1);
                         b=(b || (cal.getActualMaximum(Calendar.DATE)>28));
                         if ((b && diffDays>366) || (!b && diffDays>365)){
-                        ((MainActivity) d()).showAlert("Date span selected must not be greater than 1 year", null, false);
+                        ((MainActivity) getActivity()).showAlert("Date span selected must not be greater than 1 year", null, false);
                         }else{
                             mpinInput.setVisibility(View.VISIBLE);
                             mpinInput.setEnabled(true);
@@ -240,7 +240,7 @@ public class FundTransferFragment extends Fragment {
                     }else{
                         resendCounterLabel.setText("Attempts Left : "+String.valueOf(2 - otpAttempts));
                         resendOtpButton.setEnabled(true);
-                        resendOtpButton.setTextColor(u().getColor(R.color.colorPrimary));
+                        resendOtpButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
@@ -257,7 +257,7 @@ public class FundTransferFragment extends Fragment {
                                     jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei());
                                     jsonText.put(ServerResolver.FieldKey.SMSTYPE.toString(), ServerResolver.RequestCategory.TRANSACTIONAL.toString());
                                     requestJson.put("val2", jsonText.toString());
-                                    responseJson = ApiClient.postEncrypted(d(),bApp, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+                                    responseJson = ApiClient.postEncrypted(getActivity(),bApp, serverResolver.resolveServerUrl(), requestJson, 5, 5);
                                     otpAttempts++;
                                     if (responseJson != null){
                                         responseJson = new JSONObject(responseJson.getString("d").toString());
@@ -375,7 +375,7 @@ public class FundTransferFragment extends Fragment {
         confirmButton = (LinearLayout) rootView.findViewById(R.id._btnFundTrfConfirm);
     }
     public void showTransactionResult(final String message) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 mpinInput.setEnabled(false);
                 proceedButton.setEnabled(false);
@@ -384,18 +384,18 @@ public class FundTransferFragment extends Fragment {
                 resendOtpButton.setVisibility(View.VISIBLE);
                 resendCounterLabel.setVisibility(View.VISIBLE);
                 confirmButton.setVisibility(View.VISIBLE);
-                FragmentManager fm = d().e();
-                for(int i = 0; i < fm.b(); ++i) {
-                    fm.e();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+                    fm.popBackStack();
                 }
-                ((MainActivity)d()).showAlert(message, new BenfListFragment(), false);
+                ((MainActivity)getActivity()).showAlert(message, new BenfListFragment(), false);
             }
         });
     }
     private class OtpRequestTask extends AsyncTask<Beneficiary, Void, JSONObject> {
         @Override
         protected JSONObject doInBackground(Beneficiary... benfs) {
-            AppSession bApp = (BankingApplication) d()
+            AppSession bApp = (BankingApplication) getActivity()
                     .getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(bApp);
             try {
@@ -409,7 +409,7 @@ public class FundTransferFragment extends Fragment {
                 jsonText.put(ServerResolver.FieldKey.IMEI1.toString(), bApp.getImei());
                 jsonText.put(ServerResolver.FieldKey.SMSTYPE.toString(), ServerResolver.RequestCategory.TRANSACTIONAL.toString());
                 otpRequest.put("val2", jsonText.toString());
-                responseJson = ApiClient.postEncrypted(d(),bApp, serverResolver.resolveServerUrl(), otpRequest, 5, 5);
+                responseJson = ApiClient.postEncrypted(getActivity(),bApp, serverResolver.resolveServerUrl(), otpRequest, 5, 5);
                 if (responseJson != null){
                     responseJson = new JSONObject(responseJson.getString("d").toString());
                     String res1 = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
@@ -430,15 +430,15 @@ public class FundTransferFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(JSONObject friendsList) {
-            ((MainActivity)d()).hideProgress();
+            ((MainActivity)getActivity()).hideProgress();
         }
         @Override
         protected void onPreExecute() {
-            ((MainActivity)d()).showProgress("Validating Transaction Details...\nPlease Wait for moment...");
+            ((MainActivity)getActivity()).showProgress("Validating Transaction Details...\nPlease Wait for moment...");
         }
     }
     public void showOtpViews() {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 mpinInput.setEnabled(false);
                 proceedButton.setEnabled(false);
@@ -452,26 +452,26 @@ public class FundTransferFragment extends Fragment {
         });
     }
     public void showValidationMessage(final String message) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                ((MainActivity)d()).showMessage(message);
+                ((MainActivity)getActivity()).showMessage(message);
             }
         });
     }
     public void showServerMessage(final String message) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                ((MainActivity)d()).showMessage(message);
+                ((MainActivity)getActivity()).showMessage(message);
             }
         });
     }
 private class PerformTransactionTask extends AsyncTask<JSONObject, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(JSONObject... jsonText) {
-        BankingApplication bApp =(BankingApplication) d().getApplicationContext();
+        BankingApplication bApp =(BankingApplication) getActivity().getApplicationContext();
         final ServerResolver serverResolver = new ServerResolver(bApp);
             try {
-                responseJson = ApiClient.postEncrypted(d(), bApp, serverResolver.resolveServerUrl(), requestJson, 7, 7);
+                responseJson = ApiClient.postEncrypted(getActivity(), bApp, serverResolver.resolveServerUrl(), requestJson, 7, 7);
                 if (responseJson != null) {
                         responseJson = new JSONObject(responseJson.getString("d").toString());
                         String res1 = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
@@ -496,13 +496,13 @@ private class PerformTransactionTask extends AsyncTask<JSONObject, Void, JSONObj
     }
     @Override
     protected void onPostExecute(JSONObject result) {
-        MainActivity mainActivity = (MainActivity)d();
+        MainActivity mainActivity = (MainActivity)getActivity();
         if (mainActivity!=null)
             mainActivity.hideProgress();
     }
     @Override
     protected void onPreExecute() {
-        MainActivity mainActivity = (MainActivity)d();
+        MainActivity mainActivity = (MainActivity)getActivity();
         if (mainActivity!=null)
             mainActivity.showProgress("Transaction is in Process...\nPlease Wait for moment...");
     }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -30,7 +32,7 @@ import app.core.Config;
 import app.core.ServerResolver;
 import app.core.SessionManager;
 
-public class LoginFragment extends android.support.v4.app.g
+public class LoginFragment extends Fragment
 {
   EditText mmidInput;
   EditText mpinInput;
@@ -54,13 +56,13 @@ public class LoginFragment extends android.support.v4.app.g
   EditText otpInput;
 
   @Override
-  public void J()
+  public void onDestroy()
   {
-    super.J();
+    super.onDestroy();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
   {
     View rootView = inflater.inflate(LayoutIds.fragment_login,
@@ -76,7 +78,7 @@ public class LoginFragment extends android.support.v4.app.g
     this.confirmMpinInput.setVisibility(0);
     this.loginButton.setVisibility(0);
 
-    final BankingApplication app = (BankingApplication)d().getApplicationContext();
+    final BankingApplication app = (BankingApplication)getActivity().getApplicationContext();
     final SessionManager session = new SessionManager();
     Config config = new Config();
     final ServerResolver resolver = new ServerResolver(app);
@@ -85,7 +87,7 @@ public class LoginFragment extends android.support.v4.app.g
     if (this.remainingAttempts == -1) {
       this.remainingAttempts = (app.getLoginAttempts() > 0) ? app.getLoginAttempts() : -2;
     }
-    config.loadConfig(d().getApplicationContext(), app.getDbName(), 0, "SC", "LNG");
+    config.loadConfig(getActivity().getApplicationContext(), app.getDbName(), 0, "SC", "LNG");
     app.setLanguage(config.getT1());
     if (config.isFound()) {
       if (app.getLanguage().equals("2")) {
@@ -100,7 +102,7 @@ public class LoginFragment extends android.support.v4.app.g
         this.loginTextView.setText(StringRes._loginBtnTxtViewLogin);
       }
     }
-    session.loadMbmst(d().getApplicationContext(), app.getDbName());
+    session.loadMbmst(getActivity().getApplicationContext(), app.getDbName());
     if (session.isLoaded()) {
       this.mmidInput.setText(session.getMmid());
       this.mpinInput.setVisibility(8);
@@ -140,7 +142,7 @@ public class LoginFragment extends android.support.v4.app.g
         txtViewLoginPrimaryAc.setText("Primary A/c : " + app.getPrimaryAcNumber());
         txtViewLoginParentBranch.setText("Parent Branch : " + String.valueOf(app.getParentBranch()));
       }
-    } else if (session.getMbmstCount(d().getApplicationContext(), app.getDbName()) <= 0) {
+    } else if (session.getMbmstCount(getActivity().getApplicationContext(), app.getDbName()) <= 0) {
       RelativeLayout layout = (RelativeLayout)rootView.findViewById(ResourceIds2._txtViewLoginDetails);
       layout.setVisibility(8);
     }
@@ -172,7 +174,7 @@ public class LoginFragment extends android.support.v4.app.g
           }
         }
         if (isValidInfo) {
-          int accountCount = session.getMbmstCount(LoginFragment.this.d().getApplicationContext(), app.getDbName());
+          int accountCount = session.getMbmstCount(LoginFragment.this.getActivity().getApplicationContext(), app.getDbName());
           try {
             // no stored session yet: register this device first
             if (accountCount <= 0) {
@@ -219,31 +221,31 @@ public class LoginFragment extends android.support.v4.app.g
   }
 
   public void prefillMmid(final String mmid, final String bankName) {
-    d().runOnUiThread(new Runnable()
+    getActivity().runOnUiThread(new Runnable()
     {
       public void run() {
         LoginFragment.this.mmidInput.setText(mmid);
         LoginFragment.this.mpinInput.setVisibility(8);
-        ((MainActivity)LoginFragment.this.d()).setBankName(bankName);
+        ((MainActivity)LoginFragment.this.getActivity()).setBankName(bankName);
       }
     });
   }
 
   public void showLastLogin(final String lastLoginTime) {
-    d().runOnUiThread(new Runnable()
+    getActivity().runOnUiThread(new Runnable()
     {
       public void run() {
-        ((MainActivity)LoginFragment.this.d()).setLoginTime("Last Login : " + lastLoginTime);
+        ((MainActivity)LoginFragment.this.getActivity()).setLoginTime("Last Login : " + lastLoginTime);
       }
     });
   }
 
   public void showMessage(final String msg)
   {
-    d().runOnUiThread(new Runnable()
+    getActivity().runOnUiThread(new Runnable()
     {
       public void run() {
-        AlertDialog alertDialog = new AlertDialog.Builder(LoginFragment.this.d()).setTitle(StringRes.app_name).setMessage(msg).setCancelable(false).setPositiveButton(17039370, new DialogInterface.OnClickListener()
+        AlertDialog alertDialog = new AlertDialog.Builder(LoginFragment.this.getActivity()).setTitle(StringRes.app_name).setMessage(msg).setCancelable(false).setPositiveButton(17039370, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which) {
           }
@@ -255,29 +257,29 @@ public class LoginFragment extends android.support.v4.app.g
   }
 
   public void showHomeScreen() {
-    d().runOnUiThread(new Runnable()
+    getActivity().runOnUiThread(new Runnable()
     {
       public void run() {
-        ((MainActivity)LoginFragment.this.d()).bottomNav.setEnabled(false);
-        ((MainActivity)LoginFragment.this.d()).bottomNav.setVisibility(8);
-        android.support.v4.app.r changePinTransaction = LoginFragment.this.d().e().a();
+        ((MainActivity)LoginFragment.this.getActivity()).bottomNav.setEnabled(false);
+        ((MainActivity)LoginFragment.this.getActivity()).bottomNav.setVisibility(8);
+        FragmentTransaction changePinTransaction = LoginFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
         ChangePinFragment changePinFragment = new ChangePinFragment();
-        changePinTransaction.a(ResourceIds2.frame_container, changePinFragment);
-        changePinTransaction.a();
+        changePinTransaction.replace(ResourceIds2.frame_container, changePinFragment);
+        changePinTransaction.commit();
       }
     });
   }
 
   public void showAlert(final String msg) {
-    final BankingApplication app = (BankingApplication)d().getApplicationContext();
-    d().runOnUiThread(new Runnable()
+    final BankingApplication app = (BankingApplication)getActivity().getApplicationContext();
+    getActivity().runOnUiThread(new Runnable()
     {
       public void run() {
         DialogInterface.OnClickListener listenerPositive = new DialogInterface.OnClickListener()
         { public void onClick(DialogInterface dialog, int id) {
           }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(LoginFragment.this.d());
+        AlertDialog.Builder builder = new AlertDialog.Builder(LoginFragment.this.getActivity());
         builder.setTitle(app.getAppName());
         builder.setMessage(msg).setCancelable(false).setPositiveButton("OK", listenerPositive);
         builder.show();
@@ -286,27 +288,27 @@ public class LoginFragment extends android.support.v4.app.g
   }
 
   public void showPinSetupScreen() {
-    d().runOnUiThread(new Runnable()
+    getActivity().runOnUiThread(new Runnable()
     {
       public void run()
       {
-        ((MainActivity)LoginFragment.this.d()).bottomNav.setEnabled(true);
-        ((MainActivity)LoginFragment.this.d()).bottomNav.setVisibility(0);
-        android.support.v4.app.r aTrx = LoginFragment.this.d().e().a();
+        ((MainActivity)LoginFragment.this.getActivity()).bottomNav.setEnabled(true);
+        ((MainActivity)LoginFragment.this.getActivity()).bottomNav.setVisibility(0);
+        FragmentTransaction aTrx = LoginFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
         AccountsTabFragment AccountsTabFragment = new AccountsTabFragment();
-        aTrx.a(ResourceIds2.frame_container, AccountsTabFragment);
-        aTrx.a();
+        aTrx.replace(ResourceIds2.frame_container, AccountsTabFragment);
+        aTrx.commit();
       }
     });
   }
 
   public void showErrorAndExit(final String msg) {
-    d().runOnUiThread(new Runnable()
+    getActivity().runOnUiThread(new Runnable()
     {
       public void run() {
-        ((MainActivity)LoginFragment.this.d()).showError(msg);
+        ((MainActivity)LoginFragment.this.getActivity()).showError(msg);
         if (LoginFragment.this.remainingAttempts == 0) {
-          ((MainActivity)LoginFragment.this.d()).finish();
+          ((MainActivity)LoginFragment.this.getActivity()).finish();
           System.exit(0);
         }
       }
@@ -314,8 +316,8 @@ public class LoginFragment extends android.support.v4.app.g
   }
 
   public void showUnauthorizedCountryDialog() {
-    final BankingApplication app = (BankingApplication)d().getApplicationContext();
-    d().runOnUiThread(new Runnable() {
+    final BankingApplication app = (BankingApplication)getActivity().getApplicationContext();
+    getActivity().runOnUiThread(new Runnable() {
       public void run() {
         DialogInterface.OnClickListener listenerPositive = new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
@@ -329,10 +331,10 @@ public class LoginFragment extends android.support.v4.app.g
           public void onClick(DialogInterface dialog, int id) {
             app.clearSession();
 
-            LoginFragment.this.d().finish();
+            LoginFragment.this.getActivity().finish();
           }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(LoginFragment.this.d());
+        AlertDialog.Builder builder = new AlertDialog.Builder(LoginFragment.this.getActivity());
         builder.setTitle(app.getAppName());
         builder.setMessage("You are running this app from an unauthorized country and performing transactions are prohibited.\n Would you like to continue with non transactional mode? ")
           .setCancelable(false).setPositiveButton("Yes", listenerPositive)
@@ -352,16 +354,16 @@ public class LoginFragment extends android.support.v4.app.g
 
     protected void onPreExecute()
     {
-      ((MainActivity)LoginFragment.this.d()).showProgress("Your First Time Registration is in Process...\nPlease Wait for OTP...");
+      ((MainActivity)LoginFragment.this.getActivity()).showProgress("Your First Time Registration is in Process...\nPlease Wait for OTP...");
     }
 
     protected JSONObject doInBackground(JSONObject[] msgObj) {
       BankingApplication app = 
-        (BankingApplication)LoginFragment.this.d().getApplicationContext();
+        (BankingApplication)LoginFragment.this.getActivity().getApplicationContext();
       ServerResolver aServerResolver = new ServerResolver(app);
       try {
         LoginFragment.this.responseJson = ApiClient.postEncrypted(LoginFragment.this
-          .d(), app, aServerResolver.resolveServerUrl(), LoginFragment.this.requestJson, 10, 10);
+          .getActivity(), app, aServerResolver.resolveServerUrl(), LoginFragment.this.requestJson, 10, 10);
       }
       catch (Exception e)
       {
@@ -374,9 +376,9 @@ public class LoginFragment extends android.support.v4.app.g
 
     protected void onPostExecute(JSONObject response)
     {
-      ((MainActivity)LoginFragment.this.d()).hideProgress();
+      ((MainActivity)LoginFragment.this.getActivity()).hideProgress();
       AppSession app = 
-        (BankingApplication)LoginFragment.this.d().getApplicationContext();
+        (BankingApplication)LoginFragment.this.getActivity().getApplicationContext();
       ServerResolver aServerResolver = new ServerResolver(app);
       LoginFragment.this.responseJson = response;
       try {
@@ -402,8 +404,8 @@ public class LoginFragment extends android.support.v4.app.g
                 LoginFragment.RegisterTask.this.registerUser(LoginFragment.RegisterTask.this.otpDialog);
               }
             };
-            AlertDialog.Builder builder = new AlertDialog.Builder(LoginFragment.this.d());
-            LoginFragment.this.otpInput = new EditText(LoginFragment.this.d());
+            AlertDialog.Builder builder = new AlertDialog.Builder(LoginFragment.this.getActivity());
+            LoginFragment.this.otpInput = new EditText(LoginFragment.this.getActivity());
 
             LoginFragment.this.otpInput.setInputType(3);
             LoginFragment.this.otpInput.setGravity(17);
@@ -443,7 +445,7 @@ public class LoginFragment extends android.support.v4.app.g
 
     private void registerUser(AlertDialog otpDialog)
     {
-      AppSession app = (BankingApplication)LoginFragment.this.d().getApplicationContext();
+      AppSession app = (BankingApplication)LoginFragment.this.getActivity().getApplicationContext();
       Date date = new Date();
       String loginTime = new SimpleDateFormat("dd-MMM-yyyy hh:mm").format(date);
       ServerResolver aServerResolver = new ServerResolver(app);
@@ -475,7 +477,7 @@ public class LoginFragment extends android.support.v4.app.g
             acmst.setMmid(app.getMobileId());
             acmst.setAc(jsonObj.getString(ServerResolver.FieldKey.ACNUMBER.toString()));
             acmst.setAo(jsonObj.getString(ServerResolver.FieldKey.AOTYPE.toString()));
-            acmst.insertAcmst(LoginFragment.this.d()
+            acmst.insertAcmst(LoginFragment.this.getActivity()
               .getApplicationContext(), app.getDbName(), acmst);
           }
 
@@ -483,14 +485,14 @@ public class LoginFragment extends android.support.v4.app.g
           session.populate(app.getMobileId(), app.getCustomerName(), app.getUcNo(), app.getMpin(), app.getImei(), app.getPrimaryAcNumber(), 
             app.getSimSerialNo(), app.getCategory(), app
             .getParentBranch(), app.getCustomerMobile(), app.getLastLogin(), "N", "N", "N");
-          session.insertMbmst(LoginFragment.this.d().getApplicationContext(), app.getDbName(), session);
+          session.insertMbmst(LoginFragment.this.getActivity().getApplicationContext(), app.getDbName(), session);
 
           Config config = new Config();
           config.setValues(0, "SC", "MSK", "SMS Mask", LoginFragment.this.smsMask);
-          config.addConfig(LoginFragment.this.d().getApplicationContext(), app.getDbName(), config);
+          config.addConfig(LoginFragment.this.getActivity().getApplicationContext(), app.getDbName(), config);
 
           config.setValues(0, "SC", "BNM", app.getBankName().toString(), "");
-          config.addConfig(LoginFragment.this.d().getApplicationContext(), app.getDbName(), config);
+          config.addConfig(LoginFragment.this.getActivity().getApplicationContext(), app.getDbName(), config);
 
           LoginFragment.this.prefillMmid(app.getMobileId().toString(), app.getBankName().toString());
           LoginFragment.this.showMessage("Registration is Successful...\nPlease Login Again...!");
@@ -507,15 +509,15 @@ public class LoginFragment extends android.support.v4.app.g
     }
 
     protected void onPreExecute() {
-      ((MainActivity)LoginFragment.this.d()).showProgress("Please Wait while Login...");
+      ((MainActivity)LoginFragment.this.getActivity()).showProgress("Please Wait while Login...");
     }
 
     protected JSONObject doInBackground(JSONObject[] msgObj) {
-      AppSession app = (BankingApplication)LoginFragment.this.d().getApplicationContext();
+      AppSession app = (BankingApplication)LoginFragment.this.getActivity().getApplicationContext();
       ServerResolver aServerResolver = new ServerResolver(app);
       try {
         LoginFragment.this.responseJson = ApiClient.postEncrypted(LoginFragment.this
-          .d(), app, aServerResolver.resolveServerUrl(), LoginFragment.this.requestJson, 5, 5);
+          .getActivity(), app, aServerResolver.resolveServerUrl(), LoginFragment.this.requestJson, 5, 5);
         if (LoginFragment.this.responseJson != null) {
           app.setServerTime(LoginFragment.this.responseJson.getString("c").toString());   
           LoginFragment.this.responseJson = new JSONObject(LoginFragment.this.responseJson.getString("d").toString());
@@ -526,7 +528,7 @@ public class LoginFragment extends android.support.v4.app.g
             app.setLoggedIn(true);
             AcmstRepository acmst = new AcmstRepository();
             SessionManager session = new SessionManager();
-            session.loadMbmst(LoginFragment.this.d().getApplicationContext(), app.getDbName());
+            session.loadMbmst(LoginFragment.this.getActivity().getApplicationContext(), app.getDbName());
             session.setMpin(LoginFragment.this.confirmMpin);
 
             app.setMobileId(session.getMmid());
@@ -537,10 +539,10 @@ public class LoginFragment extends android.support.v4.app.g
             app.setParentBranch(session.getPbc());
 
             Config config = new Config();
-            config.loadConfig(LoginFragment.this.d().getApplicationContext(), app.getDbName(), 0, "SC", "MSK");
+            config.loadConfig(LoginFragment.this.getActivity().getApplicationContext(), app.getDbName(), 0, "SC", "MSK");
             app.setSmsMask(config.getT1());
 
-            acmst.loadActiveAcmst(LoginFragment.this.d().getApplicationContext(), app.getDbName());
+            acmst.loadActiveAcmst(LoginFragment.this.getActivity().getApplicationContext(), app.getDbName());
             app.setPrimaryAccount(acmst.getAc());
             app.setLoginTime(session.getLastLoginDate());
             if ((!LoginFragment.this.responseJson.optString(ServerResolver.FieldKey.FORCEDTRX.toString()).equals(""))) {
@@ -570,9 +572,9 @@ public class LoginFragment extends android.support.v4.app.g
             if ((!isProduction.equals("")) && (!isProduction.equals("Y"))) {
               app.setProduction(false);
 
-              LoginFragment.this.d().runOnUiThread(new Runnable() {
+              LoginFragment.this.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                  ServerResolver.setSecureScreen(LoginFragment.this.d(), false);
+                  ServerResolver.setSecureScreen(LoginFragment.this.getActivity(), false);
                 }
               });
               app.setBnfCoolingTime(0);
@@ -587,8 +589,8 @@ public class LoginFragment extends android.support.v4.app.g
 
             Date date = new Date();
             String loginTime = new SimpleDateFormat("dd-MMM-yyyy hh:mm").format(date);
-            session.updateLastLogin(LoginFragment.this.d().getApplicationContext(), app.getDbName(), loginTime, app.getMobileId(), app.getImei(), app.getSimSerialNo());
-            session.updateTransactionFlags(LoginFragment.this.d().getApplicationContext(), app.getDbName(), app.getSameBankFlag(), app.getImpsFlag(), 
+            session.updateLastLogin(LoginFragment.this.getActivity().getApplicationContext(), app.getDbName(), loginTime, app.getMobileId(), app.getImei(), app.getSimSerialNo());
+            session.updateTransactionFlags(LoginFragment.this.getActivity().getApplicationContext(), app.getDbName(), app.getSameBankFlag(), app.getImpsFlag(), 
               app.getOtherBankFlag(), app.getMobileId(), app.getImei(), app.getSimSerialNo());
 
             LoginFragment.this.showLastLogin(app.getLastLogin());
@@ -624,7 +626,7 @@ public class LoginFragment extends android.support.v4.app.g
     }
 
     protected void onPostExecute(JSONObject unused) {
-      ((MainActivity)LoginFragment.this.d()).hideProgress();
+      ((MainActivity)LoginFragment.this.getActivity()).hideProgress();
     }
   }
 }

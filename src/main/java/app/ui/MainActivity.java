@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void show(Fragment fragment) {
-        e().a().a(ResourceIds2.frame_container, fragment).a();
+        getSupportFragmentManager().beginTransaction().replace(ResourceIds2.frame_container, fragment).commit();
     }
 
     @Override

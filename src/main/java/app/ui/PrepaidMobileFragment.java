@@ -3,6 +3,8 @@ package app.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -38,7 +40,7 @@ import app.core.ServerResolver.BillCategory;
 import app.core.ServerResolver.FieldKey;
 import app.core.ServerResolver.ServiceCode;
 
-public class PrepaidMobileFragment extends android.support.v4.app.g {
+public class PrepaidMobileFragment extends Fragment {
 
     ServerResolver.BillCategory billerType;
     JSONObject requestJson;
@@ -89,7 +91,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
         Bundle bundle = new Bundle();
         frg_aud_descList.billerType = billerType;
         bundle.putString("_billertype", billerType.toString());
-        frg_aud_descList.m(bundle);
+        frg_aud_descList.setArguments(bundle);
         return frg_aud_descList;
     }
 
@@ -107,15 +109,15 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
         bundle.putString("_chosenBillerId", billerId);
         bundle.putString("_mobileNumber", mobileNumber);
         bundle.putString("_rechargeAmount", amount);
-        tabFragment.m(bundle);
+        tabFragment.setArguments(bundle);
         return tabFragment;
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onStart() {
+        super.onStart();
 
-        AppSession app = (AppSession) d().getApplicationContext();
+        AppSession app = (AppSession) getActivity().getApplicationContext();
 
         // The biller list is requested only when the session holds a non-empty session id.
         // Otherwise no request is sent and the biller spinner stays empty.
@@ -150,21 +152,21 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The receipt view is inflated once with no parent, so showReceipt can attach it to its
         // dialog later.
         rootView = inflater.inflate(LayoutIds.fragment_bill_desk_prepaid_mobile, container, false);
         receiptView = inflater.inflate(LayoutIds.billpay_receipt, null);
-        billerType = BillCategory.of(i().getString("_billertype"));
+        billerType = BillCategory.of(getArguments().getString("_billertype"));
 
         bindViews();
 
-        final AppSession app = (AppSession) d().getApplicationContext();
+        final AppSession app = (AppSession) getActivity().getApplicationContext();
 
         ArrayList<String> accountids = new ArrayList<>();
         AcmstRepository acmstRepository = new AcmstRepository();
-        ArrayList<HashMap<String, String>> acmstRecords = acmstRepository.listAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId());
+        ArrayList<HashMap<String, String>> acmstRecords = acmstRepository.listAcmst(getActivity().getApplicationContext(), app.getDbName(), app.getMobileId());
 
         for (int i = 0; i < acmstRecords.size(); i++) {
             HashMap<String, String> rowData = acmstRecords.get(i);
@@ -233,13 +235,13 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                 amountInput.setHint("Enter amount");
                 amountInput.setEnabled(true);
                 if (amountInput.requestFocus()) {
-                    d().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         }
 
         // Initializing an ArrayAdapter - account nos
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(d(), android.R.layout.simple_spinner_dropdown_item, accountids);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, accountids);
         debitAcSpinner.setAdapter(spinnerAdapter);
 
         // Set onItemClickListener
@@ -254,7 +256,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                 selectedAccount = parent.getItemAtPosition(position).toString();
 
                 AcmstRepository acmstRepository = new AcmstRepository();
-                ArrayList<HashMap<String, String>> acmstRecords = acmstRepository.listAcmst(d().getApplicationContext(), app.getDbName(), app.getMobileId());
+                ArrayList<HashMap<String, String>> acmstRecords = acmstRepository.listAcmst(getActivity().getApplicationContext(), app.getDbName(), app.getMobileId());
                 // Scans the account records for the chosen account. A match with "YN" equal to "N"
                 // disables Confirm and stops the scan. Any row before that match re-enables
                 // Confirm if it was off.
@@ -300,7 +302,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             // Each listener takes its own session and resolver when it is created, not when it is
             // clicked.
-            final AppSession app = (AppSession) d().getApplicationContext();
+            final AppSession app = (AppSession) getActivity().getApplicationContext();
             final ServerResolver serverResolver = new ServerResolver(app);
 
             @Override
@@ -375,7 +377,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
         });
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
-            final AppSession app = (AppSession) d().getApplicationContext();
+            final AppSession app = (AppSession) getActivity().getApplicationContext();
             final ServerResolver serverResolver = new ServerResolver(app);
 
             @Override
@@ -432,7 +434,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
      * overwritten the field.
      */
     public BalanceFetchTask createTask(final ServiceCode serviceCode) {
-        return new BalanceFetchTask(rootView, d(), serviceCode, new BalanceFetchTask.ResultCallback() {
+        return new BalanceFetchTask(rootView, getActivity(), serviceCode, new BalanceFetchTask.ResultCallback() {
             @Override
             public void onResult(JSONObject response, String errorMessage) {
                 // A null response means the request itself failed, and its error message is shown
@@ -498,7 +500,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                                 } else {
                                                     // When Enter is pressed on an empty number, the soft
                                                     // keyboard is kept up so the user can keep typing.
-                                                    d().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                                                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                                 }
                                                 return true;
                                             }
@@ -507,7 +509,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                     });
 
                                     // Initializing an ArrayAdapter - biller names
-                                    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(d(), android.R.layout.simple_spinner_dropdown_item, listBillerOptions);
+                                    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, listBillerOptions);
                                     billersSpinner.setAdapter(spinnerAdapter);
 
                                     // Implement On Item click listener
@@ -528,7 +530,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                                 // id are saved to the session so the form can be
                                                 // restored after the recharge screen.
                                                 if (billerType == BillCategory.MOBILEPREPAID || billerType == BillCategory.DTHRECHARGE || selectedBiller.get("Capture_Amount").toString().equals("Y")) {
-                                                    AppSession app = (AppSession) d().getApplicationContext();
+                                                    AppSession app = (AppSession) getActivity().getApplicationContext();
                                                     app.setPendingMobile(authenticator1Input.getText().toString());
                                                     app.setSelectedBiller(selectedBiller);
                                                     app.setSelectedBillerId(selectedBillerId);
@@ -544,7 +546,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                                     }
 
                                                     if (amountInput.requestFocus()) {
-                                                        d().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                                                        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                                     }
 
                                                     // Installing this listener replaces the amount
@@ -632,7 +634,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                                         }
                                                     }
                                                 }
-                                                d().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                                                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                                 return true;
                                             }
                                             return false;
@@ -665,7 +667,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                                         }
                                                     }
                                                 }
-                                                d().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                                                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                                 return true;
                                             }
                                             return false;
@@ -753,10 +755,10 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
                                             topupPlansData.add(plansData);
                                         }
 
-                                        rechargePlansAdapter = new SimpleAdapter(d().getApplicationContext(), rechargePlansData, LayoutIds.plans_layout, new String[]{"Category", "TalkTime", "Rec_plan_id", "Validity", "Description", "RechargeAmount"}, new int[]{ResourceIds2._txtViewCategory, ResourceIds2._txtViewTalkTIme, ResourceIds2._txtViewAcPlanId, ResourceIds2._txtViewAcValidity, ResourceIds2._txtViewAcDescription, ResourceIds2._txtViewAcRechargeAmount});
+                                        rechargePlansAdapter = new SimpleAdapter(getActivity().getApplicationContext(), rechargePlansData, LayoutIds.plans_layout, new String[]{"Category", "TalkTime", "Rec_plan_id", "Validity", "Description", "RechargeAmount"}, new int[]{ResourceIds2._txtViewCategory, ResourceIds2._txtViewTalkTIme, ResourceIds2._txtViewAcPlanId, ResourceIds2._txtViewAcValidity, ResourceIds2._txtViewAcDescription, ResourceIds2._txtViewAcRechargeAmount});
                                         PrepaidMobileFragment.this.showPlans(rechargePlansAdapter, false);
 
-                                        topupPlansAdapter = new SimpleAdapter(d().getApplicationContext(), topupPlansData, LayoutIds.plans_layout, new String[]{"Category", "TalkTime", "Rec_plan_id", "Validity", "Description", "RechargeAmount"}, new int[]{ResourceIds2._txtViewCategory, ResourceIds2._txtViewTalkTIme, ResourceIds2._txtViewAcPlanId, ResourceIds2._txtViewAcValidity, ResourceIds2._txtViewAcDescription, ResourceIds2._txtViewAcRechargeAmount});
+                                        topupPlansAdapter = new SimpleAdapter(getActivity().getApplicationContext(), topupPlansData, LayoutIds.plans_layout, new String[]{"Category", "TalkTime", "Rec_plan_id", "Validity", "Description", "RechargeAmount"}, new int[]{ResourceIds2._txtViewCategory, ResourceIds2._txtViewTalkTIme, ResourceIds2._txtViewAcPlanId, ResourceIds2._txtViewAcValidity, ResourceIds2._txtViewAcDescription, ResourceIds2._txtViewAcRechargeAmount});
                                         PrepaidMobileFragment.this.showPlans(topupPlansAdapter, true);
 
                                     } else {
@@ -879,7 +881,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
      * included, only changes visibility. Other types are ignored.
      */
     public void setViewVisibility(final Object targetView, final int layout) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (targetView instanceof jSpinner) {
@@ -900,7 +902,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
      * time a list is shown.
      */
     public void showPlans(final SimpleAdapter arrayAdapter, final boolean topup) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (topup) {
@@ -925,9 +927,9 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
     }
 
     public void showAlert(final String message, final boolean showOKCancel) {
-        AppSession app = (AppSession) d().getApplicationContext();
+        AppSession app = (AppSession) getActivity().getApplicationContext();
 
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(d());
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
         alertDialog.setTitle(StringRes.app_name);
         alertDialog.setIcon(DrawableRes.ic_launcher);
@@ -980,7 +982,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
      * written, as "null" if the id is absent.
      */
     public void showRechargePlan(final HashMap<String, String> details) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 RelativeLayout rechargeLayout = (RelativeLayout) rootView.findViewById(ResourceIds2._rechargeLayout);
@@ -1015,7 +1017,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
     }
 
     public void showBalance(final String balance) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 runningBalanceLabel.setText(balance);
@@ -1025,9 +1027,9 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
 
     public void showReceipt(final String billRes) {
 
-        AppSession app = (AppSession) d().getApplicationContext();
+        AppSession app = (AppSession) getActivity().getApplicationContext();
 
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(d());
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
         alertDialog.setTitle(StringRes.app_name);
         alertDialog.setIcon(DrawableRes
@@ -1056,7 +1058,7 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((MainActivity) d()).navigateToItem(ResourceIds2.nav_payments);
+                ((MainActivity) getActivity()).navigateToItem(ResourceIds2.nav_payments);
             }
         });
 
@@ -1064,18 +1066,18 @@ public class PrepaidMobileFragment extends android.support.v4.app.g {
     }
 
     public void openRechargeFragment() {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                android.support.v4.app.r fragmentManager = d().e().a();
+                FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
                 // The recharge screen is opened as mobile prepaid, whatever this fragment's
                 // category is. It carries the current biller id, the number and the amount text,
                 // which may still be empty.
                 RechargeTabFragment rechargeTabFragment = newRechargeInstance(BillCategory.MOBILEPREPAID, selectedBillerId, authenticator1Input.getText().toString(), amountInput.getText().toString());
-                fragmentManager.a(ResourceIds2.frame_container, rechargeTabFragment);
-                fragmentManager.a((String) null);
-                fragmentManager.a();
+                fragmentManager.replace(ResourceIds2.frame_container, rechargeTabFragment);
+                fragmentManager.addToBackStack(null);
+                fragmentManager.commit();
 
             }
         });

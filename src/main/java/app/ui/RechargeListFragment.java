@@ -2,6 +2,8 @@ package app.ui;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +31,7 @@ import app.core.ServerResolver;
  * framework keeps those when it recreates the fragment; a null billerType makes the request build
  * fail.
  */
-public class RechargeListFragment extends android.support.v4.app.g {
+public class RechargeListFragment extends Fragment {
     public ServerResolver.BillCategory billerType;
     public String billerId = "";
     public String authenticator1 = "";
@@ -42,14 +44,14 @@ public class RechargeListFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragment_rechargelist, container, false);
-        BankingApplication app = (BankingApplication) d().getApplicationContext();
+        BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
         planList = (ListView) view.findViewById(ResourceIds2._lvRechargeList);
-        billerType = ServerResolver.BillCategory.of(i().getString("_billertype"));
-        billerId = i().getString("_chosenBillerId");
-        authenticator1 = i().getString("_mobileNumber");
-        billAmount = i().getString("_rechargeAmount");
+        billerType = ServerResolver.BillCategory.of(getArguments().getString("_billertype"));
+        billerId = getArguments().getString("_chosenBillerId");
+        authenticator1 = getArguments().getString("_mobileNumber");
+        billAmount = getArguments().getString("_rechargeAmount");
         // requestJson is still unset at this point, and the task rebuilds it from scratch. The
         // argument passed here is never read.
         new PlanLoadTask().execute(requestJson);
@@ -68,11 +70,11 @@ public class RechargeListFragment extends android.support.v4.app.g {
 
                     PrepaidMobileFragment prepaidMobileFragment = PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
                     if (prepaidMobileFragment != null) {
-                        android.support.v4.app.r transaction = d().e().a();
-                        transaction.a(ResourceIds2.frame_container, prepaidMobileFragment);
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.replace(ResourceIds2.frame_container, prepaidMobileFragment);
                         // Adding to the back stack lets the Back button return to this plan list.
-                        transaction.a((String) null);
-                        transaction.a();
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                 }
             }
@@ -85,7 +87,7 @@ public class RechargeListFragment extends android.support.v4.app.g {
      * runOnUiThread. The worker thread can call this safely.
      */
     public void setPlanAdapter(final SimpleAdapter adap) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 planList.setAdapter(adap);
@@ -94,10 +96,10 @@ public class RechargeListFragment extends android.support.v4.app.g {
     }
 
     public void showError(final String message) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((MainActivity) d()).showShortToast(message);
+                ((MainActivity) getActivity()).showShortToast(message);
             }
         });
     }
@@ -109,9 +111,9 @@ public class RechargeListFragment extends android.support.v4.app.g {
 
         @Override
         protected SimpleAdapter doInBackground(JSONObject... params) {
-            // This runs off the UI thread. A fragment that has detached by now makes d() unusable,
+            // This runs off the UI thread. A fragment that has detached by now makes getActivity() unusable,
             // and any exception that results is swallowed by the catch-all below.
-            AppSession application = (BankingApplication) d().getApplicationContext();
+            AppSession application = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(application);
             SimpleAdapter adap = null;
 
@@ -137,7 +139,7 @@ public class RechargeListFragment extends android.support.v4.app.g {
                 val2.put(ServerResolver.FieldKey.FILLER.toString(), serverResolver.buildDeviceInfo());
                 requestJson.put("val2", val2.toString());
                 // The two 5s are passed through to the client unchanged.
-                responseJson = ApiClient.postEncrypted(d(), application, serverResolver.resolveServerUrl(), requestJson, 5, 5);
+                responseJson = ApiClient.postEncrypted(getActivity(), application, serverResolver.resolveServerUrl(), requestJson, 5, 5);
                 if (responseJson != null) {
                     // The server wraps the real payload as a JSON string under "d", so it is
                     // parsed a second time here.
@@ -195,7 +197,7 @@ public class RechargeListFragment extends android.support.v4.app.g {
 
                         // The from-keys and to-view ids are matched by position, and the two
                         // arrays must stay the same length and order.
-                        adap = new SimpleAdapter(d().getApplicationContext(), aList, LayoutIds.plans_layout,
+                        adap = new SimpleAdapter(getActivity().getApplicationContext(), aList, LayoutIds.plans_layout,
                                 new String[]{"Category", "Talktime", "Rec_plan_id", "Validity", "Description", "RechargeAmount"},
                                 new int[]{ResourceIds2._txtViewCategory, ResourceIds2._txtViewTalkTIme, ResourceIds2._txtViewAcPlanId, ResourceIds2._txtViewAcValidity, ResourceIds2._txtViewAcDescription, ResourceIds2._txtViewAcRechargeAmount});
                         // The adapter is set here and again in onPostExecute, so the list receives
@@ -220,7 +222,7 @@ public class RechargeListFragment extends android.support.v4.app.g {
         @Override
         protected void onPostExecute(SimpleAdapter adapter) {
             // A fragment left before its plans came shows them nowhere.
-            if (d() == null) return;
+            if (getActivity() == null) return;
             setPlanAdapter(adapter);
         }
     }

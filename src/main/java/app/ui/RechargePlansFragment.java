@@ -55,9 +55,9 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
                     PrepaidMobileFragment recharge = PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
                     if (recharge != null) {
                         android.support.v4.app.FragmentTransaction xaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        xaction.a(ResourceIds2.frame_container, recharge);
+                        xaction.replace(ResourceIds2.frame_container, recharge);
                         xaction.addToBackStack((String)null);
-                        xaction.a();
+                        xaction.commit();
                     }
                 }
             }

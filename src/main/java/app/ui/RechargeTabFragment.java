@@ -2,6 +2,8 @@ package app.ui;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,7 @@ import app.core.ServerResolver.BillCategory;
  * Two recharge tabs sharing the same biller, number and amount; the tab count is static like the
  * accounts tabs'.
  */
-public class RechargeTabFragment extends android.support.v4.app.g {
+public class RechargeTabFragment extends Fragment {
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public static int pageCount = 2;
@@ -39,7 +41,7 @@ public class RechargeTabFragment extends android.support.v4.app.g {
         args.putString("_mobileNumber", mobileNumber);
         args.putString("_rechargeAmount", rechargeAmount);
         // attaches the arguments bundle
-        fragmentDemo.m(args);
+        fragmentDemo.setArguments(args);
         return fragmentDemo;
     }
 
@@ -55,20 +57,20 @@ public class RechargeTabFragment extends android.support.v4.app.g {
         args.putString("_mobileNumber", mobileNumber);
         args.putString("_rechargeAmount", rechargeAmount);
         // attaches the arguments bundle
-        fragmentDemo.m(args);
+        fragmentDemo.setArguments(args);
         return fragmentDemo;
     }
 
     // builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(LayoutIds.tab_layout,null);
 
         tabLayout = (TabLayout) rootView.findViewById(ResourceIds2.tabs);
         viewPager = (ViewPager) rootView.findViewById(ResourceIds2.viewpager);
-        viewPager.setAdapter(new RechargePagerAdapter(j()));
+        viewPager.setAdapter(new RechargePagerAdapter(getChildFragmentManager()));
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -83,7 +85,7 @@ public class RechargeTabFragment extends android.support.v4.app.g {
      * pageCount of 2 must match the two cases in the title and page methods below.
      */
     class RechargePagerAdapter extends android.support.v4.app.p {
-        public RechargePagerAdapter(android.support.v4.app.l fragmentManager) {
+        public RechargePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

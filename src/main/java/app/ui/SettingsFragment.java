@@ -40,7 +40,7 @@ public class SettingsFragment extends Fragment {
 		View view = inflater.inflate(LayoutIds.fragment_settings, container,
 				false);
 
-		BankingApplication appSession = (BankingApplication) this.d()
+		BankingApplication appSession = (BankingApplication) this.getActivity()
 				.getApplicationContext();
 
 		accountField = (EditText) view.findViewById(ResourceIds2._txtRegAcNumber);
@@ -56,7 +56,7 @@ public class SettingsFragment extends Fragment {
 		String[] langList = { "1 - English" };
 		int[] langCode = { DrawableRes.ic_lang_en };
 
-		IconSpinnerAdapter langAdapter = new IconSpinnerAdapter(this.d()
+		IconSpinnerAdapter langAdapter = new IconSpinnerAdapter(this.getActivity()
 				.getApplicationContext(), langCode, langList);
 		langSpinner.setAdapter(langAdapter);
 
@@ -78,13 +78,13 @@ public class SettingsFragment extends Fragment {
 		Config configuration = new Config();
 
 		configuration.loadConfig(
-				this.d().getApplicationContext(),appSession.getDbName(), 0, "SC", "LNG");
+				this.getActivity().getApplicationContext(),appSession.getDbName(), 0, "SC", "LNG");
 
 		// This result is discarded. The load that follows replaces the stored lookup state.
 		configuration.isFound();
 
 		configuration.loadConfig(
-				this.d().getApplicationContext(),appSession.getDbName(), 0, "SC", "RAC");
+				this.getActivity().getApplicationContext(),appSession.getDbName(), 0, "SC", "RAC");
 
 		// Once a registered account is stored, it is shown and locked so it cannot be edited here.
 		if (configuration.isFound()) {
@@ -115,7 +115,7 @@ public class SettingsFragment extends Fragment {
 							"Default Language", languageCode);
 
 					mConfiguration.loadConfig(
-							d().getApplicationContext(),
+							getActivity().getApplicationContext(),
 							appSession.getDbName(), 0, "SC", "LNG");
 
 					// loadConfig may overwrite the values set just above, so the chosen language
@@ -126,11 +126,11 @@ public class SettingsFragment extends Fragment {
 					if (mConfiguration.isFound()) {
 						// An existing key is updated and a missing one is inserted, so each key
 						// keeps a single row.
-						mConfiguration.updateT1(d().getApplicationContext(),
+						mConfiguration.updateT1(getActivity().getApplicationContext(),
 								appSession
 										.getDbName(), mConfiguration);
 					} else {
-						mConfiguration.addConfig(d().getApplicationContext(),
+						mConfiguration.addConfig(getActivity().getApplicationContext(),
 								appSession
 										.getDbName(), mConfiguration);
 					}
@@ -145,21 +145,21 @@ public class SettingsFragment extends Fragment {
 					// The same Config object is reused for the account key. Its values are reset
 					// first so that nothing from the language entry carries over.
 					mConfiguration.loadConfig(
-							d().getApplicationContext(),
+							getActivity().getApplicationContext(),
 							appSession.getDbName(), 0, "SC", "RAC");
 
 					// Check value
 					if (mConfiguration.isFound()) {
 						mConfiguration
 								.updateT1(
-										d().getApplicationContext(),
+										getActivity().getApplicationContext(),
 										appSession
 												.getDbName(),
 										mConfiguration);
 					} else {
 						mConfiguration
 								.addConfig(
-										d().getApplicationContext(),
+										getActivity().getApplicationContext(),
 										appSession
 												.getDbName(),
 										mConfiguration);
@@ -170,14 +170,14 @@ public class SettingsFragment extends Fragment {
 					Fragment loginFragment = new LoginFragment();
 
 					// Add transaction
-					FragmentTransaction ft = d().e()
-							.a();
+					FragmentTransaction ft = getActivity().getSupportFragmentManager()
+							.beginTransaction();
 					// The login screen is not added to the back stack, so Back does not return to
 					// these settings.
-					ft.a(
+					ft.replace(
 							ResourceIds2.frame_container,
 							loginFragment);
-					ft.a();
+					ft.commit();
 				} else {
 					showError("Enter Proper Account Number");
 				}
@@ -195,10 +195,10 @@ public class SettingsFragment extends Fragment {
 	 * @param message MESSAGE TO SHOW
 	 */
 	public void showError(final String message) {
-		this.d().runOnUiThread(new Runnable() {
+		this.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				((MainActivity) d()).showShortToast(message);
+				((MainActivity) getActivity()).showShortToast(message);
 			}
 		});
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the support library's Fragment (short name g): real and short names, run by the framework android.app.Fragment it holds.
+// Stand-in for the support library's Fragment, run by the framework android.app.Fragment it holds.
 package android.support.v4.app;
 
 import android.content.Context;
@@ -17,65 +17,41 @@ public class Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        return a(inflater, container, state);
-    }
-
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
         return null;
     }
 
     public void onStart() {
-        P();
-    }
-
-    public void P() {
     }
 
     public void onDestroy() {
-        J();
-    }
-
-    public void J() {
     }
 
     public FragmentActivity getActivity() {
         return (FragmentActivity) f.getActivity();
     }
 
-    public FragmentActivity d() {
-        return getActivity();
-    }
-
     public Bundle getArguments() {
         return f.getArguments();
     }
 
-    public Bundle i() {
-        return getArguments();
-    }
-
-    public void m(Bundle args) {
+    public void setArguments(Bundle args) {
         f.setArguments(args);
     }
 
-    public l j() {
-        return new l(f.getChildFragmentManager());
+    public FragmentManager getChildFragmentManager() {
+        return new FragmentManager(f.getChildFragmentManager());
     }
 
-    public l p() {
-        return new l(f.getFragmentManager());
+    public FragmentManager getFragmentManager() {
+        return new FragmentManager(f.getFragmentManager());
     }
 
-    public Context k() {
+    public Context getContext() {
         return f.getContext();
     }
 
     public Resources getResources() {
         return f.getResources();
-    }
-
-    public Resources u() {
-        return getResources();
     }
 
     public void startActivity(Intent intent) {

@@ -1,13 +1,9 @@
-// Stand-in for the support library's FragmentActivity: a framework Activity; e() = getSupportFragmentManager.
+// Stand-in for the support library's FragmentActivity: a framework Activity.
 package android.support.v4.app;
 
 public class FragmentActivity extends android.app.Activity {
-    public l getSupportFragmentManager() {
-        return new l(getFragmentManager());
-    }
-
-    public l e() {
-        return getSupportFragmentManager();
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 
     // Back pops the fragment back stack first, as the support activity does.

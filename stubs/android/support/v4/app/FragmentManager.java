@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentManager (short name l), handing on to an android.app.FragmentManager.
+// Stand-in for the support library's FragmentManager, handing on to an android.app.FragmentManager.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -8,27 +8,15 @@ public class FragmentManager {
         this.m = m;
     }
 
-    public r beginTransaction() {
-        return new r(m.beginTransaction());
-    }
-
-    public r a() {
-        return beginTransaction();
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(m.beginTransaction());
     }
 
     public int getBackStackEntryCount() {
         return m.getBackStackEntryCount();
     }
 
-    public int b() {
-        return getBackStackEntryCount();
-    }
-
     public void popBackStack() {
         m.popBackStack();
-    }
-
-    public void e() {
-        popBackStack();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentTransaction (short name r), handing on to an android.app.FragmentTransaction.
+// Stand-in for the support library's FragmentTransaction, handing on to an android.app.FragmentTransaction.
 package android.support.v4.app;
 
 public class FragmentTransaction {
@@ -8,7 +8,7 @@ public class FragmentTransaction {
         this.t = t;
     }
 
-    public FragmentTransaction a(int containerId, Fragment fragment) {
+    public FragmentTransaction replace(int containerId, Fragment fragment) {
         t.replace(containerId, fragment.f);
         return this;
     }
@@ -17,11 +17,7 @@ public class FragmentTransaction {
         t.addToBackStack(name);
     }
 
-    public void a(String name) {
-        addToBackStack(name);
-    }
-
-    public int a() {
+    public int commit() {
         return t.commit();
     }
 }

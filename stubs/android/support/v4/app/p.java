@@ -4,9 +4,9 @@ package android.support.v4.app;
 import android.view.ViewGroup;
 
 public abstract class p {
-    private final l manager;
+    private final FragmentManager manager;
 
-    public p(l manager) {
+    public p(FragmentManager manager) {
         this.manager = manager;
     }
 
@@ -19,7 +19,7 @@ public abstract class p {
     /** Shows the page's fragment in the pager. */
     public Object instantiateItem(ViewGroup pager, int position) {
         Fragment page = c(position);
-        manager.a().a(pager.getId(), page).a();
+        manager.beginTransaction().replace(pager.getId(), page).commit();
         return page;
     }
 }
