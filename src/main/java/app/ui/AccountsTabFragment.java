@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class AccountsTabFragment extends Fragment {
      * pageCount must agree with the cases handled in the title and page methods; a count above 3
      * reaches their null defaults.
      */
-    class AccountsPagerAdapter extends android.support.v4.app.p {
+    class AccountsPagerAdapter extends FragmentPagerAdapter {
         public AccountsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }

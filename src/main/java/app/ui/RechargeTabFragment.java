@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class RechargeTabFragment extends Fragment {
     /**
      * pageCount of 2 must match the two cases in the title and page methods below.
      */
-    class RechargePagerAdapter extends android.support.v4.app.p {
+    class RechargePagerAdapter extends FragmentPagerAdapter {
         public RechargePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }

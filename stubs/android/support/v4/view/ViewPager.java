@@ -2,25 +2,25 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
-    private p adapter;
+    private FragmentPagerAdapter adapter;
     private int current = -1;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(p adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         current = -1;
         setCurrentItem(0);
     }
 
-    public p getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 

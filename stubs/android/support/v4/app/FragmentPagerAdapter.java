@@ -1,12 +1,12 @@
-// Stand-in for the support library's FragmentPagerAdapter (short name p): a() page count, a(int) page title, c(int) page fragment.
+// Stand-in for the support library's FragmentPagerAdapter: a() page count, a(int) page title, c(int) page fragment.
 package android.support.v4.app;
 
 import android.view.ViewGroup;
 
-public abstract class p {
+public abstract class FragmentPagerAdapter {
     private final FragmentManager manager;
 
-    public p(FragmentManager manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
