@@ -53,17 +53,15 @@ public class AccountsTabFragment extends Fragment {
             super(fragmentManager);
         }
 
-        // page count
         @Override
-        public int a() {
+        public int getCount() {
             // Reads the static value at call time, so changing pageCount elsewhere changes how
             // many pages the pager asks for.
             return AccountsTabFragment.pageCount;
         }
 
-        // page title
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Accounts";
@@ -76,9 +74,8 @@ public class AccountsTabFragment extends Fragment {
             }
         }
 
-        // page fragment
         @Override
-        public android.support.v4.app.Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new AccountListFragment();

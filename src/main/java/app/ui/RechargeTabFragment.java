@@ -90,15 +90,13 @@ public class RechargeTabFragment extends Fragment {
             super(fragmentManager);
         }
 
-        // page count
         @Override
-        public int a() {
+        public int getCount() {
             return RechargeTabFragment.pageCount;
         }
 
-        // page title
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Recharge Plans";
@@ -109,9 +107,8 @@ public class RechargeTabFragment extends Fragment {
             }
         }
 
-        // page fragment
         @Override
-        public android.support.v4.app.Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     // Both tabs are always built for prepaid mobile, using the parent's current

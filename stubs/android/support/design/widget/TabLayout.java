@@ -15,10 +15,10 @@ public class TabLayout extends LinearLayout {
 
     public void setupWithViewPager(final ViewPager pager) {
         removeAllViews();
-        for (int i = 0; i < pager.getAdapter().a(); i++) {
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             final int page = i;
             TextView tab = new TextView(getContext());
-            tab.setText(pager.getAdapter().a(i));
+            tab.setText(pager.getAdapter().getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(0, 24, 0, 24);
             tab.setOnClickListener(new OnClickListener() {

@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentPagerAdapter: a() page count, a(int) page title, c(int) page fragment.
+// Stand-in for the support library's FragmentPagerAdapter: the page count, titles and fragments of a pager.
 package android.support.v4.app;
 
 import android.view.ViewGroup;
@@ -10,15 +10,15 @@ public abstract class FragmentPagerAdapter {
         this.manager = manager;
     }
 
-    public abstract int a();
+    public abstract int getCount();
 
-    public abstract CharSequence a(int position);
+    public abstract CharSequence getPageTitle(int position);
 
-    public abstract Fragment c(int position);
+    public abstract Fragment getItem(int position);
 
     /** Shows the page's fragment in the pager. */
     public Object instantiateItem(ViewGroup pager, int position) {
-        Fragment page = c(position);
+        Fragment page = getItem(position);
         manager.beginTransaction().replace(pager.getId(), page).commit();
         return page;
     }
