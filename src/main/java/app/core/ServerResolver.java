@@ -96,7 +96,7 @@ public class ServerResolver
 			window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 		// Re-attach the decor view so the flag change takes effect
-		if(ViewCompat.w(window.getDecorView()))
+		if(ViewCompat.isAttachedToWindow(window.getDecorView()))
 		{
 			// Removal must be immediate so the same decor view can be added straight back with the
 			// updated attributes.

@@ -69,22 +69,22 @@ public class DashboardFragment extends Fragment  {
             }
             message += " The page will not be loaded.";
 
-            alert.b("SSL Certificate Error");
-            alert.a(message);
-            alert.b("OK", new DialogInterface.OnClickListener() {
+            alert.setTitle("SSL Certificate Error");
+            alert.setMessage(message);
+            alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
 
-            alert.a("cancel", new DialogInterface.OnClickListener() {
+            alert.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
-            final android.support.v7.app.AlertDialog dialog = alert.a();
+            final android.support.v7.app.AlertDialog dialog = alert.create();
             dialog.show();
 
         }

@@ -1,10 +1,10 @@
-// Stand-in for the support library's ViewCompat: w(View) = isAttachedToWindow.
+// Stand-in for the support library's ViewCompat.
 package android.support.v4.view;
 
 import android.view.View;
 
 public class ViewCompat {
-    public static boolean w(View view) {
+    public static boolean isAttachedToWindow(View view) {
         return view.isAttachedToWindow();
     }
 }

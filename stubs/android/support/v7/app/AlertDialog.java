@@ -1,4 +1,4 @@
-// Stand-in for appcompat's AlertDialog on android.app.AlertDialog. Builder: b/a(text) = setTitle/setMessage, b/a(text, listener) = positive/negative button, a() = create.
+// Stand-in for appcompat's AlertDialog on android.app.AlertDialog.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -16,27 +16,27 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog = new AlertDialog(context);
         }
 
-        public Builder b(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             dialog.setTitle(title);
             return this;
         }
 
-        public Builder a(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             dialog.setMessage(message);
             return this;
         }
 
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
-        public AlertDialog a() {
+        public AlertDialog create() {
             return dialog;
         }
     }
