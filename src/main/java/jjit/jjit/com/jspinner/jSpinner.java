@@ -3,7 +3,8 @@ package jjit.jjit.com.jspinner;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.widget.AdapterView;
 
 import java.util.Calendar;
 
-public class jSpinner extends e implements AdapterView.OnItemClickListener {
+public class jSpinner extends AppCompatAutoCompleteTextView implements AdapterView.OnItemClickListener {
 
     /**
      * Stays -1 until the user picks an item from the drop-down.
@@ -112,7 +113,7 @@ public class jSpinner extends e implements AdapterView.OnItemClickListener {
     public void setCompoundDrawablesWithIntrinsicBounds(Drawable left,
                                                         Drawable top, Drawable right, Drawable bottom) {
         Drawable drawableRight;
-        drawableRight = a.b.f.a.a_2.c(getContext(), R.drawable.ic_expand_more_black_18dp);
+        drawableRight = ContextCompat.c(getContext(), R.drawable.ic_expand_more_black_18dp);
         if (drawableRight != null) {
             // mutate() keeps the half-transparent alpha (128 of 255) off other users of the same
             // drawable.

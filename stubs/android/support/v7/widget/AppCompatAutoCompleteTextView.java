@@ -5,16 +5,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
-public class e extends AutoCompleteTextView {
-    public e(Context context) {
+public class AppCompatAutoCompleteTextView extends AutoCompleteTextView {
+    public AppCompatAutoCompleteTextView(Context context) {
         super(context);
     }
 
-    public e(Context context, AttributeSet attrs) {
+    public AppCompatAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public e(Context context, AttributeSet attrs, int defStyleAttr) {
+    public AppCompatAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 }
