@@ -1,4 +1,4 @@
-// Stand-in for appcompat's AppCompatAutoCompleteTextView (short name e): a plain AutoCompleteTextView.
+// Stand-in for appcompat's AppCompatAutoCompleteTextView: a plain AutoCompleteTextView.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -113,7 +113,7 @@ public class jSpinner extends AppCompatAutoCompleteTextView implements AdapterVi
     public void setCompoundDrawablesWithIntrinsicBounds(Drawable left,
                                                         Drawable top, Drawable right, Drawable bottom) {
         Drawable drawableRight;
-        drawableRight = ContextCompat.c(getContext(), R.drawable.ic_expand_more_black_18dp);
+        drawableRight = ContextCompat.getDrawable(getContext(), R.drawable.ic_expand_more_black_18dp);
         if (drawableRight != null) {
             // mutate() keeps the half-transparent alpha (128 of 255) off other users of the same
             // drawable.
