@@ -86,12 +86,11 @@ public class jSpinner extends AppCompatAutoCompleteTextView implements AdapterVi
                 lastTouchTime = Calendar.getInstance().getTimeInMillis();
                 break;
             case MotionEvent.ACTION_UP:
-                // Only a short tap toggles the drop-down
-                final long currTime = Calendar.getInstance().getTimeInMillis()
+                final long pressDuration = Calendar.getInstance().getTimeInMillis()
                         - lastTouchTime;
                 // Only a press under 200 ms toggles the list, so long presses and drags leave it
                 // as is.
-                if (currTime < 200L) {
+                if (pressDuration < 200L) {
                     // The list may have been closed by back or an outside tap, so the flag alone
                     // is not enough.
                     if (popupShown && isPopupShowing()) {
@@ -112,8 +111,7 @@ public class jSpinner extends AppCompatAutoCompleteTextView implements AdapterVi
     @Override
     public void setCompoundDrawablesWithIntrinsicBounds(Drawable left,
                                                         Drawable top, Drawable right, Drawable bottom) {
-        Drawable drawableRight;
-        drawableRight = ContextCompat.getDrawable(getContext(), R.drawable.ic_expand_more_black_18dp);
+        Drawable drawableRight = ContextCompat.getDrawable(getContext(), R.drawable.ic_expand_more_black_18dp);
         if (drawableRight != null) {
             // mutate() keeps the half-transparent alpha (128 of 255) off other users of the same
             // drawable.
