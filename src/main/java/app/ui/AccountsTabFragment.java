@@ -2,6 +2,9 @@ package app.ui;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,14 +14,14 @@ import android.view.ViewGroup;
  * Hosts three account tabs; the tab count and views are static, so a second instance overwrites
  * the fields of the first.
  */
-public class AccountsTabFragment extends android.support.v4.app.g {
+public class AccountsTabFragment extends Fragment {
     public static TabLayout tabLayout;
     public static ViewPager viewPager;
     public static int pageCount = 3;
 
     // builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(LayoutIds.tab_layout,null);
@@ -26,7 +29,7 @@ public class AccountsTabFragment extends android.support.v4.app.g {
 
         viewPager = (ViewPager) rootView.findViewById(ResourceIds2.viewpager);
 
-        AccountsPagerAdapter adapter = new AccountsPagerAdapter(j());
+        AccountsPagerAdapter adapter = new AccountsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // Tab linking is posted so it runs after the view is laid out and the pager adapter is
@@ -45,22 +48,20 @@ public class AccountsTabFragment extends android.support.v4.app.g {
      * pageCount must agree with the cases handled in the title and page methods; a count above 3
      * reaches their null defaults.
      */
-    class AccountsPagerAdapter extends android.support.v4.app.p {
-        public AccountsPagerAdapter(android.support.v4.app.l fragmentManager) {
+    class AccountsPagerAdapter extends FragmentPagerAdapter {
+        public AccountsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
-        // page count
         @Override
-        public int a() {
+        public int getCount() {
             // Reads the static value at call time, so changing pageCount elsewhere changes how
             // many pages the pager asks for.
             return AccountsTabFragment.pageCount;
         }
 
-        // page title
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Accounts";
@@ -73,9 +74,8 @@ public class AccountsTabFragment extends android.support.v4.app.g {
             }
         }
 
-        // page fragment
         @Override
-        public android.support.v4.app.Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new AccountListFragment();

@@ -3,7 +3,8 @@ package jjit.jjit.com.jspinner;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.widget.AdapterView;
 
 import java.util.Calendar;
 
-public class jSpinner extends e implements AdapterView.OnItemClickListener {
+public class jSpinner extends AppCompatAutoCompleteTextView implements AdapterView.OnItemClickListener {
 
     /**
      * Stays -1 until the user picks an item from the drop-down.
@@ -85,12 +86,11 @@ public class jSpinner extends e implements AdapterView.OnItemClickListener {
                 lastTouchTime = Calendar.getInstance().getTimeInMillis();
                 break;
             case MotionEvent.ACTION_UP:
-                // Only a short tap toggles the drop-down
-                final long currTime = Calendar.getInstance().getTimeInMillis()
+                final long pressDuration = Calendar.getInstance().getTimeInMillis()
                         - lastTouchTime;
                 // Only a press under 200 ms toggles the list, so long presses and drags leave it
                 // as is.
-                if (currTime < 200L) {
+                if (pressDuration < 200L) {
                     // The list may have been closed by back or an outside tap, so the flag alone
                     // is not enough.
                     if (popupShown && isPopupShowing()) {
@@ -111,8 +111,7 @@ public class jSpinner extends e implements AdapterView.OnItemClickListener {
     @Override
     public void setCompoundDrawablesWithIntrinsicBounds(Drawable left,
                                                         Drawable top, Drawable right, Drawable bottom) {
-        Drawable drawableRight;
-        drawableRight = a.b.f.a.a_2.c(getContext(), R.drawable.ic_expand_more_black_18dp);
+        Drawable drawableRight = ContextCompat.getDrawable(getContext(), R.drawable.ic_expand_more_black_18dp);
         if (drawableRight != null) {
             // mutate() keeps the half-transparent alpha (128 of 255) off other users of the same
             // drawable.
