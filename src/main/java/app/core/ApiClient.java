@@ -3,12 +3,12 @@ package app.core;
 import android.content.Context;
 import android.util.Log;
 
-import b.c.a.MediaType;
-import b.c.a.OkHttpClient;
-import b.c.a.Protocol;
-import b.c.a.Request;
-import b.c.a.RequestBody;
-import b.c.a.Response;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.CookieManager;
@@ -44,8 +44,8 @@ public class ApiClient {
    			OkHttpClient okHttpClient = new OkHttpClient();
             CookieManager cookieManager = new CookieManager();
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-            okHttpClient.a(cookieManager);
-   			okHttpClient.a(sslSocketFactory);
+            okHttpClient.setCookieHandler(cookieManager);
+   			okHttpClient.setSslSocketFactory(sslSocketFactory);
 			return okHttpClient;
                 } catch (Exception e) {
 			throw new RuntimeException(e);
@@ -64,37 +64,37 @@ public class ApiClient {
          // The client comes from the session, so the settings below apply to the session's client,
          // not a fresh one.
          client = session.getHttpClient();
-         client.a(Arrays.asList(Protocol.HTTP_1_1));
+         client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
          // Values are in seconds and derived from the arguments. For example, dataLen 30 and
          // resTimeOut 20 give 60, 30 and 60.
-         client.a(2*dataLen, TimeUnit.SECONDS);
-         client.c(dataLen, TimeUnit.SECONDS);
-         client.b(3*resTimeOut, TimeUnit.SECONDS);
-         client.a(false);
-         MediaType JSON = MediaType.a("application/json; charset=utf-8");
-         RequestBody body = RequestBody.a(JSON, postData.toString());
+         client.setConnectTimeout(2*dataLen, TimeUnit.SECONDS);
+         client.setWriteTimeout(dataLen, TimeUnit.SECONDS);
+         client.setReadTimeout(3*resTimeOut, TimeUnit.SECONDS);
+         client.setRetryOnConnectionFailure(false);
+         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+         RequestBody body = RequestBody.create(JSON, postData.toString());
          URL path2 = new URL(path);
          // The jMobileSessionID header is added only when the session id is non-empty.
          if (session.getSessionId().equals("")) {
             request = new Request.Builder()
-                  .a(path2)
-                  .a(body)
-                  .a();
+                  .url(path2)
+                  .post(body)
+                  .build();
          } else {
             request = new Request.Builder()
-                  .a(path2)
-                  .a(body)
-                  .a("jMobileSessionID",session.getSessionId())
-                  .a();
+                  .url(path2)
+                  .post(body)
+                  .header("jMobileSessionID",session.getSessionId())
+                  .build();
          }
-		 response = client.a(request).b();
-		 JSONObject data = new JSONObject(response.a().r().toString());
+		 response = client.newCall(request).execute();
+		 JSONObject data = new JSONObject(response.body().string().toString());
          // getString throws JSONException if the reply lacks "d", and this ends in a null return.
          String dataString = data.getString("d");
          JSONObject jsonResponse = new JSONObject();
          jsonResponse.put("d",dataString);
-         if (response.f().a("Set-Cookie") !=null)
-          	jsonResponse.put("c",response.f().a("Set-Cookie").toString());
+         if (response.headers().get("Set-Cookie") !=null)
+          	jsonResponse.put("c",response.headers().get("Set-Cookie").toString());
 		 return jsonResponse;
 	  } catch (MalformedURLException  e) {
 		 e.printStackTrace();
@@ -105,24 +105,24 @@ public class ApiClient {
  		 // server again. Plain IO and JSON errors keep it.
  		 ServerResolver.urlVerified = false;
  		 ServerResolver.verifiedUrl = "";
-		 client.a((Object) request);
+		 client.cancel(request);
 		 cte.printStackTrace();
 		 Log.d("Error",cte.toString());
 		 return null;
 	  } catch (SocketTimeoutException ste) {
  		 ServerResolver.urlVerified = false;
  		 ServerResolver.verifiedUrl = "";
-		 client.a((Object) request);
+		 client.cancel(request);
 		 ste.printStackTrace();
 		 Log.d("Error",ste.toString());
 		 return null;
       } catch (IOException e) {
-		 client.a((Object) request);
+		 client.cancel(request);
 		 e.printStackTrace();
 		 Log.d("Error",e.toString());
 		 return null;
       } catch (JSONException e) {
-		 client.a((Object) request);
+		 client.cancel(request);
          e.printStackTrace();
          Log.d("Error",e.toString());
          return null;
@@ -153,44 +153,44 @@ public class ApiClient {
         	   encPostData.put("val1",encParams1);
         	   encPostData.put("val2",encParams2);
            }
-		   client.a(Arrays.asList(Protocol.HTTP_1_1));
-           client.a(2*dataLen, TimeUnit.SECONDS);
-           client.c(dataLen, TimeUnit.SECONDS);
-           client.b(3*resTimeOut, TimeUnit.SECONDS);
-           client.a(false);
+		   client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
+           client.setConnectTimeout(2*dataLen, TimeUnit.SECONDS);
+           client.setWriteTimeout(dataLen, TimeUnit.SECONDS);
+           client.setReadTimeout(3*resTimeOut, TimeUnit.SECONDS);
+           client.setRetryOnConnectionFailure(false);
 		   URL path2 = new URL(path);
 		   // The session header is sent only with an encrypted body. The no-body request never
 		   // carries it.
 		   if(encPostData!=null) {
-			  MediaType JSON = MediaType.a("application/json; charset=utf-8");
-			  RequestBody body = RequestBody.a(JSON, encPostData.toString());
+			  MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+			  RequestBody body = RequestBody.create(JSON, encPostData.toString());
 			  if (session.getSessionId().equals("")) {
 				 request = new Request.Builder()
-					   .a(path2)
-					   .a(body)
-					   .a();
+					   .url(path2)
+					   .post(body)
+					   .build();
 			  } else {
 				 request = new Request.Builder()
-					   .a(path2)
-					   .a(body)
-					   .a("jMobileSessionID",session.getSessionId())
-					   .a();
+					   .url(path2)
+					   .post(body)
+					   .header("jMobileSessionID",session.getSessionId())
+					   .build();
 			  }
 		   } else {
 			request = new Request.Builder()
-		  			.a(path2)
-		  			.a();
+		  			.url(path2)
+		  			.build();
 		   }
-           response = client.a(request).b();
-           JSONObject data = new JSONObject(response.a().r().toString());
+           response = client.newCall(request).execute();
+           JSONObject data = new JSONObject(response.body().string().toString());
            if (encPostData!=null) {
         	   // The reply's "d" is decrypted with the same key and IV used for the request, so
         	   // both must be unchanged between the two steps.
         	   String responseDecrypted = cryptoHelper.decrypt(data.getString("d"), session.getCryptoKey(), session.getCryptoIv());
         	   JSONObject jsonResponse = new JSONObject();
         	   jsonResponse.put("d",responseDecrypted);
-			   if (response.f().a("Set-Cookie") !=null)
-        	      jsonResponse.put("c",response.f().a("Set-Cookie").toString());
+			   if (response.headers().get("Set-Cookie") !=null)
+        	      jsonResponse.put("c",response.headers().get("Set-Cookie").toString());
         	   return jsonResponse;
            } else {
         	   return data;
@@ -202,24 +202,24 @@ public class ApiClient {
 		} catch (ConnectTimeoutException cte) {
  		 	ServerResolver.urlVerified = false;
  		 	ServerResolver.verifiedUrl = "";
-		 	client.a((Object) request);
+		 	client.cancel(request);
 		 	cte.printStackTrace();
 		 	Log.d("Error",cte.toString());
 		 	return null;
 		} catch (SocketTimeoutException ste) {
  		 	ServerResolver.urlVerified = false;
  		 	ServerResolver.verifiedUrl = "";
-		 	client.a((Object) request);
+		 	client.cancel(request);
 		 	ste.printStackTrace();
 		 	Log.d("Error",ste.toString());
 		 	return null;
 		} catch (IOException e) {
-		 	client.a((Object) request);
+		 	client.cancel(request);
 		 	e.printStackTrace();
 		 	Log.d("Error",e.toString());
 		 	return null;
         } catch (JSONException e) {
-		 client.a((Object) request);
+		 client.cancel(request);
          e.printStackTrace();
          Log.d("Error",e.toString());
          return null;

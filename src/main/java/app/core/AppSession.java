@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import app.ui.AppConfig;
 import app.ui.StringRes;
-import b.c.a.OkHttpClient;
+import com.squareup.okhttp.OkHttpClient;
 
 /**
  * Process-wide session: server settings, device identity, what registration and login store, and
