@@ -8,20 +8,20 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import b.a.b.b1.l2;
-import b.a.b.b1.p2;
-import b.a.b.b1.t3;
-import b.a.b.b1.x0;
-import b.a.b.b1.y2;
-import b.a.b.h;
-import b.a.b.i0;
-import b.a.b.j0;
-import b.a.b.k;
-import b.a.b.m;
-import b.a.b.p;
-import b.a.b.q;
-import b.a.b.t;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfPageEventHelper;
+import com.lowagie.text.pdf.PdfWriter;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,9 +118,9 @@ public class LoanSchedulePdf {
 			// The stream is opened in overwrite mode, so a name collision replaces the existing
 			// bytes.
 			foutstream = new FileOutputStream(file,false);
-			k document = new k(i0.a);
-			document.a(10,10,10,10);
-			t3 writer = t3.a(document, foutstream);
+			Document document = new Document(PageSize.A4);
+			document.setMargins(10,10,10,10);
+			PdfWriter writer = PdfWriter.getInstance(document, foutstream);
 
 			PageHeader event = new PageHeader();			
 			event.attachContext(context);
@@ -131,85 +131,85 @@ public class LoanSchedulePdf {
 			}
 			// The header event must be registered before the document is opened so that it also
 			// fires for the first page.
-			writer.a(event);
-			if (document.k() == false) 
+			writer.setPageEvent(event);
+			if (document.isOpen() == false) 
 			{ 
-	            document.d(); 
+	            document.open(); 
 	        }
 
 //			Title
-    		p FontTitle = q.a("Times-Bold", 16);
-			h titleChunk = new h("Loan Repayment Schedule", FontTitle);
-			j0 paraGraph = new j0(titleChunk);
-			paraGraph.a(1);
-			document.a(paraGraph);
+    		Font FontTitle = FontFactory.getFont("Times-Bold", 16);
+			Chunk titleChunk = new Chunk("Loan Repayment Schedule", FontTitle);
+			Paragraph paraGraph = new Paragraph(titleChunk);
+			paraGraph.setAlignment(1);
+			document.add(paraGraph);
 			
-    		p FontHead = q.a("Courier-Bold", 14);
+    		Font FontHead = FontFactory.getFont("Courier-Bold", 14);
     		DecimalFormat df = new DecimalFormat("#0.00");
-			h Info = new h(" Loan Amount     : " + df.format(LoanAmount) + "\n",FontHead);
-			Info.a(" Interest Rate   : " + df.format(InterestRate) + "\n");
-			Info.a(" Rayment Period  : " + PaymentPeriod+ "\n");
-			Info.a(" Installment Amt : " + df.format(Installment) + "\n");
-			Info.a(" ");
-			document.a(new j0(Info));
+			Chunk Info = new Chunk(" Loan Amount     : " + df.format(LoanAmount) + "\n",FontHead);
+			Info.append(" Interest Rate   : " + df.format(InterestRate) + "\n");
+			Info.append(" Rayment Period  : " + PaymentPeriod+ "\n");
+			Info.append(" Installment Amt : " + df.format(Installment) + "\n");
+			Info.append(" ");
+			document.add(new Paragraph(Info));
 			
 			//Schedule table
-			p2 DetailTable = new p2(5);
-			DetailTable.d(100); 
-		    DetailTable.f(5);
-		    l2 dCell = null;
-		    dCell = new l2();
-		    dCell.a(false);
+			PdfPTable DetailTable = new PdfPTable(5);
+			DetailTable.setWidthPercentage(100); 
+		    DetailTable.setSpacingBefore(5);
+		    PdfPCell dCell = null;
+		    dCell = new PdfPCell();
+		    dCell.setNoWrap(false);
 		    
-			h Head1 = new h("Sr. No",FontHead);
-			j0 paraHead1 = new j0(Head1);
-			paraHead1.a(1);
-			dCell = new l2();
-			dCell.h(4);
-    		dCell.a((m)paraHead1);
-    		DetailTable.a(dCell);
+			Chunk Head1 = new Chunk("Sr. No",FontHead);
+			Paragraph paraHead1 = new Paragraph(Head1);
+			paraHead1.setAlignment(1);
+			dCell = new PdfPCell();
+			dCell.setPadding(4);
+    		dCell.addElement(paraHead1);
+    		DetailTable.addCell(dCell);
 
-			h Head2 = new h("Payment",FontHead);
-			j0 paraHead2 = new j0(Head2);
-			paraHead2.a(1);
-			dCell = new l2();
-			dCell.h(4);
-			dCell.n(5);
-    		dCell.a((m)paraHead2);
-    		DetailTable.a(dCell);
+			Chunk Head2 = new Chunk("Payment",FontHead);
+			Paragraph paraHead2 = new Paragraph(Head2);
+			paraHead2.setAlignment(1);
+			dCell = new PdfPCell();
+			dCell.setPadding(4);
+			dCell.setPaddingRight(5);
+    		dCell.addElement(paraHead2);
+    		DetailTable.addCell(dCell);
 
-			h Head3 = new h("Interest",FontHead);
-			j0 paraHead3 = new j0(Head3);
-			paraHead3.a(1);
-			dCell = new l2();
-			dCell.h(4);
-			dCell.n(5);
-    		dCell.a((m)paraHead3);
-    		DetailTable.a(dCell);
+			Chunk Head3 = new Chunk("Interest",FontHead);
+			Paragraph paraHead3 = new Paragraph(Head3);
+			paraHead3.setAlignment(1);
+			dCell = new PdfPCell();
+			dCell.setPadding(4);
+			dCell.setPaddingRight(5);
+    		dCell.addElement(paraHead3);
+    		DetailTable.addCell(dCell);
 
-			h Head4 = new h("Principal",FontHead);
-			j0 paraHead4 = new j0(Head4);
-			paraHead4.a(1);
-			dCell = new l2();
-			dCell.h(4);
-			dCell.n(5);
-    		dCell.a((m)paraHead4);
-    		DetailTable.a(dCell);
+			Chunk Head4 = new Chunk("Principal",FontHead);
+			Paragraph paraHead4 = new Paragraph(Head4);
+			paraHead4.setAlignment(1);
+			dCell = new PdfPCell();
+			dCell.setPadding(4);
+			dCell.setPaddingRight(5);
+    		dCell.addElement(paraHead4);
+    		DetailTable.addCell(dCell);
 
-			h Head5 = new h("Balance",FontHead);
-			j0 paraHead5 = new j0(Head5);
-			paraHead5.a(1);
-			dCell = new l2();
-			dCell.h(4);
-			dCell.n(5);
-    		dCell.a((m)paraHead5);
-    		DetailTable.a(dCell);
+			Chunk Head5 = new Chunk("Balance",FontHead);
+			Paragraph paraHead5 = new Paragraph(Head5);
+			paraHead5.setAlignment(1);
+			dCell = new PdfPCell();
+			dCell.setPadding(4);
+			dCell.setPaddingRight(5);
+    		dCell.addElement(paraHead5);
+    		DetailTable.addCell(dCell);
 			    		    		
 
     		Double lrInterest = new Double(0);
     		Double lrPrincipal = new Double(0);
 			
-    		p FontDetails = q.a("Courier", 12);
+    		Font FontDetails = FontFactory.getFont("Courier", 12);
     		Double bal = LoanAmount;
 			for (i=1;i<=RowsCount;i++)
 	        {	
@@ -242,48 +242,48 @@ public class LoanSchedulePdf {
 				bal = bal - lrPrincipal;
 				
 
-	            h Row11 = new h(String.valueOf(i) , FontDetails); 
-	            j0 paraRow11 = new j0(Row11);
-	            paraRow11.a(1);
-	            dCell = new l2();
-	    		dCell.a((m)paraRow11);
-	    		DetailTable.a(dCell);
+	           Chunk Row11 = new Chunk(String.valueOf(i) , FontDetails); 
+	            Paragraph paraRow11 = new Paragraph(Row11);
+	            paraRow11.setAlignment(1);
+	            dCell = new PdfPCell();
+	    		dCell.addElement(paraRow11);
+	    		DetailTable.addCell(dCell);
 
-	            h Row12 = new h(df.format(Installment) , FontDetails); 
-	            j0 paraRow12 = new j0(Row12);
-	            paraRow12.a(2);
-	            dCell = new l2();
-				dCell.n(5);
-	    		dCell.a((m)paraRow12);
-	    		DetailTable.a(dCell);
+	           Chunk Row12 = new Chunk(df.format(Installment) , FontDetails); 
+	            Paragraph paraRow12 = new Paragraph(Row12);
+	            paraRow12.setAlignment(2);
+	            dCell = new PdfPCell();
+				dCell.setPaddingRight(5);
+	    		dCell.addElement(paraRow12);
+	    		DetailTable.addCell(dCell);
 
-	            h Row13 = new h(df.format(lrInterest) , FontDetails); 
-	            j0 paraRow13 = new j0(Row13);
-	            paraRow13.a(2);
-	            dCell = new l2();
-				dCell.n(5);
-	    		dCell.a((m)paraRow13);
-	    		DetailTable.a(dCell);
+	           Chunk Row13 = new Chunk(df.format(lrInterest) , FontDetails); 
+	            Paragraph paraRow13 = new Paragraph(Row13);
+	            paraRow13.setAlignment(2);
+	            dCell = new PdfPCell();
+				dCell.setPaddingRight(5);
+	    		dCell.addElement(paraRow13);
+	    		DetailTable.addCell(dCell);
 
 
-	            h Row14 = new h(df.format(lrPrincipal) , FontDetails); 
-	            j0 paraRow14 = new j0(Row14);
-	            paraRow14.a(2);
-	            dCell = new l2();
-				dCell.n(5);
-	    		dCell.a((m)paraRow14);
-	    		DetailTable.a(dCell);
+	           Chunk Row14 = new Chunk(df.format(lrPrincipal) , FontDetails); 
+	            Paragraph paraRow14 = new Paragraph(Row14);
+	            paraRow14.setAlignment(2);
+	            dCell = new PdfPCell();
+				dCell.setPaddingRight(5);
+	    		dCell.addElement(paraRow14);
+	    		DetailTable.addCell(dCell);
 
-	            h Row15 = new h(df.format(bal) , FontDetails); 
-	            j0 paraRow15 = new j0(Row15);
-	            paraRow15.a(2);
-	            dCell = new l2();
-				dCell.n(5);
-	    		dCell.a((m)paraRow15);
-	    		DetailTable.a(dCell);
+	           Chunk Row15 = new Chunk(df.format(bal) , FontDetails); 
+	            Paragraph paraRow15 = new Paragraph(Row15);
+	            paraRow15.setAlignment(2);
+	            dCell = new PdfPCell();
+				dCell.setPaddingRight(5);
+	    		dCell.addElement(paraRow15);
+	    		DetailTable.addCell(dCell);
 
 	        }			
-			document.a(DetailTable);
+			document.add(DetailTable);
 	        /* Close the PDF document */ 
 	        document.close(); 
 
@@ -350,7 +350,7 @@ public class LoanSchedulePdf {
     	Result[2] = String.valueOf((int)daysDiff);
     	return Result;
 	}
-	class PageHeader extends y2
+	class PageHeader extends PdfPageEventHelper
 	{
 		String Title;
 		public String getTitle() {
@@ -372,54 +372,54 @@ public class LoanSchedulePdf {
 
 		
 		@Override
-		public void a(t3 writer, k document) 
+		public void onStartPage(PdfWriter writer, Document document) 
         {
         try {
-			x0 cb = writer.n();
+			PdfContentByte cb = writer.getDirectContent();
 		    // Head
-        	x0 head = cb;
+        	PdfContentByte head = cb;
     		// The frame is inset 5 units from each page edge, so its width and height are the page
     		// size minus 10.
-    		head.a(5,
+    		head.rectangle(5,
     				5,
-    				document.j().E() - 10,
-    				document.j().z() - 10);
-        	head.R();
-	        p2 headerTable = new p2(1);
-	        headerTable.d(100);
+    				document.getPageSize().getWidth() - 10,
+    				document.getPageSize().getHeight() - 10);
+        	head.stroke();
+	        PdfPTable headerTable = new PdfPTable(1);
+	        headerTable.setWidthPercentage(100);
 	        
 	        // Only a bitmap logo is drawn; a null Logo or any other drawable leaves the header with
 	        // just the title.
-	        l2 cell;
+	        PdfPCell cell;
 	        if (Logo instanceof BitmapDrawable) {
 	        Bitmap bitmap = ((BitmapDrawable)Logo).getBitmap();
 	        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 	        byte[] byteArray = stream.toByteArray();
-	        t logo = t.b(byteArray);
+	        Image logo = Image.getInstance(byteArray);
 
-	        logo.k(24);
-	        logo.d(5);
-	        cell = new l2();
-	        cell.b(b.a.b.e.b_4);
-	        cell.e(5);
-	        cell.a((m)logo);
-	        headerTable.a(cell);
+	        logo.scalePercent(24);
+	        logo.setAlignment(5);
+	        cell = new PdfPCell();
+	        cell.setBorderColor(Color.WHITE);
+	        cell.setBorderWidth(5);
+	        cell.addElement(logo);
+	        headerTable.addCell(cell);
 	        }
 
-	        p FontHead = q.a("Times-Bold", 16);
-			h titleChunk = new h((getTitle()) + "\n",FontHead);
-			titleChunk.a("______________________________________________________________________\n");
-			j0 paraGraph = new j0(titleChunk);
-			paraGraph.a(1);
+	        Font FontHead = FontFactory.getFont("Times-Bold", 16);
+			Chunk titleChunk = new Chunk((getTitle()) + "\n",FontHead);
+			titleChunk.append("______________________________________________________________________\n");
+			Paragraph paraGraph = new Paragraph(titleChunk);
+			paraGraph.setAlignment(1);
 
-	        cell = new l2();
-	        cell.b(b.a.b.e.b_4);
-	        cell.e(5);
-	        cell.a((m)paraGraph);
-	        headerTable.a(cell);
+	        cell = new PdfPCell();
+	        cell.setBorderColor(Color.WHITE);
+	        cell.setBorderWidth(5);
+	        cell.addElement(paraGraph);
+	        headerTable.addCell(cell);
 
-	        document.a(headerTable);
+	        document.add(headerTable);
 
         }catch (Exception e) {
 			Log.d("PageHeader", e.toString());
