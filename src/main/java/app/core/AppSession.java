@@ -77,18 +77,18 @@ public class AppSession extends Application {
 
     public String getSessionId() { return sessionId; }
     /** Takes the login reply's Set-Cookie ("c"), sent back as jMobileSessionID. */
-    public void setServerTime(String cookie) { sessionId = cookie; }
+    public void setSessionId(String cookie) { sessionId = cookie; }
 
     public void clearSession() {
         sessionId = "";
         loggedIn = false;
     }
 
-    public String getVersion() { return serverVersion; }
+    public String getServerVersion() { return serverVersion; }
     public void setServerVersion(String v) { serverVersion = v; }
-    public int getUpdateCount() { return serverRevision; }
+    public int getServerRevision() { return serverRevision; }
     public void setServerRevision(int v) { serverRevision = v; }
-    public int getVersionCode() { return serverBuild; }
+    public int getServerBuild() { return serverBuild; }
     public void setServerBuild(int v) { serverBuild = v; }
 
     /** Database name and password: the bank code. */
@@ -161,7 +161,7 @@ public class AppSession extends Application {
     public int getBeneficiaryActivationMinutes() { return bnfCoolingTime; }
     public void setBnfCoolingTime(int v) { bnfCoolingTime = v; }
     /** False on a test server: test and backup features are shown. */
-    public boolean isRegistered() { return production; }
+    public boolean isProduction() { return production; }
     public void setProduction(boolean v) { production = v; }
     public boolean isLocalBank() { return false; }
     public boolean isBsnlOptionEnabled() { return false; }

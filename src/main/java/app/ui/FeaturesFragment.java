@@ -52,7 +52,7 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
         cancelMmidButton = (RelativeLayout) rootView.findViewById(R.id._btnCancelMMID);
         dashboardButton = (RelativeLayout) rootView.findViewById(R.id._btnDashboard);
 
-        if (!app.isRegistered()) {
+        if (!app.isProduction()) {
             backupButton.setVisibility(View.VISIBLE);
             impsBalanceButton.setVisibility(View.VISIBLE);
             impsMiniStatButton.setVisibility(View.VISIBLE);

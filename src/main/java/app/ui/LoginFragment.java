@@ -198,7 +198,7 @@ public class LoginFragment extends android.support.v4.app.g
               LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), app.getCustomerMobile());
               LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.MOBILEPIN.toString(), resolver.encodeBase64(LoginFragment.this.confirmMpin));
               LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.IMEI1.toString(), app.getImei());
-              if ((app.getVersion().equals("1.3")) && (app.getUpdateCount() >= 2) && (app.getVersionCode() >= 99)) {
+              if ((app.getServerVersion().equals("1.3")) && (app.getServerRevision() >= 2) && (app.getServerBuild() >= 99)) {
                 LoginFragment.this.payloadJson.put(ServerResolver.FieldKey.APPINFO.toString(), app.getAppInfo());
               }
               LoginFragment.this.requestJson.put("val2", LoginFragment.this.payloadJson.toString());
@@ -517,7 +517,7 @@ public class LoginFragment extends android.support.v4.app.g
         LoginFragment.this.responseJson = ApiClient.postEncrypted(LoginFragment.this
           .d(), app, aServerResolver.resolveServerUrl(), LoginFragment.this.requestJson, 5, 5);
         if (LoginFragment.this.responseJson != null) {
-          app.setServerTime(LoginFragment.this.responseJson.getString("c").toString());   
+          app.setSessionId(LoginFragment.this.responseJson.getString("c").toString());   
           LoginFragment.this.responseJson = new JSONObject(LoginFragment.this.responseJson.getString("d").toString());
 
           String result = LoginFragment.this.responseJson.getString(ServerResolver.FieldKey.RESULT.toString());

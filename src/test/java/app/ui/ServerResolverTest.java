@@ -41,7 +41,7 @@ public class ServerResolverTest {
         Host.login(a, "123456");
         assertTrue(app.isLoggedIn());
         assertEquals("http://127.0.0.1:" + Host.server.port() + "/jMobile/jMobile.Asmx/jMobile", ServerResolver.verifiedUrl);
-        assertEquals("1.3|2|99", app.getVersion() + "|" + app.getUpdateCount() + "|" + app.getVersionCode());
+        assertEquals("1.3|2|99", app.getServerVersion() + "|" + app.getServerRevision() + "|" + app.getServerBuild());
     }
 
     @Test
