@@ -30,9 +30,9 @@ public class AcmstRepository {
 		super();
 	}
 	
-	public long insertAcmst(Context cotx,String dbPass, AcmstRepository Acmst) 
+	public long insertAcmst(Context ctx,String dbPass, AcmstRepository Acmst) 
 	{
-		JMobileDbHelper dbHelper = new JMobileDbHelper(cotx,dbPass);
+		JMobileDbHelper dbHelper = new JMobileDbHelper(ctx,dbPass);
 		long rowID=0;
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase(dbPass);
@@ -60,9 +60,9 @@ public class AcmstRepository {
 		return rowID;
 	}
 
-	public Boolean loadActiveAcmst(Context cotx, String dbPass)
+	public Boolean loadActiveAcmst(Context ctx, String dbPass)
 	{
-		SQLiteOpenHelper dbHelper = new JMobileDbHelper(cotx,dbPass);
+		SQLiteOpenHelper dbHelper = new JMobileDbHelper(ctx,dbPass);
 		SQLiteDatabase db = dbHelper.getReadableDatabase(dbPass);
 		Boolean returnVal = false;
 		try
@@ -103,17 +103,17 @@ public class AcmstRepository {
 
 		return returnVal;
 	}
-	public Object deleteAcmst(Context cotx, String dbPass, String AppCo, String AppSite, String AppDept) 
+	public Object deleteAcmst(Context ctx, String dbPass, String mmid, String ac, String ao) 
 	{
-		JMobileDbHelper dbHelper = new JMobileDbHelper(cotx,dbPass);
+		JMobileDbHelper dbHelper = new JMobileDbHelper(ctx,dbPass);
 		Integer NoOfRecords=null;
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase(dbPass);
 		try 
 		{
 			String Cond = "MMID = ? AND AO = ? AND AC = ?";
-			// The argument order must follow Cond: MMID=AppCo, AO=AppDept, AC=AppSite.
-			NoOfRecords = db.delete("ACMST", Cond, new String []{AppCo,AppDept,AppSite});
+			// The argument order must follow Cond: MMID, AO, AC.
+			NoOfRecords = db.delete("ACMST", Cond, new String []{mmid,ao,ac});
 			db.close();
 			Log.w("deleteAcmst", "deleteAcmst");
 		}
@@ -126,7 +126,7 @@ public class AcmstRepository {
 		// be 0.
 		return NoOfRecords;
 	}
-	public void markLoaded(Boolean boolean1) {
+	public void markLoaded(Boolean loaded) {
 	}
 	public String getYn() {
 		return yn;
@@ -156,10 +156,10 @@ public class AcmstRepository {
 	 * Any exception yields the rows gathered so far, possibly an empty list, and never null. The
 	 * cursor is closed unless a read throws.
 	 */
-	public ArrayList<HashMap<String, String>> listAcmst(Context cotx,String dbPass,String lstMmid) {
+	public ArrayList<HashMap<String, String>> listAcmst(Context ctx,String dbPass,String lstMmid) {
 		// Initialising Database
-		SQLiteOpenHelper dbHelper = new JMobileDbHelper(cotx,dbPass);
-		ArrayList<HashMap<String, String>> JsonDataSet = new ArrayList<HashMap<String, String>>();
+		SQLiteOpenHelper dbHelper = new JMobileDbHelper(ctx,dbPass);
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		SQLiteDatabase db = null;
 		try
@@ -179,20 +179,20 @@ public class AcmstRepository {
 					map.put("AO", cursor.getString(2));
 					map.put("YN", cursor.getString(3));
 					
-					JsonDataSet.add(map);
+					rows.add(map);
 				}while(cursor.moveToNext());			
 			}
 			cursor.close();
 		}
 		catch (Exception e)
 		{
-			return JsonDataSet;
+			return rows;
 		}
 		finally
 		{
 			if (db != null)
 				db.close();
 		}
-		return JsonDataSet;
+		return rows;
 	}
 }

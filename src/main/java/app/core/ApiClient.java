@@ -56,7 +56,7 @@ public class ApiClient {
 	 * Posts postData as JSON and returns an object whose "d" holds the response's "d" string, plus
 	 * "c" with Set-Cookie when present. Returns null on any handled error.
 	 */
-	public static JSONObject postJson(Context ctx, AppSession session, String path, JSONObject postData, int dataLen, int resTimeOut) {
+	public static JSONObject postJson(Context ctx, AppSession session, String path, JSONObject postData, int sendTimeout, int responseTimeout) {
       OkHttpClient client = null;
       Request request = null;
       Response response = null;
@@ -65,36 +65,36 @@ public class ApiClient {
          // not a fresh one.
          client = session.getHttpClient();
          client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
-         // Values are in seconds and derived from the arguments. For example, dataLen 30 and
-         // resTimeOut 20 give 60, 30 and 60.
-         client.setConnectTimeout(2*dataLen, TimeUnit.SECONDS);
-         client.setWriteTimeout(dataLen, TimeUnit.SECONDS);
-         client.setReadTimeout(3*resTimeOut, TimeUnit.SECONDS);
+         // Values are in seconds and derived from the arguments. For example, sendTimeout 30 and
+         // responseTimeout 20 give 60, 30 and 60.
+         client.setConnectTimeout(2*sendTimeout, TimeUnit.SECONDS);
+         client.setWriteTimeout(sendTimeout, TimeUnit.SECONDS);
+         client.setReadTimeout(3*responseTimeout, TimeUnit.SECONDS);
          client.setRetryOnConnectionFailure(false);
          MediaType JSON = MediaType.parse("application/json; charset=utf-8");
          RequestBody body = RequestBody.create(JSON, postData.toString());
-         URL path2 = new URL(path);
+         URL url = new URL(path);
          // The jMobileSessionID header is added only when the session id is non-empty.
          if (session.getSessionId().equals("")) {
             request = new Request.Builder()
-                  .url(path2)
+                  .url(url)
                   .post(body)
                   .build();
          } else {
             request = new Request.Builder()
-                  .url(path2)
+                  .url(url)
                   .post(body)
                   .header("jMobileSessionID",session.getSessionId())
                   .build();
          }
 		 response = client.newCall(request).execute();
-		 JSONObject data = new JSONObject(response.body().string().toString());
+		 JSONObject data = new JSONObject(response.body().string());
          // getString throws JSONException if the reply lacks "d", and this ends in a null return.
          String dataString = data.getString("d");
          JSONObject jsonResponse = new JSONObject();
          jsonResponse.put("d",dataString);
          if (response.headers().get("Set-Cookie") !=null)
-          	jsonResponse.put("c",response.headers().get("Set-Cookie").toString());
+          	jsonResponse.put("c",response.headers().get("Set-Cookie"));
 		 return jsonResponse;
 	  } catch (MalformedURLException  e) {
 		 e.printStackTrace();
@@ -134,7 +134,7 @@ public class ApiClient {
 	 * Other fields are dropped. Without postData, no body is built and the parsed reply is
 	 * returned undecrypted.
 	 */
-	public static JSONObject postEncrypted(Context ctx, AppSession session, String path, JSONObject postData, int dataLen, int resTimeOut) {
+	public static JSONObject postEncrypted(Context ctx, AppSession session, String path, JSONObject postData, int sendTimeout, int responseTimeout) {
 		Request request = null;
 		Response response = null;
 		OkHttpClient client = session.getHttpClient();
@@ -154,11 +154,11 @@ public class ApiClient {
         	   encPostData.put("val2",encParams2);
            }
 		   client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
-           client.setConnectTimeout(2*dataLen, TimeUnit.SECONDS);
-           client.setWriteTimeout(dataLen, TimeUnit.SECONDS);
-           client.setReadTimeout(3*resTimeOut, TimeUnit.SECONDS);
+           client.setConnectTimeout(2*sendTimeout, TimeUnit.SECONDS);
+           client.setWriteTimeout(sendTimeout, TimeUnit.SECONDS);
+           client.setReadTimeout(3*responseTimeout, TimeUnit.SECONDS);
            client.setRetryOnConnectionFailure(false);
-		   URL path2 = new URL(path);
+		   URL url = new URL(path);
 		   // The session header is sent only with an encrypted body. The no-body request never
 		   // carries it.
 		   if(encPostData!=null) {
@@ -166,23 +166,23 @@ public class ApiClient {
 			  RequestBody body = RequestBody.create(JSON, encPostData.toString());
 			  if (session.getSessionId().equals("")) {
 				 request = new Request.Builder()
-					   .url(path2)
+					   .url(url)
 					   .post(body)
 					   .build();
 			  } else {
 				 request = new Request.Builder()
-					   .url(path2)
+					   .url(url)
 					   .post(body)
 					   .header("jMobileSessionID",session.getSessionId())
 					   .build();
 			  }
 		   } else {
 			request = new Request.Builder()
-		  			.url(path2)
+		  			.url(url)
 		  			.build();
 		   }
            response = client.newCall(request).execute();
-           JSONObject data = new JSONObject(response.body().string().toString());
+           JSONObject data = new JSONObject(response.body().string());
            if (encPostData!=null) {
         	   // The reply's "d" is decrypted with the same key and IV used for the request, so
         	   // both must be unchanged between the two steps.
@@ -190,7 +190,7 @@ public class ApiClient {
         	   JSONObject jsonResponse = new JSONObject();
         	   jsonResponse.put("d",responseDecrypted);
 			   if (response.headers().get("Set-Cookie") !=null)
-        	      jsonResponse.put("c",response.headers().get("Set-Cookie").toString());
+        	      jsonResponse.put("c",response.headers().get("Set-Cookie"));
         	   return jsonResponse;
            } else {
         	   return data;

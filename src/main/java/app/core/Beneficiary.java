@@ -67,10 +67,10 @@ public class Beneficiary {
                 e.printStackTrace();
             }
         }
-        // The casts to int truncate toward zero, so a partial minute is dropped.
-        Days = (int) (difference / (1000 * 60 * 60 * 24));
-        Hours = (int) ((difference - (1000 * 60 * 60 * 24 * Days)) / (1000 * 60 * 60));
-        Minutes = (int) (difference - (1000 * 60 * 60 * 24 * Days) - (1000 * 60 * 60 * Hours)) / (1000 * 60);
+        // The divisions truncate toward zero, so a partial minute is dropped.
+        Days = difference / (1000 * 60 * 60 * 24);
+        Hours = (difference - (1000 * 60 * 60 * 24 * Days)) / (1000 * 60 * 60);
+        Minutes = (difference - (1000 * 60 * 60 * 24 * Days) - (1000 * 60 * 60 * Hours)) / (1000 * 60);
         return 1440 * (int) Days + 60 * (int) Hours + (int) Minutes;
     }
 
@@ -83,25 +83,23 @@ public class Beneficiary {
      */
 
     public static Date addMinutes(Date d, int minutes) {
-        // This formatter is never used. The result depends only on the current time, minutes and
-        // d.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        // The result depends only on the current time, minutes and d.
         Date d2 = Calendar.getInstance().getTime();
         Calendar c = Calendar.getInstance();
-        c.setTime((d2));
+        c.setTime(d2);
         // Now plus (minutes - minutesSince(d)) amounts to d + minutes at whole-minute precision.
         // For example, if d was 10 minutes ago and minutes is 30, the result is 20 minutes from
         // now. A negative offset gives a time in the past.
-        c.add(Calendar.MINUTE, (int) (minutes - Beneficiary.minutesSince(d)));
+        c.add(Calendar.MINUTE, minutes - Beneficiary.minutesSince(d));
         return c.getTime();
     }
 
     /**
-     * Counts every BNFMST row in the database named by the adapter. It returns 0 when a query
+     * Counts every BNFMST row in the database named by the session. It returns 0 when a query
      * exception is caught.
      */
-    public int countBeneficiaries(Context ctx, AppSession languageAdapter) {
-        String dbName = languageAdapter.getDbName();
+    public int countBeneficiaries(Context ctx, AppSession session) {
+        String dbName = session.getDbName();
         int count = 0;
         JMobileDbHelper dbHelper = new JMobileDbHelper(ctx, dbName);
         SQLiteDatabase db = dbHelper.getReadableDatabase(dbName);
@@ -168,8 +166,8 @@ public class Beneficiary {
      * holds ID, a "Name : " line, an optional BNFD detail line and STATUS. An empty keyword
      * matches every row whose BNM or BIFSC is not NULL.
      */
-    public ArrayList<HashMap<String, String>> getBeneficiaryList(Context ctx, AppSession languageAdapter, String keyword) {
-        String fileName = languageAdapter.getDbName();
+    public ArrayList<HashMap<String, String>> getBeneficiaryList(Context ctx, AppSession session, String keyword) {
+        String fileName = session.getDbName();
         String statusValue = "";
 
         JMobileDbHelper dbHelper = new JMobileDbHelper(ctx, fileName);
@@ -193,7 +191,7 @@ public class Beneficiary {
                     HashMap<String, String> map = new HashMap<String, String>();
                     String heading = null;
                     // A NULL BT throws here, and the catch below ends the loop.
-                    switch (myCursor.getString(2).toString()) {
+                    switch (myCursor.getString(2)) {
                         case "SBA":
                             heading = "Ac No. : " + myCursor.getString(4);
                             break;
@@ -222,9 +220,9 @@ public class Beneficiary {
                     }
                     SimpleDateFormat dft = new SimpleDateFormat("dd" + separator + "MM" + separator + "yyyy HH:mm:ss", Locale.getDefault());
                     // An empty TS counts as Active at once. Otherwise the row stays Inactive until
-                    // the adapter's activation minutes have passed since TS. A NULL or unparsable
+                    // the session's activation minutes have passed since TS. A NULL or unparsable
                     // TS throws and stops the listing at that row.
-                    if (myCursor.getString(8).isEmpty() || Beneficiary.minutesSince(dft.parse(myCursor.getString(8))) >= languageAdapter.getBeneficiaryActivationMinutes()) {
+                    if (myCursor.getString(8).isEmpty() || Beneficiary.minutesSince(dft.parse(myCursor.getString(8))) >= session.getBeneficiaryActivationMinutes()) {
                         statusValue = "Active";
                     } else {
                         statusValue = "Inactive";
@@ -256,8 +254,8 @@ public class Beneficiary {
      * Fills this object from the BNFMST row with the given ID. If no row matches, the fields are
      * left as they were.
      */
-    public void loadBeneficiary(Context ctx, AppSession languageAdapter, int id) {
-        String fileName = languageAdapter.getDbName();
+    public void loadBeneficiary(Context ctx, AppSession session, int id) {
+        String fileName = session.getDbName();
         JMobileDbHelper dboperation = new JMobileDbHelper(ctx, fileName);
         SQLiteDatabase Db = dboperation.getWritableDatabase(fileName);
         setFound(false);
@@ -275,7 +273,7 @@ public class Beneficiary {
                 // BT, BNM, BIFSC, BKNM, BRNM, BMOB, BAC, BEMAIL, STATUS, TS, matching
                 // addBeneficiary.
                 setMmid(cursor.getString(0));
-                // ID is read as text and parsed. A NULL ID throws NumberFormatException, which the
+                // ID is read as text and parsed. A NULL ID throws NullPointerException, which the
                 // catches below do not handle.
                 setId(Integer.valueOf(cursor.getString(1).toString()));
                 setType(cursor.getString(2));
@@ -314,8 +312,7 @@ public class Beneficiary {
 
         try {
             // deleting row
-            String tableName = "BNFMST";
-            Integer result = Db.delete(tableName, "ID = ?", new String[]{id});
+            Db.delete("BNFMST", "ID = ?", new String[]{id});
 
             Db.close();
             Log.w("deleteBnfmst", "deleteBnfmst");

@@ -128,17 +128,16 @@ public class Config {
      * Rewrites only T1 for rows matching this config's PBC, PK and SK. It returns the number of
      * updated rows as an Integer, or null if a SQLiteException was caught.
      */
-    public Object updateT1(Context ctx, String fileName, Config config) {
-        JMobileDbHelper dbHelper = new JMobileDbHelper(ctx, fileName);
-        SQLiteDatabase db = dbHelper.getWritableDatabase(fileName);
+    public Object updateT1(Context ctx, String dbName, Config config) {
+        JMobileDbHelper dbHelper = new JMobileDbHelper(ctx, dbName);
+        SQLiteDatabase db = dbHelper.getWritableDatabase(dbName);
 
-        Object obj = null;
+        Object updatedRows = null;
         try {
             ContentValues values = new ContentValues();
             values.put("T1", config.getT1());
             // update to row
-            String tableName = "CFGMST";
-            obj = db.update(tableName, values, "PBC = ? AND PK = ?  AND SK = ? ",
+            updatedRows = db.update("CFGMST", values, "PBC = ? AND PK = ?  AND SK = ? ",
                     new String[]{String.valueOf(config.getPbc()),
                             String.valueOf(config.getPk()),
                             String.valueOf(config.getSk())});
@@ -149,7 +148,7 @@ public class Config {
             db.close();
         }
 
-        return obj;
+        return updatedRows;
     }
 
     public void setPk(String pk) {

@@ -21,20 +21,19 @@ public class DatabaseBackup {
     public Boolean backupDatabase(Context ctx, String databaseName) {
         //Open your local db as the input stream
         try {
-            Date d = new Date();
-            CharSequence s = new SimpleDateFormat("ddMMyyyy").format(d);
+            String day = new SimpleDateFormat("ddMMyyyy").format(new Date());
             String inFileName = ctx.getDatabasePath("jMobile" + databaseName + ".db").toString();
             Toast.makeText(ctx.getApplicationContext(), inFileName, Toast.LENGTH_SHORT).show();
             File dbFile = new File(inFileName);
             FileInputStream fis = new FileInputStream(dbFile);
             // Open the empty db as the output stream
             String outFileName = Environment.getExternalStorageDirectory() + "/jMobile/jMobile_" +
-                    databaseName + "_" + s.toString() + ".db";
+                    databaseName + "_" + day + ".db";
             Toast.makeText(ctx.getApplicationContext(), outFileName, Toast.LENGTH_SHORT).show();
             //Make sure path exists
-            File f = new File(outFileName.replace("/jMobile_" + databaseName + "_" + s.toString() + ".db", ""));
-            if (!f.exists()) {
-                f.mkdir();
+            File dir = new File(outFileName.replace("/jMobile_" + databaseName + "_" + day + ".db", ""));
+            if (!dir.exists()) {
+                dir.mkdir();
             }
             OutputStream output = new FileOutputStream(outFileName);
             // Transfer bytes from the input file to the output file

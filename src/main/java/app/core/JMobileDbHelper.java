@@ -152,7 +152,7 @@ public class JMobileDbHelper extends SQLiteOpenHelper {
 	}
 	
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		onCreate(sqLiteDatabase);
 	}
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.Image;
@@ -141,7 +142,7 @@ public class LoanSchedulePdf {
     		Font FontTitle = FontFactory.getFont("Times-Bold", 16);
 			Chunk titleChunk = new Chunk("Loan Repayment Schedule", FontTitle);
 			Paragraph paraGraph = new Paragraph(titleChunk);
-			paraGraph.setAlignment(1);
+			paraGraph.setAlignment(Element.ALIGN_CENTER);
 			document.add(paraGraph);
 			
     		Font FontHead = FontFactory.getFont("Courier-Bold", 14);
@@ -163,7 +164,7 @@ public class LoanSchedulePdf {
 		    
 			Chunk Head1 = new Chunk("Sr. No",FontHead);
 			Paragraph paraHead1 = new Paragraph(Head1);
-			paraHead1.setAlignment(1);
+			paraHead1.setAlignment(Element.ALIGN_CENTER);
 			dCell = new PdfPCell();
 			dCell.setPadding(4);
     		dCell.addElement(paraHead1);
@@ -171,7 +172,7 @@ public class LoanSchedulePdf {
 
 			Chunk Head2 = new Chunk("Payment",FontHead);
 			Paragraph paraHead2 = new Paragraph(Head2);
-			paraHead2.setAlignment(1);
+			paraHead2.setAlignment(Element.ALIGN_CENTER);
 			dCell = new PdfPCell();
 			dCell.setPadding(4);
 			dCell.setPaddingRight(5);
@@ -180,7 +181,7 @@ public class LoanSchedulePdf {
 
 			Chunk Head3 = new Chunk("Interest",FontHead);
 			Paragraph paraHead3 = new Paragraph(Head3);
-			paraHead3.setAlignment(1);
+			paraHead3.setAlignment(Element.ALIGN_CENTER);
 			dCell = new PdfPCell();
 			dCell.setPadding(4);
 			dCell.setPaddingRight(5);
@@ -189,7 +190,7 @@ public class LoanSchedulePdf {
 
 			Chunk Head4 = new Chunk("Principal",FontHead);
 			Paragraph paraHead4 = new Paragraph(Head4);
-			paraHead4.setAlignment(1);
+			paraHead4.setAlignment(Element.ALIGN_CENTER);
 			dCell = new PdfPCell();
 			dCell.setPadding(4);
 			dCell.setPaddingRight(5);
@@ -198,7 +199,7 @@ public class LoanSchedulePdf {
 
 			Chunk Head5 = new Chunk("Balance",FontHead);
 			Paragraph paraHead5 = new Paragraph(Head5);
-			paraHead5.setAlignment(1);
+			paraHead5.setAlignment(Element.ALIGN_CENTER);
 			dCell = new PdfPCell();
 			dCell.setPadding(4);
 			dCell.setPaddingRight(5);
@@ -244,14 +245,14 @@ public class LoanSchedulePdf {
 
 	           Chunk Row11 = new Chunk(String.valueOf(i) , FontDetails); 
 	            Paragraph paraRow11 = new Paragraph(Row11);
-	            paraRow11.setAlignment(1);
+	            paraRow11.setAlignment(Element.ALIGN_CENTER);
 	            dCell = new PdfPCell();
 	    		dCell.addElement(paraRow11);
 	    		DetailTable.addCell(dCell);
 
 	           Chunk Row12 = new Chunk(df.format(Installment) , FontDetails); 
 	            Paragraph paraRow12 = new Paragraph(Row12);
-	            paraRow12.setAlignment(2);
+	            paraRow12.setAlignment(Element.ALIGN_RIGHT);
 	            dCell = new PdfPCell();
 				dCell.setPaddingRight(5);
 	    		dCell.addElement(paraRow12);
@@ -259,7 +260,7 @@ public class LoanSchedulePdf {
 
 	           Chunk Row13 = new Chunk(df.format(lrInterest) , FontDetails); 
 	            Paragraph paraRow13 = new Paragraph(Row13);
-	            paraRow13.setAlignment(2);
+	            paraRow13.setAlignment(Element.ALIGN_RIGHT);
 	            dCell = new PdfPCell();
 				dCell.setPaddingRight(5);
 	    		dCell.addElement(paraRow13);
@@ -268,7 +269,7 @@ public class LoanSchedulePdf {
 
 	           Chunk Row14 = new Chunk(df.format(lrPrincipal) , FontDetails); 
 	            Paragraph paraRow14 = new Paragraph(Row14);
-	            paraRow14.setAlignment(2);
+	            paraRow14.setAlignment(Element.ALIGN_RIGHT);
 	            dCell = new PdfPCell();
 				dCell.setPaddingRight(5);
 	    		dCell.addElement(paraRow14);
@@ -276,7 +277,7 @@ public class LoanSchedulePdf {
 
 	           Chunk Row15 = new Chunk(df.format(bal) , FontDetails); 
 	            Paragraph paraRow15 = new Paragraph(Row15);
-	            paraRow15.setAlignment(2);
+	            paraRow15.setAlignment(Element.ALIGN_RIGHT);
 	            dCell = new PdfPCell();
 				dCell.setPaddingRight(5);
 	    		dCell.addElement(paraRow15);
@@ -375,9 +376,8 @@ public class LoanSchedulePdf {
 		public void onStartPage(PdfWriter writer, Document document) 
         {
         try {
-			PdfContentByte cb = writer.getDirectContent();
 		    // Head
-        	PdfContentByte head = cb;
+        	PdfContentByte head = writer.getDirectContent();
     		// The frame is inset 5 units from each page edge, so its width and height are the page
     		// size minus 10.
     		head.rectangle(5,
@@ -408,10 +408,10 @@ public class LoanSchedulePdf {
 	        }
 
 	        Font FontHead = FontFactory.getFont("Times-Bold", 16);
-			Chunk titleChunk = new Chunk((getTitle()) + "\n",FontHead);
+			Chunk titleChunk = new Chunk(getTitle() + "\n",FontHead);
 			titleChunk.append("______________________________________________________________________\n");
 			Paragraph paraGraph = new Paragraph(titleChunk);
-			paraGraph.setAlignment(1);
+			paraGraph.setAlignment(Element.ALIGN_CENTER);
 
 	        cell = new PdfPCell();
 	        cell.setBorderColor(Color.WHITE);

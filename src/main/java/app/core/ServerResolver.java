@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class ServerResolver
 {
-	private AppSession config = null;
+	private AppSession session = null;
 	/**
 	 * Static, so the verification result is shared by every instance for the life of the process.
 	 * Once set, isServerReachable answers from it and does no further network checks.
@@ -29,21 +29,21 @@ public class ServerResolver
 	 * The session supplies the hosts, protocol, service path and application context, and receives
 	 * the server version fields parsed in isServerReachable.
 	 */
-	public ServerResolver(AppSession config)
+	public ServerResolver(AppSession session)
 	{
-		this.config = config;
+		this.session = session;
 	}
 	
 	// Each entry holds a key in its first field and a nested object in its second; non-object values map to null
 	public static HashMap<String,Object> parseResponseMap(JSONArray responseArray)
 	{
 		HashMap<String,Object> responseMap = new HashMap<String, Object>();
-		for(int int1 = 0; int1 < responseArray.length(); int1++)
+		for(int i = 0; i < responseArray.length(); i++)
 		{
 			HashMap<String, Object> map = null;
 			try
 			{
-				JSONObject obj = responseArray.getJSONObject(int1);
+				JSONObject obj = responseArray.getJSONObject(i);
 				String key = obj.getString(obj.names().getString(0));
 				Object val = obj.get(obj.names().getString(1));
 				if(val instanceof JSONObject)
@@ -53,9 +53,9 @@ public class ServerResolver
 					if(jObj.length() > 0)
 					{
 						map = new HashMap<String, Object>();
-						for(int int2 = 0; int2 < names.length(); int2++)
+						for(int j = 0; j < names.length(); j++)
 						{
-							map.put(names.getString(int2), jObj.get(names.getString(int2)));
+							map.put(names.getString(j), jObj.get(names.getString(j)));
 						}
 					}
 				}
@@ -133,13 +133,13 @@ public class ServerResolver
 			
 			// Both timeout arguments are 5. A slow server therefore counts as unreachable and
 			// triggers the next fallback host.
-			JSONObject response = ApiClient.postJson(config.getApplicationContext(), config, url, data, 5, 5);
+			JSONObject response = ApiClient.postJson(session.getApplicationContext(), session, url, data, 5, 5);
 			
 			if(response != null)
 			{
 				// The "d" field holds a JSON document encoded as a string, so it is parsed a
 				// second time.
-				JSONObject resp = new JSONObject(response.getString("d").toString());
+				JSONObject resp = new JSONObject(response.getString("d"));
 				String result = resp.getString(FieldKey.RESULT.toString());
 				String serverResponse = resp.getString(FieldKey.RESPONSE.toString());
 				
@@ -152,9 +152,9 @@ public class ServerResolver
 						// A non-numeric part throws NumberFormatException. The generic catch
 						// handles it, so the URL is not cached and false is returned. Build is
 						// assigned first, so a failure here leaves all three fields unchanged.
-						config.setServerBuild(Integer.parseInt(subStrings[subStrings.length-1]));
-						config.setServerRevision(Integer.parseInt(subStrings[subStrings.length-2]));
-			        	config.setServerVersion(subStrings[subStrings.length-4]+"."+subStrings[subStrings.length-3]);
+						session.setServerBuild(Integer.parseInt(subStrings[subStrings.length-1]));
+						session.setServerRevision(Integer.parseInt(subStrings[subStrings.length-2]));
+			        	session.setServerVersion(subStrings[subStrings.length-4]+"."+subStrings[subStrings.length-3]);
 					}
 					verifiedUrl = url;
 					urlVerified = true;
@@ -185,19 +185,19 @@ public class ServerResolver
 	{
 		// Host names are stored Base64-encoded and decoded on every call. The protocol and service
 		// path are added around the decoded host.
-		String server = decodeBase64(config.getPrimaryHost());
+		String server = decodeBase64(session.getPrimaryHost());
 		String protocol = "http://";
-		if(config.isSecureProtocol())
+		if(session.isSecureProtocol())
 			protocol = "https://";
-		if (!isServerReachable(protocol + server + config.getServicePath()))
+		if (!isServerReachable(protocol + server + session.getServicePath()))
 		{
-			server = decodeBase64(config.getSecondaryHost());
-			if(!isServerReachable(protocol + server + config.getServicePath()) && !config.getTertiaryHost().isEmpty())
+			server = decodeBase64(session.getSecondaryHost());
+			if(!isServerReachable(protocol + server + session.getServicePath()) && !session.getTertiaryHost().isEmpty())
 			{
-				server = decodeBase64(config.getTertiaryHost());
+				server = decodeBase64(session.getTertiaryHost());
 			}
 		}
-		return protocol + server + config.getServicePath();
+		return protocol + server + session.getServicePath();
 	}
 	
 	/**
@@ -207,8 +207,7 @@ public class ServerResolver
 	public String decodeBase64(final String base64)
 	{
 		byte[] data = Base64.decode(base64, Base64.DEFAULT);
-		String text = new String(data);
-		return text;
+		return new String(data);
 	}
 	
 	/**

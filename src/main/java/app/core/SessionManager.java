@@ -89,9 +89,8 @@ public class SessionManager {
      * Writes the values of item, not of this instance, as a new MBMST row.
      */
     public void insertMbmst(final Context context,String password,SessionManager item) {
-        String dBase = password;
         JMobileDbHelper openHelper = new JMobileDbHelper(context,password);
-        SQLiteDatabase db = openHelper.getWritableDatabase(dBase);
+        SQLiteDatabase db = openHelper.getWritableDatabase(password);
         try {
             ContentValues values = new ContentValues();
 
@@ -204,8 +203,8 @@ public class SessionManager {
         this.imps=imps;
         this.neft = neft;
     }
-    public void setLoaded(boolean m){
-        this.loaded=m;
+    public void setLoaded(boolean loaded){
+        this.loaded=loaded;
     }
     /**
      * Returns the number of MBMST rows, or 0 if the query throws.
