@@ -17,7 +17,7 @@ public class RouteExample {
         Route one = new Route(https, proxy, socket);
         Route two = new Route(new Address("bank.example", 443, tls), proxy, socket);
         System.out.println("equal routes: " + one.equals(two) + ", same hash: " + (one.hashCode() == two.hashCode()));
-        System.out.println("HTTPS through an HTTP proxy: " + one.isHttpProxy());
+        System.out.println("HTTPS through an HTTP proxy: " + one.requiresTunnel());
         byte[] bytes = ResourceUtils.readStream(ResourceUtils.getResourceStream("/app/io/ResourceUtils.class"));
         System.out.println("app/io/ResourceUtils.class from the classpath: " + bytes.length + " bytes");
     }

@@ -8,9 +8,9 @@ import java.net.UnknownHostException;
  */
 public interface ProxyConnector {
 
-    public Request connect(Proxy proxyAddress, Response url)
+    public Request connect(Proxy proxy, Response response)
             throws UnknownHostException;
 
-    Request connectSecure(Proxy proxyAddress, Response url)
+    Request connectSecure(Proxy proxy, Response response)
             throws UnknownHostException;
 }

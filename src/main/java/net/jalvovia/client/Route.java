@@ -50,9 +50,9 @@ public final class Route {
 
   /**
    * Returns true if the address has an SSL socket factory and the proxy is an
-   * HTTP proxy.
+   * HTTP proxy, so the connection has to be tunnelled through the proxy.
    */
-  public boolean isHttpProxy() {
+  public boolean requiresTunnel() {
     // True only for an address with an SSL socket factory that is reached through a proxy of type
     // HTTP.
     return address.sslSocketFactory != null && proxy.type() == Proxy.Type.HTTP;

@@ -22,8 +22,8 @@ public class RouteTest {
         assertEquals(route, same);
         assertEquals(route.hashCode(), same.hashCode());
         assertNotEquals(route, new Route(new Address("h", 443, tls), Proxy.NO_PROXY, socket));
-        assertTrue(route.isHttpProxy());
-        assertFalse(new Route(new Address("h", 80, null), httpProxy, socket).isHttpProxy());
-        assertFalse(new Route(new Address("h", 443, tls), Proxy.NO_PROXY, socket).isHttpProxy());
+        assertTrue(route.requiresTunnel());
+        assertFalse(new Route(new Address("h", 80, null), httpProxy, socket).requiresTunnel());
+        assertFalse(new Route(new Address("h", 443, tls), Proxy.NO_PROXY, socket).requiresTunnel());
     }
 }
