@@ -73,7 +73,7 @@ public class AddBeneficiaryFragment extends Fragment {
 
                 bindViews();
 
-                boolean hasError = false;
+                boolean isValid = false;
 
                 switch (benfType) {
 
@@ -99,7 +99,7 @@ public class AddBeneficiaryFragment extends Fragment {
 
                             } else {
 
-                                hasError = true;
+                                isValid = true;
                             }
 
                         } else {
@@ -131,7 +131,7 @@ public class AddBeneficiaryFragment extends Fragment {
                                         mobileInput.setError("Same Bank MMID Not Allowed for Mobile Payee...!");
                                         mobileInput.requestFocus();
                                     } else {
-                                        hasError = true;
+                                        isValid = true;
                                     }
                                 } else {
                                     mobileInput.setError("Please Enter Valid Mobile Number");
@@ -168,7 +168,7 @@ public class AddBeneficiaryFragment extends Fragment {
                             if (benfAccount.length() > 0) {
                                 if (benfAccount.length() == app.getAcNumberLen()) {
 
-                                    hasError = true;
+                                    isValid = true;
 
                                 } else {
 
@@ -184,11 +184,11 @@ public class AddBeneficiaryFragment extends Fragment {
                                         mobileInput.setError("Please Enter Valid Mobile Number..");
                                         acNumberInput.requestFocus();
 
-                                        hasError = false;
+                                        isValid = false;
                                         break;
 
                                     } else {
-                                        hasError = true;
+                                        isValid = true;
                                     }
                                 } // if mobile no check
 
@@ -200,7 +200,7 @@ public class AddBeneficiaryFragment extends Fragment {
 
                                     acNumberInput.requestFocus();
                                 } else {
-                                    hasError = true;
+                                    isValid = true;
                                 } // if mobile and account check
 
                             }
@@ -212,7 +212,7 @@ public class AddBeneficiaryFragment extends Fragment {
                         break;
                 } // benfType switch
 
-                if (hasError) {
+                if (isValid) {
 
                     disableFields(benfType);
 
