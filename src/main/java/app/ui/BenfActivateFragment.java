@@ -110,9 +110,9 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
         AcmstRepository acmstRepository = new AcmstRepository();
         myAccounts = acmstRepository.listAcmst(getActivity().getApplicationContext(), session.getDbName(), session.getMobileId());
         for (int i = 0; i < myAccounts.size(); i++) {
-            HashMap<String, String> m = myAccounts.get(i);
-            if (m.get("AO").equals("00") || m.get("AO").equals("01") || (m.get("AO").equals("04") && session.getType04AccountFlag().equals("Y"))) {
-                financialAccounts.add((m.get("AC")).toString());
+            HashMap<String, String> account = myAccounts.get(i);
+            if (account.get("AO").equals("00") || account.get("AO").equals("01") || (account.get("AO").equals("04") && session.getType04AccountFlag().equals("Y"))) {
+                financialAccounts.add(account.get("AC"));
             }
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, financialAccounts);
@@ -200,13 +200,13 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
                 mobileLabel.setVisibility(View.VISIBLE);
                 mobileLabel.setText("Beneficiary Bank & Branch");
                 mobileView.setVisibility(View.VISIBLE);
-                String bbi;
+                String bankBranch;
                 if (beneficiary.getBranchName().length() < 50) {
-                    bbi = beneficiary.getBranchName();
+                    bankBranch = beneficiary.getBranchName();
                 } else {
-                    bbi = beneficiary.getBranchName().substring(0, 50);
+                    bankBranch = beneficiary.getBranchName().substring(0, 50);
                 }
-                mobileView.setText(bbi);
+                mobileView.setText(bankBranch);
                 mobileView.setSingleLine(false);
                 if (!session.isLocalBank() || !session.getImpsFlag().equals("Y")) {
                     impsButton.setVisibility(View.GONE);
@@ -276,9 +276,9 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
                                 AcmstRepository acmstRepository = new AcmstRepository();
                                 myAccounts = acmstRepository.listAcmst(getActivity().getApplicationContext(), session.getDbName(), session.getMobileId());
                                 for (int i = 0; i < myAccounts.size(); i++) {
-                                    HashMap<String, String> m = myAccounts.get(i);
-                                    if (m.get("AC").equals(selectedAccount)) {
-                                        if (m.get("YN").equals(("N"))) {
+                                    HashMap<String, String> account = myAccounts.get(i);
+                                    if (account.get("AC").equals(selectedAccount)) {
+                                        if (account.get("YN").equals(("N"))) {
                                             //Not Registered Account
                                             registered = false;
                                             debitAccountSpinner.setError("Please Select only registered account for IMPS Debit...");
@@ -555,12 +555,11 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
         });
     }
 
-    public void enableMpinEntry(String transferType) {
-        final String TransferType = transferType;
+    public void enableMpinEntry(final String transferType) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (TransferType) {
+                switch (transferType) {
                     case "SBA":
                     case "P2A":
                     case "P2P":
@@ -699,15 +698,15 @@ public class BenfActivateFragment extends android.support.v4.app.Fragment {
             try {
                 JSONObject request = new JSONObject();
                 request.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.GENERATEOTP.toString());
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("val1", request.toString());
+                JSONObject otpRequest = new JSONObject();
+                otpRequest.put("val1", request.toString());
                 request = new JSONObject();
                 request.put(ServerResolver.FieldKey.MOBILEID.toString(), session.getMobileId());
                 request.put(ServerResolver.FieldKey.CUSTMOBILE.toString(), session.getCustomerMobile());
                 request.put(ServerResolver.FieldKey.IMEI1.toString(), session.getImei());
                 request.put(ServerResolver.FieldKey.SMSTYPE.toString(), ServerResolver.RequestCategory.TRANSACTIONAL.toString());
-                jsonObject.put("val2", request.toString());
-                responsePayload = ApiClient.postEncrypted(getActivity(), session, serverResolver.resolveServerUrl(), jsonObject, 5, 5);
+                otpRequest.put("val2", request.toString());
+                responsePayload = ApiClient.postEncrypted(getActivity(), session, serverResolver.resolveServerUrl(), otpRequest, 5, 5);
                 if (responsePayload != null) {
                     responsePayload = new JSONObject(responsePayload.getString("d").toString());
                     String result = responsePayload.getString(ServerResolver.FieldKey.RESULT.toString());
