@@ -152,7 +152,7 @@ public class BenfListFragment extends Fragment {
 					if (item.get("STATUS") == "Active") {
 						showBenfActivateScreen(benfId);
 					} else {
-						String dateDiff = "";
+						String activeTime = "";
 						Beneficiary beneficiary = new Beneficiary();
 						beneficiary.loadBeneficiary(hostActivity, appSession,
 								Integer.valueOf(benfId));
@@ -162,21 +162,21 @@ public class BenfListFragment extends Fragment {
 						SimpleDateFormat format = new SimpleDateFormat(beneficiary.getTimestamp().contains("-")
 								? "dd-MM-yyyy HH:mm:ss" : "dd/MM/yyyy HH:mm:ss", Locale.getDefault());
 						try {
-							Date d = format.parse(beneficiary.getTimestamp());
+							Date added = format.parse(beneficiary.getTimestamp());
 
 							// The activation moment is the beneficiary's stored timestamp plus the
 							// configured number of activation minutes. For example, 10:00 plus 30
 							// minutes is 10:30, shown as "hh:mm a".
-							Date newDate = Beneficiary.addMinutes(d,
+							Date activeFrom = Beneficiary.addMinutes(added,
 									appSession.getBeneficiaryActivationMinutes());
-							SimpleDateFormat format1 = new SimpleDateFormat(
+							SimpleDateFormat displayFormat = new SimpleDateFormat(
 									"dd/MM/yyyy hh:mm a", Locale.getDefault());
-							dateDiff = format1.format(newDate);
+							activeTime = displayFormat.format(activeFrom);
 							// Tell when the beneficiary becomes active
 							((MainActivity) hostActivity)
 									.showDialogThenFragment(
 											"Beneficiary will be active after "
-													+ dateDiff, null, true);
+													+ activeTime, null, true);
 
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -199,7 +199,7 @@ public class BenfListFragment extends Fragment {
 				HashMap<String, String> item = (HashMap<String, String>) ((SimpleAdapter) parent
 						.getAdapter()).getItem(position);
 
-				String dateDiff = "";
+				String activeTime = "";
 				// Get beneficiary id from the row
 				benfId = (String) item.get("ID");
 				if (item.get("STATUS") == "Active") {
@@ -221,17 +221,17 @@ public class BenfListFragment extends Fragment {
 							+ dateSeperator + "MM" + dateSeperator
 							+ "yyyy HH:mm:ss", Locale.getDefault());
 					try {
-						Date d = format.parse(beneficiary.getTimestamp());
+						Date added = format.parse(beneficiary.getTimestamp());
 
-						Date newDate = Beneficiary.addMinutes(d,
+						Date activeFrom = Beneficiary.addMinutes(added,
 								appSession.getBeneficiaryActivationMinutes());
-						SimpleDateFormat format1 = new SimpleDateFormat("dd"
+						SimpleDateFormat displayFormat = new SimpleDateFormat("dd"
 								+ dateSeperator + "MM" + dateSeperator
 								+ "yyyy hh:mm a", Locale.getDefault());
-						dateDiff = format1.format(newDate);
+						activeTime = displayFormat.format(activeFrom);
 						// Tell when the beneficiary becomes active
 						((MainActivity) hostActivity).showDialogThenFragment(
-								"Beneficiary will be active after " + dateDiff,
+								"Beneficiary will be active after " + activeTime,
 								null, true);
 
 					} catch (ParseException e) {
@@ -253,19 +253,19 @@ public class BenfListFragment extends Fragment {
 
 	public void showBenfTypeScreen(String benftype) {
 		// Create new fragment
-		Fragment benfListFragment = new AddBeneficiaryFragment();
+		Fragment addBeneficiaryFragment = new AddBeneficiaryFragment();
 
 		// Pass argument
 		Bundle args = new Bundle();
 		args.putString("_benfType", benftype);
-		benfListFragment.setArguments(args);
+		addBeneficiaryFragment.setArguments(args);
 
 		// Add transaction
 		FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
 
 		ft.replace(
 				ResourceIds2.frame_container,
-				benfListFragment);
+				addBeneficiaryFragment);
 		ft.addToBackStack(null);
 		ft.commit();
 
@@ -436,7 +436,7 @@ public class BenfListFragment extends Fragment {
 			// Get global instance of session
 			BankingApplication appSession = (BankingApplication) hostActivity
 					.getApplicationContext();
-			ServerResolver sRes = new ServerResolver(appSession);
+			ServerResolver serverResolver = new ServerResolver(appSession);
 			// val1 - Request data
 			JSONObject value1 = new JSONObject();
 			try {
@@ -445,10 +445,10 @@ public class BenfListFragment extends Fragment {
 						ServerResolver.ServiceCode.GETBENEFICIARY.toString());
 
 				// Val1
-				JSONObject jPostVal_1 = new JSONObject();
+				JSONObject requestPayload = new JSONObject();
 				// The request is two nested JSON strings. "val1" carries the function code, and
 				// "val2" carries the mobile id, customer mobile and IMEI.
-				jPostVal_1.put("val1", value1.toString());
+				requestPayload.put("val1", value1.toString());
 
 				// val2 - device and customer info
 				JSONObject value2 = new JSONObject();
@@ -460,23 +460,23 @@ public class BenfListFragment extends Fragment {
 						appSession.getImei());
 
 				// Pass value2 in val2
-				jPostVal_1.put("val2", value2.toString());
+				requestPayload.put("val2", value2.toString());
 
 				// Server Response
 				JSONObject serverResponse = ApiClient.postEncrypted(
-						hostActivity, appSession, sRes.resolveServerUrl(),
-						jPostVal_1, 10, 10);
+						hostActivity, appSession, serverResolver.resolveServerUrl(),
+						requestPayload, 10, 10);
 				if (serverResponse != null) {
 					// Create new Object
 					JSONObject response = new JSONObject(serverResponse.getString("d").toString());
 					// Check Result - To check success or failure
-					String _result = response.getString(FieldKey.RESULT
+					String result = response.getString(FieldKey.RESULT
 							.toString());
 					// Get Message from response
-					String _response = response.getString(FieldKey.RESPONSE
+					String message = response.getString(FieldKey.RESPONSE
 							.toString());
 					// Check
-					if (_result.equals("True")) {
+					if (result.equals("True")) {
 
 						JSONArray jsonArr = new JSONArray(response.getString(FieldKey.BENEFICIARYLIST
 								.toString()));
