@@ -40,7 +40,7 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
     private void bindViews(){
         TextView nameLabel  = (TextView) rootView.findViewById(ResourceIds2._txtViewFundTrfBenfName);
         nameText = (TextView) rootView.findViewById(ResourceIds2._txtFundTrfBenfName);
-        TextView tpLabel = (TextView) rootView.findViewById(ResourceIds2._txtViewFundTrfType);
+        TextView typeLabel = (TextView) rootView.findViewById(ResourceIds2._txtViewFundTrfType);
         typeText = (TextView) rootView.findViewById(ResourceIds2._txtFundTrfType);
         ifscLabel = (TextView) rootView.findViewById(ResourceIds2._txtViewFundTrfIfscORMmid);
         ifscValue = (TextView) rootView.findViewById(ResourceIds2._txtFundTrfIfscORMmid);
@@ -104,11 +104,11 @@ public class DeleteBenfFragment  extends android.support.v4.app.Fragment
                 mobileLabel.setVisibility(View.VISIBLE);
                 mobileLabel.setText("Beneficiary Bank & Branch");
                 mobileValue.setVisibility(View.VISIBLE);
-                String bn = beneficiary.getBranchName();
-                if(bn.length() >= 50 ){
-                    bn = bn.substring(0,50);
+                String branchName = beneficiary.getBranchName();
+                if(branchName.length() >= 50 ){
+                    branchName = branchName.substring(0,50);
                 }
-                mobileValue.setText(bn);
+                mobileValue.setText(branchName);
                 mobileValue.setSingleLine(false);
                 break;
             case "SBA" :
