@@ -77,9 +77,9 @@ public class FundTransferFragment extends Fragment {
             ArrayList<String> spinnerArray = new ArrayList<String>();
             ArrayList<HashMap<String, String>> listAcmst = new AcmstRepository().listAcmst(getActivity().getApplicationContext(), bApp.getDbName(), bApp.getMobileId());
             for (int i = 0; i < listAcmst.size(); i++) {
-                HashMap<String, String> obAcStat = listAcmst.get(i);
-                if (obAcStat.get("AO").equals("00") ||obAcStat.get("AO").equals("01") || ((obAcStat.get("AO").equals("04")) && bApp.getType04AccountFlag().equals("Y"))) {
-                    spinnerArray.add(obAcStat.get("AC").toString());
+                HashMap<String, String> account = listAcmst.get(i);
+                if (account.get("AO").equals("00") ||account.get("AO").equals("01") || ((account.get("AO").equals("04")) && bApp.getType04AccountFlag().equals("Y"))) {
+                    spinnerArray.add(account.get("AC"));
                 }
 
             }
@@ -213,11 +213,11 @@ public class FundTransferFragment extends Fragment {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(dateFrom);
                         cal.set(cal.get(Calendar.YEAR), Calendar.FEBRUARY, 1);
-                        boolean b=cal.getActualMaximum(Calendar.DATE)>28;
+                        boolean leapYear=cal.getActualMaximum(Calendar.DATE)>28;
                         cal.setTime(dateTo);
                         cal.set(cal.get(Calendar.YEAR), Calendar.FEBRUARY, 1);
-                        b=(b || (cal.getActualMaximum(Calendar.DATE)>28));
-                        if ((b && diffDays>366) || (!b && diffDays>365)){
+                        leapYear=(leapYear || (cal.getActualMaximum(Calendar.DATE)>28));
+                        if ((leapYear && diffDays>366) || (!leapYear && diffDays>365)){
                         ((MainActivity) getActivity()).showAlert("Date span selected must not be greater than 1 year", null, false);
                         }else{
                             mpinInput.setVisibility(View.VISIBLE);
@@ -261,9 +261,9 @@ public class FundTransferFragment extends Fragment {
                                     otpAttempts++;
                                     if (responseJson != null){
                                         responseJson = new JSONObject(responseJson.getString("d").toString());
-                                        String res1 = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
+                                        String result = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
                                         String msg = responseJson.getString(ServerResolver.FieldKey.RESPONSE.toString());
-                                        if (res1.equals("True")) {
+                                        if (result.equals("True")) {
                                             bApp.setOtp(responseJson.getString(ServerResolver.FieldKey.OTP.toString()));
                                         }else{
                                             showServerMessage(msg);
@@ -412,9 +412,9 @@ public class FundTransferFragment extends Fragment {
                 responseJson = ApiClient.postEncrypted(getActivity(),bApp, serverResolver.resolveServerUrl(), otpRequest, 5, 5);
                 if (responseJson != null){
                     responseJson = new JSONObject(responseJson.getString("d").toString());
-                    String res1 = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
+                    String result = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
                     String msg = responseJson.getString(ServerResolver.FieldKey.RESPONSE.toString());
-                    if (res1.equals("True")) {
+                    if (result.equals("True")) {
                         bApp.setOtp(responseJson.getString(ServerResolver.FieldKey.OTP.toString()));
                         showOtpViews();
                     }else{
@@ -429,7 +429,7 @@ public class FundTransferFragment extends Fragment {
             return null;
         }
         @Override
-        protected void onPostExecute(JSONObject friendsList) {
+        protected void onPostExecute(JSONObject result) {
             ((MainActivity)getActivity()).hideProgress();
         }
         @Override
@@ -474,9 +474,9 @@ private class PerformTransactionTask extends AsyncTask<JSONObject, Void, JSONObj
                 responseJson = ApiClient.postEncrypted(getActivity(), bApp, serverResolver.resolveServerUrl(), requestJson, 7, 7);
                 if (responseJson != null) {
                         responseJson = new JSONObject(responseJson.getString("d").toString());
-                        String res1 = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
+                        String result = responseJson.getString(ServerResolver.FieldKey.RESULT.toString());
                         String message = responseJson.getString(ServerResolver.FieldKey.RESPONSE.toString());
-                        if (res1.equals("True")) {
+                        if (result.equals("True")) {
                            message = "Transaction Reference No : \n"+responseJson.getString(ServerResolver.FieldKey.TRXREFNO.toString()) + "\n"+message;
                             showTransactionResult(message);
                          }else{
