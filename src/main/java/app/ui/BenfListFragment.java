@@ -146,7 +146,7 @@ public class BenfListFragment extends Fragment {
 
 				if (!item.isEmpty()) {
 					// Get beneficiary id from the row
-					benfId = (String) item.get("ID");
+					benfId = item.get("ID");
 					// The status is compared with == rather than equals, so this is a reference
 					// comparison. It is true only when the map holds that exact String instance.
 					if (item.get("STATUS") == "Active") {
@@ -201,7 +201,7 @@ public class BenfListFragment extends Fragment {
 
 				String activeTime = "";
 				// Get beneficiary id from the row
-				benfId = (String) item.get("ID");
+				benfId = item.get("ID");
 				if (item.get("STATUS") == "Active") {
 					showBenfDetails(benfId);
 					return true;
