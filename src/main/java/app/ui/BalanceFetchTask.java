@@ -3,7 +3,6 @@ package app.ui;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.view.View;
 import android.widget.Toast;
 
 import org.json.JSONException;
@@ -23,12 +22,11 @@ public class BalanceFetchTask extends AsyncTask<JSONObject, Void, JSONObject> {
     public ResultCallback callback = null;
     JSONObject requestJson, resultJson;
     String errorMessage;
-    public BalanceFetchTask(View view, Activity act, ServerResolver.ServiceCode tranType, ResultCallback resultCallback)
+    public BalanceFetchTask(Activity act, ServerResolver.ServiceCode tranType, ResultCallback resultCallback)
     {
         activity = act;
         callback = resultCallback;
         transactionType = tranType;
-        BankingApplication application = (BankingApplication)activity.getApplicationContext();
     }
 
     private void setResult(JSONObject jsonObject){

@@ -367,7 +367,7 @@ public class BillDeskProcessFragment extends Fragment {
      * result means the request failed, and its error text is shown in a plain dialog.
      */
     public BalanceFetchTask createTask(final ServiceCode service) {
-        return new BalanceFetchTask(rootView, getActivity(), service, new BalanceFetchTask.ResultCallback() {
+        return new BalanceFetchTask(getActivity(), service, new BalanceFetchTask.ResultCallback() {
             @Override
             public void onResult(JSONObject result, String error) {
                 if (result != null) {

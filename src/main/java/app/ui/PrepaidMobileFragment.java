@@ -434,7 +434,7 @@ public class PrepaidMobileFragment extends Fragment {
      * overwritten the field.
      */
     public BalanceFetchTask createTask(final ServiceCode serviceCode) {
-        return new BalanceFetchTask(rootView, getActivity(), serviceCode, new BalanceFetchTask.ResultCallback() {
+        return new BalanceFetchTask(getActivity(), serviceCode, new BalanceFetchTask.ResultCallback() {
             @Override
             public void onResult(JSONObject response, String errorMessage) {
                 // A null response means the request itself failed, and its error message is shown
