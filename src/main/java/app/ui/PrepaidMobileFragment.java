@@ -87,12 +87,12 @@ public class PrepaidMobileFragment extends Fragment {
      * the view reads it back when the framework recreates the fragment.
      */
     public static PrepaidMobileFragment newInstance(BillCategory billerType) {
-        PrepaidMobileFragment frg_aud_descList = new PrepaidMobileFragment();
+        PrepaidMobileFragment fragment = new PrepaidMobileFragment();
         Bundle bundle = new Bundle();
-        frg_aud_descList.billerType = billerType;
+        fragment.billerType = billerType;
         bundle.putString("_billertype", billerType.toString());
-        frg_aud_descList.setArguments(bundle);
-        return frg_aud_descList;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -300,7 +300,7 @@ public class PrepaidMobileFragment extends Fragment {
 
 
         proceedButton.setOnClickListener(new View.OnClickListener() {
-            // Each listener takes its own session and resolver when it is created, not when it is
+            // This listener takes its own session and resolver when it is created, not when it is
             // clicked.
             final AppSession app = (AppSession) getActivity().getApplicationContext();
             final ServerResolver serverResolver = new ServerResolver(app);
@@ -378,7 +378,6 @@ public class PrepaidMobileFragment extends Fragment {
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             final AppSession app = (AppSession) getActivity().getApplicationContext();
-            final ServerResolver serverResolver = new ServerResolver(app);
 
             @Override
             public void onClick(View v) {
@@ -461,16 +460,16 @@ public class PrepaidMobileFragment extends Fragment {
                                     // record. Only the first BILLER_NAME of each record is used.
                                     // Empty names are skipped. If two billers share a name, the
                                     // one visited later wins.
-                                    for (Map.Entry entries : billerList.entrySet()) {
-                                        if (entries.getValue() instanceof HashMap) {
-                                            for (Map.Entry entries1 : ((HashMap<?, ?>) entries.getValue()).entrySet()) {
-                                                if (entries1.getKey().equals("BILLER_NAME")) {
+                                    for (Map.Entry biller : billerList.entrySet()) {
+                                        if (biller.getValue() instanceof HashMap) {
+                                            for (Map.Entry field : ((HashMap<?, ?>) biller.getValue()).entrySet()) {
+                                                if (field.getKey().equals("BILLER_NAME")) {
                                                     if (billerIdByName == null) {
                                                         billerIdByName = new HashMap<>();
                                                     }
-                                                    if (!entries1.getValue().toString().isEmpty()) {
-                                                        billerIdByName.put(entries1.getValue().toString(), entries.getKey().toString());
-                                                        listBillerOptions.add(entries1.getValue().toString());
+                                                    if (!field.getValue().toString().isEmpty()) {
+                                                        billerIdByName.put(field.getValue().toString(), biller.getKey().toString());
+                                                        listBillerOptions.add(field.getValue().toString());
                                                     }
                                                     break;
                                                 }
@@ -816,7 +815,6 @@ public class PrepaidMobileFragment extends Fragment {
         scrollView = (ScrollView) rootView.findViewById(ResourceIds2.scrollView1);
         scrollView.fullScroll(View.FOCUS_UP);
 
-        TextView BIndustryText = (TextView) rootView.findViewById(ResourceIds2._txtViewOperation);
         authenticator1Label = (TextView) rootView.findViewById(ResourceIds2._txtViewAuthenticator1);
         authenticator1Input = (EditText) rootView.findViewById(ResourceIds2._txtAuthenticator1);
         authenticator2Input = (EditText) rootView.findViewById(ResourceIds2._txtAuthenticator2);
@@ -927,8 +925,6 @@ public class PrepaidMobileFragment extends Fragment {
     }
 
     public void showAlert(final String message, final boolean showOKCancel) {
-        AppSession app = (AppSession) getActivity().getApplicationContext();
-
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
         alertDialog.setTitle(StringRes.app_name);
@@ -1027,8 +1023,6 @@ public class PrepaidMobileFragment extends Fragment {
 
     public void showReceipt(final String billRes) {
 
-        AppSession app = (AppSession) getActivity().getApplicationContext();
-
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
         alertDialog.setTitle(StringRes.app_name);
@@ -1070,14 +1064,14 @@ public class PrepaidMobileFragment extends Fragment {
             @Override
             public void run() {
 
-                FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // The recharge screen is opened as mobile prepaid, whatever this fragment's
                 // category is. It carries the current biller id, the number and the amount text,
                 // which may still be empty.
                 RechargeTabFragment rechargeTabFragment = newRechargeInstance(BillCategory.MOBILEPREPAID, selectedBillerId, authenticator1Input.getText().toString(), amountInput.getText().toString());
-                fragmentManager.replace(ResourceIds2.frame_container, rechargeTabFragment);
-                fragmentManager.addToBackStack(null);
-                fragmentManager.commit();
+                transaction.replace(ResourceIds2.frame_container, rechargeTabFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
 
             }
         });
