@@ -88,11 +88,11 @@ public class BillDeskProcessFragment extends Fragment {
      * The category is stored both on the field and as its string in the arguments under
      * "_billertype".
      */
-    public static BillDeskProcessFragment newInstance(BillCategory itemId) {
+    public static BillDeskProcessFragment newInstance(BillCategory billerType) {
         Bundle args = new Bundle();
         BillDeskProcessFragment fragment = new BillDeskProcessFragment();
-        fragment.billerType = itemId;
-        args.putString("_billertype", itemId.toString());
+        fragment.billerType = billerType;
+        args.putString("_billertype", billerType.toString());
         fragment.setArguments(args);
         return fragment;
     }
@@ -105,8 +105,6 @@ public class BillDeskProcessFragment extends Fragment {
     private void setupViews() {
         scrollView = (ScrollView) rootView.findViewById(ResourceIds2.scrollView1);
         scrollView.fullScroll(ScrollView.FOCUS_UP);
-        TextView operationTextView = (TextView) rootView.findViewById(ResourceIds2._txtViewOperation);
-        TextView billerTextView = (TextView) rootView.findViewById(ResourceIds2._txtViewBillers);
         billerTypeSpinner = (jSpinner) rootView.findViewById(ResourceIds2._spnrBillers);
         billerTypeSpinner.setEnabled(true);
         // Categories not listed here keep whatever hint the layout gives the spinner.
@@ -730,7 +728,6 @@ public class BillDeskProcessFragment extends Fragment {
      * Without proceed, it shows only OK.
      */
     public void showDialog(String message, boolean proceed) {
-        final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(StringRes.app_name);
         alertDialogBuilder.setIcon(DrawableRes.ic_launcher);
@@ -792,7 +789,6 @@ public class BillDeskProcessFragment extends Fragment {
      * receiptView exists. OK returns to the payments navigation item.
      */
     public void showReceipt(String message) {
-        final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(StringRes.app_name);
         alertDialogBuilder.setIcon(DrawableRes.ic_launcher);

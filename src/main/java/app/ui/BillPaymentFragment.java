@@ -75,8 +75,6 @@ public class BillPaymentFragment extends Fragment {
     }
     public boolean openBiller(int id){
         Fragment fr = null;
-        BankingApplication bApp=(BankingApplication) getActivity().getApplicationContext();
-        final ServerResolver serverResolver=new ServerResolver(bApp);
         if (id == R.id.card_mobile_prepaid) {
             fr=PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
         } else if (id == R.id.card_mobile_postpaid) {
