@@ -124,17 +124,17 @@ public class RechargeListFragment extends Fragment {
                 requestJson.put("val1", validateVal1.toString());
 
                 JSONObject val2 = new JSONObject();
-                String authtor3 = "getPlans";
+                String planQuery = "getPlans";
                 // The filter is added only when both key and value are non-empty. For example, key
                 // "Cat" and value "Data" give "getPlans|Cat~Data".
                 if (!application.getPlanOperator().isEmpty() && !application.getPlanCircle().isEmpty())
-                    authtor3 = authtor3 + "|" + application.getPlanOperator() + "~" + application.getPlanCircle();
+                    planQuery = planQuery + "|" + application.getPlanOperator() + "~" + application.getPlanCircle();
 
                 val2.put(ServerResolver.FieldKey.BILLERTYPE.toString(), billerType.toString());
                 val2.put(ServerResolver.FieldKey.BILLERID.toString(), billerId);
                 val2.put(ServerResolver.FieldKey.AUTHENTICATOR1.toString(), authenticator1);
                 val2.put(ServerResolver.FieldKey.AUTHENTICATOR2.toString(), "Recharge");
-                val2.put(ServerResolver.FieldKey.AUTHENTICATOR3.toString(), authtor3);
+                val2.put(ServerResolver.FieldKey.AUTHENTICATOR3.toString(), planQuery);
                 val2.put(ServerResolver.FieldKey.BILLAMOUNT.toString(), billAmount);
                 val2.put(ServerResolver.FieldKey.FILLER.toString(), serverResolver.buildDeviceInfo());
                 requestJson.put("val2", val2.toString());

@@ -56,7 +56,7 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
                     if (recharge != null) {
                         android.support.v4.app.FragmentTransaction xaction = getActivity().getSupportFragmentManager().beginTransaction();
                         xaction.replace(ResourceIds2.frame_container, recharge);
-                        xaction.addToBackStack((String)null);
+                        xaction.addToBackStack(null);
                         xaction.commit();
                     }
                 }
@@ -79,13 +79,13 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
                 json.put(ServerResolver.FieldKey.JSONFUNCTIONCODE.toString(), ServerResolver.ServiceCode.VALIDATEBEFOREPAY.toString());
                 request = new JSONObject();
                 request.put("val1", json.toString());
-                String lastBiller = !app.getPlanOperator().isEmpty() && !app.getPlanCircle().isEmpty()? "getPlans|"+app.getPlanOperator()+"~"+app.getPlanCircle() : "getPlans";
+                String planQuery = !app.getPlanOperator().isEmpty() && !app.getPlanCircle().isEmpty()? "getPlans|"+app.getPlanOperator()+"~"+app.getPlanCircle() : "getPlans";
                 json = new JSONObject();
                 json.put(ServerResolver.FieldKey.BILLERTYPE.toString(), billerType.toString());
                 json.put(ServerResolver.FieldKey.BILLERID.toString(), billerId);
                 json.put(ServerResolver.FieldKey.AUTHENTICATOR1.toString(), authenticator);
                 json.put(ServerResolver.FieldKey.AUTHENTICATOR2.toString(), "Topup");
-                json.put(ServerResolver.FieldKey.AUTHENTICATOR3.toString(), lastBiller);
+                json.put(ServerResolver.FieldKey.AUTHENTICATOR3.toString(), planQuery);
                 json.put(ServerResolver.FieldKey.BILLAMOUNT.toString(), billAmount);
                 json.put(ServerResolver.FieldKey.FILLER.toString(), serverResolver.buildDeviceInfo());
                 request.put("val2", json.toString());

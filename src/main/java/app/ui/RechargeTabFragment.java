@@ -30,36 +30,36 @@ public class RechargeTabFragment extends Fragment {
      * while the bundle is what the framework keeps when it recreates the fragment.
      */
     public static RechargeListFragment newRechargeListInstance(BillCategory billerType, String chosenBillerId, String mobileNumber, String rechargeAmount) {
-        RechargeListFragment fragmentDemo = new RechargeListFragment();
+        RechargeListFragment fragment = new RechargeListFragment();
         Bundle args = new Bundle();
-        fragmentDemo.billerType = billerType;
-        fragmentDemo.billerId = chosenBillerId;
-        fragmentDemo.authenticator1 = mobileNumber;
-        fragmentDemo.billAmount = rechargeAmount;
+        fragment.billerType = billerType;
+        fragment.billerId = chosenBillerId;
+        fragment.authenticator1 = mobileNumber;
+        fragment.billAmount = rechargeAmount;
         // Stores the enum by its string form; readers must convert it back to BillCategory.
         args.putString("_billertype", billerType.toString());
         args.putString("_chosenBillerId", chosenBillerId);
         args.putString("_mobileNumber", mobileNumber);
         args.putString("_rechargeAmount", rechargeAmount);
         // attaches the arguments bundle
-        fragmentDemo.setArguments(args);
-        return fragmentDemo;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static RechargePlansFragment newRechargePlansInstance(BillCategory billerType, String chosenBillerId, String mobileNumber, String rechargeAmount) {
-        RechargePlansFragment fragmentDemo = new RechargePlansFragment();
+        RechargePlansFragment fragment = new RechargePlansFragment();
         Bundle args = new Bundle();
-        fragmentDemo.billerType = billerType;
-        fragmentDemo.billerId = chosenBillerId;
-        fragmentDemo.authenticator = mobileNumber;
-        fragmentDemo.billAmount = rechargeAmount;
+        fragment.billerType = billerType;
+        fragment.billerId = chosenBillerId;
+        fragment.authenticator = mobileNumber;
+        fragment.billAmount = rechargeAmount;
         args.putString("_billertype", billerType.toString());
         args.putString("_chosenBillerId", chosenBillerId);
         args.putString("_mobileNumber", mobileNumber);
         args.putString("_rechargeAmount", rechargeAmount);
         // attaches the arguments bundle
-        fragmentDemo.setArguments(args);
-        return fragmentDemo;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // builds the fragment's view
