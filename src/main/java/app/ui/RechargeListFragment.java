@@ -27,14 +27,14 @@ import app.core.ServerResolver;
 /**
  * Loads recharge plans for a biller on a background task and shows them in a list. Tapping a plan
  * stores it in the application and opens the prepaid mobile screen. billerType, billerId,
- * authenticator1 and billAmount are read from the arguments when the view is created, as the
+ * mobileNumber and billAmount are read from the arguments when the view is created, as the
  * framework keeps those when it recreates the fragment; a null billerType makes the request build
  * fail.
  */
 public class RechargeListFragment extends Fragment {
     public ServerResolver.BillCategory billerType;
     public String billerId = "";
-    public String authenticator1 = "";
+    public String mobileNumber = "";
     public String billAmount = "";
     ListView planList;
     JSONObject requestJson;
@@ -50,7 +50,7 @@ public class RechargeListFragment extends Fragment {
         planList = (ListView) view.findViewById(ResourceIds2._lvRechargeList);
         billerType = ServerResolver.BillCategory.of(getArguments().getString("_billertype"));
         billerId = getArguments().getString("_chosenBillerId");
-        authenticator1 = getArguments().getString("_mobileNumber");
+        mobileNumber = getArguments().getString("_mobileNumber");
         billAmount = getArguments().getString("_rechargeAmount");
         // requestJson is still unset at this point, and the task rebuilds it from scratch. The
         // argument passed here is never read.
@@ -132,7 +132,7 @@ public class RechargeListFragment extends Fragment {
 
                 val2.put(ServerResolver.FieldKey.BILLERTYPE.toString(), billerType.toString());
                 val2.put(ServerResolver.FieldKey.BILLERID.toString(), billerId);
-                val2.put(ServerResolver.FieldKey.AUTHENTICATOR1.toString(), authenticator1);
+                val2.put(ServerResolver.FieldKey.AUTHENTICATOR1.toString(), mobileNumber);
                 val2.put(ServerResolver.FieldKey.AUTHENTICATOR2.toString(), "Recharge");
                 val2.put(ServerResolver.FieldKey.AUTHENTICATOR3.toString(), planQuery);
                 val2.put(ServerResolver.FieldKey.BILLAMOUNT.toString(), billAmount);

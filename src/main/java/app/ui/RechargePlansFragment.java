@@ -30,7 +30,7 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
 
     public ServerResolver.BillCategory billerType;
     public String billerId = "";
-    public String authenticator = "";
+    public String mobileNumber = "";
     public String billAmount = "";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,7 +41,7 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
         // Read back from the arguments, which the framework keeps when it recreates the fragment.
         billerType = ServerResolver.BillCategory.of(getArguments().getString("_billertype"));
         billerId = getArguments().getString("_chosenBillerId");
-        authenticator = getArguments().getString("_mobileNumber");
+        mobileNumber = getArguments().getString("_mobileNumber");
         billAmount = getArguments().getString("_rechargeAmount");
         PlansLoadTask loadTask = new PlansLoadTask();
         loadTask.execute(request);
@@ -54,10 +54,10 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
                     app.setPlanSelected(true);
                     PrepaidMobileFragment recharge = PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
                     if (recharge != null) {
-                        android.support.v4.app.FragmentTransaction xaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        xaction.replace(ResourceIds2.frame_container, recharge);
-                        xaction.addToBackStack(null);
-                        xaction.commit();
+                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.replace(ResourceIds2.frame_container, recharge);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                 }
             }
@@ -83,7 +83,7 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
                 json = new JSONObject();
                 json.put(ServerResolver.FieldKey.BILLERTYPE.toString(), billerType.toString());
                 json.put(ServerResolver.FieldKey.BILLERID.toString(), billerId);
-                json.put(ServerResolver.FieldKey.AUTHENTICATOR1.toString(), authenticator);
+                json.put(ServerResolver.FieldKey.AUTHENTICATOR1.toString(), mobileNumber);
                 json.put(ServerResolver.FieldKey.AUTHENTICATOR2.toString(), "Topup");
                 json.put(ServerResolver.FieldKey.AUTHENTICATOR3.toString(), planQuery);
                 json.put(ServerResolver.FieldKey.BILLAMOUNT.toString(), billAmount);
@@ -106,7 +106,7 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
                             HashMap<String, String> plan = new HashMap<String, String>();
                             JSONObject planItem = plansArray.getJSONObject(i);
                             String talkTime = planItem.optString("TalkTime");
-                            String rp = planItem.optString("Rec_plan_id");
+                            String planId = planItem.optString("Rec_plan_id");
                             String validity = planItem.optString("Validity");
                             String desc = planItem.optString("Description");
                             String amount = planItem.optString("RechargeAmount");
@@ -115,7 +115,7 @@ public class RechargePlansFragment extends android.support.v4.app.Fragment {
                                 talkTime = "Talktime : " + talkTime;
                             }
                             plan.put("Talktime", talkTime);
-                            plan.put("Rec_plan_id", rp);
+                            plan.put("Rec_plan_id", planId);
 
                             if (!validity.isEmpty()) {
                                 validity = "Validity : " + validity;

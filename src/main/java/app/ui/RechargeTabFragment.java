@@ -34,7 +34,7 @@ public class RechargeTabFragment extends Fragment {
         Bundle args = new Bundle();
         fragment.billerType = billerType;
         fragment.billerId = chosenBillerId;
-        fragment.authenticator1 = mobileNumber;
+        fragment.mobileNumber = mobileNumber;
         fragment.billAmount = rechargeAmount;
         // Stores the enum by its string form; readers must convert it back to BillCategory.
         args.putString("_billertype", billerType.toString());
@@ -51,7 +51,7 @@ public class RechargeTabFragment extends Fragment {
         Bundle args = new Bundle();
         fragment.billerType = billerType;
         fragment.billerId = chosenBillerId;
-        fragment.authenticator = mobileNumber;
+        fragment.mobileNumber = mobileNumber;
         fragment.billAmount = rechargeAmount;
         args.putString("_billertype", billerType.toString());
         args.putString("_chosenBillerId", chosenBillerId);
