@@ -74,15 +74,15 @@ public class BillPaymentFragment extends Fragment {
         progressDialog.show();
     }
     public boolean openBiller(int id){
-        Fragment fr = null;
+        Fragment fragment = null;
         if (id == R.id.card_mobile_prepaid) {
-            fr=PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
+            fragment=PrepaidMobileFragment.newInstance(ServerResolver.BillCategory.MOBILEPREPAID);
         } else if (id == R.id.card_mobile_postpaid) {
-            fr = BillDeskProcessFragment.newInstance(ServerResolver.BillCategory.MOBILEPOSTPAID);
+            fragment = BillDeskProcessFragment.newInstance(ServerResolver.BillCategory.MOBILEPOSTPAID);
         } else if (id == R.id.card_dth) {
-            fr = BillDeskProcessFragment.newInstance(ServerResolver.BillCategory.DTHRECHARGE);
+            fragment = BillDeskProcessFragment.newInstance(ServerResolver.BillCategory.DTHRECHARGE);
         } else if (id == R.id.card_mseb) {
-            fr = BillDeskProcessFragment.newInstance(ServerResolver.BillCategory.ELECTRICITYBILL);
+            fragment = BillDeskProcessFragment.newInstance(ServerResolver.BillCategory.ELECTRICITYBILL);
         } else if (id == R.id._btnGrievance) {
                 try{
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://payments.billdesk.com/ubp/BBPSCustomerlogin?action=login&bankid=BLDSK"));
@@ -90,14 +90,14 @@ public class BillPaymentFragment extends Fragment {
                 }catch(ActivityNotFoundException exception){
                     showProgress("Either browser is not installed or this app is running in a restricted environment");
                 }
-            fr = null;
+            fragment = null;
         }
-        if (fr != null )
+        if (fragment != null )
         {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.frame_container, fr);
-            ft.addToBackStack(null);
-            ft.commit();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         else
         {
