@@ -59,11 +59,11 @@ public class AppSession extends Application {
     private boolean planSelected;
 
     // Server: hosts are Base64 text read from AppConfig on every call.
-    public String getPrimaryHost() { return AppConfig.sessionKey; }
-    public String getSecondaryHost() { return AppConfig.userKey; }
+    public String getPrimaryHost() { return AppConfig.primaryHost; }
+    public String getSecondaryHost() { return AppConfig.secondaryHost; }
     public String getTertiaryHost() { return ""; }
-    public String getServicePath() { return AppConfig.mobileKey; }
-    public boolean isSecureProtocol() { return AppConfig.useEncryption; }
+    public String getServicePath() { return AppConfig.servicePath; }
+    public boolean isSecureProtocol() { return AppConfig.useHttps; }
 
     public OkHttpClient getHttpClient() {
         if (httpClient == null)
@@ -92,7 +92,7 @@ public class AppSession extends Application {
     public void setServerBuild(int v) { serverBuild = v; }
 
     /** Database name and password: the bank code. */
-    public String getDbName() { return AppConfig.deviceKey; }
+    public String getDbName() { return AppConfig.bankCode; }
 
     public String getAppName() { return getString(StringRes.app_name); }
 

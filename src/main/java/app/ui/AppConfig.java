@@ -6,17 +6,17 @@ package app.ui;
 public class AppConfig {
 
     /**
-     * Null until assigned elsewhere, unlike the two keys below, which start as empty strings.
+     * Null until assigned elsewhere, unlike the two hosts below, which start as empty strings.
      */
-    public static String mobileKey;
-    public static String deviceKey;
+    public static String servicePath;
+    public static String bankCode;
 
-    public static String userKey = "";
-    public static String sessionKey = "";
+    public static String secondaryHost = "";
+    public static String primaryHost = "";
 
     /**
      * Starts true.
      */
-    public static boolean useEncryption = true;
+    public static boolean useHttps = true;
 
 }

@@ -26,9 +26,9 @@ public class DashboardFragment extends Fragment  {
         final BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
 
         ServerResolver resolver = new ServerResolver(app);
-        String server = resolver.decodeBase64(AppConfig.sessionKey);
+        String server = resolver.decodeBase64(AppConfig.primaryHost);
         String protocol = "http://";
-        if(AppConfig.useEncryption) { protocol = "https://"; }
+        if(AppConfig.useHttps) { protocol = "https://"; }
 
         webView = (WebView) rootView.findViewById(ResourceIds2._webView);
         webView.loadUrl(protocol+server+"/jdashboard");

@@ -37,9 +37,9 @@ public final class Host {
                 Robolectric.buildActivity(com.zalberia.jjsbl.jmobile.MainActivity.class);
         // The launcher's constructor names the bank's hosts: point them at this machine.
         String host = Base64.encodeToString(("127.0.0.1:" + server.port()).getBytes(), Base64.NO_WRAP);
-        AppConfig.sessionKey = host;
-        AppConfig.userKey = host;
-        AppConfig.useEncryption = false;
+        AppConfig.primaryHost = host;
+        AppConfig.secondaryHost = host;
+        AppConfig.useHttps = false;
         // A phone with a SIM: MBMST rows are updated where IMEI1 and SIMSN match.
         org.robolectric.shadows.ShadowTelephonyManager tm = shadowOf(controller.get().getSystemService(android.telephony.TelephonyManager.class));
         tm.setImei("356938035643809");

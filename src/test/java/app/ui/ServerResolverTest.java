@@ -36,7 +36,7 @@ public class ServerResolverTest {
         Host.idle();
         // As at process start, with nothing listening on the first host.
         ServerResolver.urlVerified = false;
-        AppConfig.sessionKey = Base64.encodeToString("127.0.0.1:1".getBytes(), Base64.NO_WRAP);
+        AppConfig.primaryHost = Base64.encodeToString("127.0.0.1:1".getBytes(), Base64.NO_WRAP);
         app.setServerVersion("");
         Host.login(a, "123456");
         assertTrue(app.isLoggedIn());

@@ -8,10 +8,10 @@ public class MainActivity extends app.ui.MainActivity
     {
         // Static config is set here, in the constructor, so it is in place before any lifecycle
         // callback of the shared activity runs.
-        AppConfig.sessionKey = "bW9iaWxlYXBwLmpqc2JsLmNvLmluOjUwNDQz";
-        AppConfig.userKey = "bW9iaWxlYXBwLmpqc2JsLmNvLmluOjUwNDQz";
-        AppConfig.useEncryption = true;
-        AppConfig.mobileKey = "/jMobile/jMobile.Asmx/jMobile";
-        AppConfig.deviceKey = "JJSB";
+        AppConfig.primaryHost = "bW9iaWxlYXBwLmpqc2JsLmNvLmluOjUwNDQz";
+        AppConfig.secondaryHost = "bW9iaWxlYXBwLmpqc2JsLmNvLmluOjUwNDQz";
+        AppConfig.useHttps = true;
+        AppConfig.servicePath = "/jMobile/jMobile.Asmx/jMobile";
+        AppConfig.bankCode = "JJSB";
     }
 }
