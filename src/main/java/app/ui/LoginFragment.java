@@ -245,7 +245,7 @@ public class LoginFragment extends Fragment
     getActivity().runOnUiThread(new Runnable()
     {
       public void run() {
-        AlertDialog alertDialog = new AlertDialog.Builder(LoginFragment.this.getActivity()).setTitle(StringRes.app_name).setMessage(msg).setCancelable(false).setPositiveButton(17039370, new DialogInterface.OnClickListener()
+        AlertDialog alertDialog = new AlertDialog.Builder(LoginFragment.this.getActivity()).setTitle(StringRes.app_name).setMessage(msg).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which) {
           }
@@ -256,7 +256,7 @@ public class LoginFragment extends Fragment
     });
   }
 
-  public void showHomeScreen() {
+  public void showChangePinScreen() {
     getActivity().runOnUiThread(new Runnable()
     {
       public void run() {
@@ -287,17 +287,17 @@ public class LoginFragment extends Fragment
     });
   }
 
-  public void showPinSetupScreen() {
+  public void showAccountsScreen() {
     getActivity().runOnUiThread(new Runnable()
     {
       public void run()
       {
         ((MainActivity)LoginFragment.this.getActivity()).bottomNav.setEnabled(true);
         ((MainActivity)LoginFragment.this.getActivity()).bottomNav.setVisibility(0);
-        FragmentTransaction aTrx = LoginFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
-        AccountsTabFragment AccountsTabFragment = new AccountsTabFragment();
-        aTrx.replace(ResourceIds2.frame_container, AccountsTabFragment);
-        aTrx.commit();
+        FragmentTransaction accountsTransaction = LoginFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+        AccountsTabFragment accountsTabFragment = new AccountsTabFragment();
+        accountsTransaction.replace(ResourceIds2.frame_container, accountsTabFragment);
+        accountsTransaction.commit();
       }
     });
   }
@@ -597,9 +597,9 @@ public class LoginFragment extends Fragment
             if ((session.getMpin().length() != 6) || (app.isPinSet())) {
               app.setPinSet(true);
 
-              LoginFragment.this.showHomeScreen();
+              LoginFragment.this.showChangePinScreen();
             } else {
-              LoginFragment.this.showPinSetupScreen();
+              LoginFragment.this.showAccountsScreen();
             }
           } else {
             String attemptsMsg = "";
