@@ -72,8 +72,8 @@ public class DatePickerFragment extends DialogFragment implements
 		if (getArguments() != null && !getArguments().isEmpty()) {
 			// The "_txtID" argument holds the view id of the EditText that receives the picked
 			// date. That field is looked up in the hosting activity.
-			int tfId = Integer.valueOf(getArguments().getInt("_txtID"));
-			dateField = (EditText) getActivity().findViewById(tfId);
+			int fieldId = getArguments().getInt("_txtID");
+			dateField = (EditText) getActivity().findViewById(fieldId);
 
 			if (getArguments().containsKey("_txtFromDate")) {
 				fromDateText = getArguments().getString("_txtFromDate").toString();
@@ -103,12 +103,12 @@ public class DatePickerFragment extends DialogFragment implements
 		startYear = c.get(Calendar.YEAR) - pastYears;
 
 		// set the calendars for yesterday and the first selectable day
-		Calendar calToday = Calendar.getInstance();
-		Calendar calLastDay = Calendar.getInstance();
-		calLastDay.set(startYear, Calendar.APRIL, 1); // first selectable day
+		Calendar calYesterday = Calendar.getInstance();
+		Calendar calFirstDay = Calendar.getInstance();
+		calFirstDay.set(startYear, Calendar.APRIL, 1); // first selectable day
 
-		// move calToday back to yesterday
-		calToday.add(Calendar.DAY_OF_MONTH, -1);
+		// move calYesterday back one day
+		calYesterday.add(Calendar.DAY_OF_MONTH, -1);
 
 		// create the dialog
 		DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), this, year,
@@ -126,10 +126,10 @@ public class DatePickerFragment extends DialogFragment implements
 
 		// set the minimum and maximum dates selectable in the dialog
 		dpDialog.getDatePicker().setMinDate(
-				calLastDay.getTimeInMillis());
+				calFirstDay.getTimeInMillis());
 		// The latest selectable day is yesterday, so today itself cannot be picked.
 		dpDialog.getDatePicker()
-				.setMaxDate(calToday.getTimeInMillis());
+				.setMaxDate(calYesterday.getTimeInMillis());
 
 		dpDialog.setCancelable(false);
 		dpDialog.setTitle("Select Date");

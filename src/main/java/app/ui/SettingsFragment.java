@@ -54,10 +54,10 @@ public class SettingsFragment extends Fragment {
 		// The numeric prefix before " - " is the language code. substring(0, 1) takes only one
 		// character, so codes longer than one digit would be cut off.
 		String[] langList = { "1 - English" };
-		int[] langCode = { DrawableRes.ic_lang_en };
+		int[] langIcons = { DrawableRes.ic_lang_en };
 
 		IconSpinnerAdapter langAdapter = new IconSpinnerAdapter(this.getActivity()
-				.getApplicationContext(), langCode, langList);
+				.getApplicationContext(), langIcons, langList);
 		langSpinner.setAdapter(langAdapter);
 
 		// Spinner on Select Event
