@@ -150,7 +150,7 @@ public class AccountListFragment2 extends Fragment {
                             Double balance = Double.valueOf(accountBalance);
 
                             // Flagged accounts are left out of the list
-                            boolean isMatured = false;
+                            boolean omitIt = false;
                             HashMap<String, String> map = new HashMap<String, String>();
                             // Some deployments use their own set of account type codes
                             if (resolver.encodeBase64(bApplication.getDbName()).equals("ODFjNTYx\n")) {
@@ -167,37 +167,37 @@ public class AccountListFragment2 extends Fragment {
                                         break;
                                     case "08":
                                         map.put(FieldKey.AOTYPE.toString(), "SL - SPL Loan");
-                                        isMatured = true;
+                                        omitIt = true;
                                         break;
                                     case "09":
                                         map.put(FieldKey.AOTYPE.toString(), "JL - Jamin Loan");
-                                        isMatured = true;
+                                        omitIt = true;
                                         break;
                                     case "10":
                                         map.put(FieldKey.AOTYPE.toString(), "VL - Vargani Loan");
-                                        isMatured = true;
+                                        omitIt = true;
                                         break;
                                 }
                             } else {
                                 switch (account.getString(FieldKey.AOTYPE.toString())) {
                                     case "00":
                                         map.put(FieldKey.AOTYPE.toString(), "SB - Saving A/c");
-                                        isMatured = true;
+                                        omitIt = true;
                                         break;
                                     case "01":
                                         map.put(FieldKey.AOTYPE.toString(), "CA - Current A/c");
-                                        isMatured = true;
+                                        omitIt = true;
                                         break;
                                     case "02":
                                         map.put(FieldKey.AOTYPE.toString(), "TD - Term Deposit A/c");
                                         break;
                                     case "03":
                                         map.put(FieldKey.AOTYPE.toString(), "TL - Term Loan A/c");
-                                        isMatured = true;
+                                        omitIt = true;
                                         break;
                                     case "04":
                                         map.put(FieldKey.AOTYPE.toString(), "CC - Cash Credit A/c");
-                                        isMatured = true;
+                                        omitIt = true;
                                         break;
                                     case "05":
                                         map.put(FieldKey.AOTYPE.toString(), "SH - Shares A/c");
@@ -213,7 +213,7 @@ public class AccountListFragment2 extends Fragment {
                             // balance field shows nothing.
                             map.put(FieldKey.CLEARBALANCE.toString(), "");
 
-                            if (isMatured == false) {
+                            if (omitIt == false) {
                                 list.add(map);
                             }
                         }

@@ -110,9 +110,7 @@ public class LoanEmiFragment extends Fragment {
         calculateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Despite its name, this flag is true only when every check passed, and it gates
-                // the calculation below.
-                Boolean errors = false;
+                Boolean valid = false;
                 String message;
 
                 // Checks stop at the first failure, so only one field shows an error at a time:
@@ -121,7 +119,7 @@ public class LoanEmiFragment extends Fragment {
                 if(loanAmountInput.getText().length() <= 0){
                     message = "Please enter proper Loan Amount";
                     loanAmountInput.setError(message);
-                    errors = false;
+                    valid = false;
                 }
                 else{
                     // This message is also reused by the minimum-period checks below, which set no
@@ -129,35 +127,35 @@ public class LoanEmiFragment extends Fragment {
                     message = "Please enter Loan Repay Period";
                     if(periodInput.getText().length() <= 0){
                         periodInput.setError(message);
-                        errors = false;
+                        valid = false;
                     }
                     else if(rateInput.getText().length() <= 0){
                         message = "Please enter proper Int. Rate";
                         rateInput.setError(message);
-                        errors = false;
+                        valid = false;
                     }
                     else if(monthsRadio.isChecked() && (Integer.parseInt(periodInput.getText().toString()) < 1)){
                         periodInput.setError(message);
-                        errors = false;
+                        valid = false;
                     }
                     else if(quarterRadio.isChecked() && (Integer.parseInt(periodInput.getText().toString()) < 3)){
                         periodInput.setError(message);
-                        errors = false;
+                        valid = false;
                     }
                     else if(halfYearlyRadio.isChecked() && (Integer.parseInt(periodInput.getText().toString()) < 6)){
                         periodInput.setError(message);
-                        errors = false;
+                        valid = false;
                     }
                     else if(yearlyRadio.isChecked() && (Integer.parseInt(periodInput.getText().toString()) < 12)){
                         periodInput.setError(message);
-                        errors = false;
+                        valid = false;
                     }
                     else{
-                        errors = true;
+                        valid = true;
                     }
                 }
 
-                if(errors){
+                if(valid){
                     // Two decimals are always shown, for example 1234.5 becomes "1234.50".
                     formatter = new DecimalFormat("#0.00");
 
