@@ -462,7 +462,7 @@ public class AccountListFragment3 extends Fragment {
 		 * when the request fails or the result is not "True", and onPostExecute passes it on as
 		 * is.
 		 */
-		SimpleAdapter accountListAdapter = null;
+		SimpleAdapter transactionsAdapter = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -516,7 +516,7 @@ public class AccountListFragment3 extends Fragment {
 									.getString(FieldKey.TRXAMT.toString()));
 							list.add(hmp);
 						}
-						accountListAdapter = new SimpleAdapter(
+						transactionsAdapter = new SimpleAdapter(
 								getActivity().getApplicationContext(), list,
 								/* Custom Drawn Layout */
 								R.layout.ac_extract_layout, new String[] {
@@ -546,7 +546,7 @@ public class AccountListFragment3 extends Fragment {
 				progressDialog.dismiss();
 			// The statement dialog is shown even after a failure, with a null adapter.
 			MainActivity mainActivity = (MainActivity) getActivity();
-			mainActivity.showAccountDialog("STAT", accountListAdapter,
+			mainActivity.showAccountDialog("STAT", transactionsAdapter,
 					selectedAccountType, contractSummary);
 		}
 

@@ -291,15 +291,15 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        protected JSONObject doInBackground(JSONObject... urls) {
+        protected JSONObject doInBackground(JSONObject... requests) {
             // A fragment detached before this runs sends nothing.
             if (getActivity() == null) return null;
             BankingApplication app = (BankingApplication) getActivity().getApplicationContext();
             ServerResolver serverResolver = new ServerResolver(app);
-            // The request sent is the urls argument, the one its click built, not the field
+            // The request sent is the requests argument, the one its click built, not the field
             // requestJson that a later click overwrites.
             // The two trailing 5s are passed through to ApiClient unchanged.
-            resultJson = ApiClient.postEncrypted(getActivity().getApplicationContext(), app, serverResolver.resolveServerUrl(), urls[0], 5, 5);
+            resultJson = ApiClient.postEncrypted(getActivity().getApplicationContext(), app, serverResolver.resolveServerUrl(), requests[0], 5, 5);
             return resultJson;
         }
 
@@ -339,12 +339,12 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
                             JSONArray statementValues = new JSONArray(resultJson.getString(ServerResolver.FieldKey.TRXLIST.toString()).toString());
                             ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
                             for (int i = 0; i < statementValues.length(); i++) {
-                                JSONObject r = statementValues.getJSONObject(i);
+                                JSONObject item = statementValues.getJSONObject(i);
                                 HashMap<String, String> row = new HashMap<String, String>();
-                                row.put(ServerResolver.FieldKey.TRXDATE.toString(), r.getString(ServerResolver.FieldKey.TRXDATE.toString()));
-                                row.put(ServerResolver.FieldKey.TRXDETAILS.toString(), r.getString(ServerResolver.FieldKey.TRXDETAILS.toString()));
-                                row.put(ServerResolver.FieldKey.INSTRUMENTNO.toString(), r.getString(ServerResolver.FieldKey.INSTRUMENTNO.toString()));
-                                row.put(ServerResolver.FieldKey.TRXAMT.toString(), r.getString(ServerResolver.FieldKey.TRXAMT.toString()));
+                                row.put(ServerResolver.FieldKey.TRXDATE.toString(), item.getString(ServerResolver.FieldKey.TRXDATE.toString()));
+                                row.put(ServerResolver.FieldKey.TRXDETAILS.toString(), item.getString(ServerResolver.FieldKey.TRXDETAILS.toString()));
+                                row.put(ServerResolver.FieldKey.INSTRUMENTNO.toString(), item.getString(ServerResolver.FieldKey.INSTRUMENTNO.toString()));
+                                row.put(ServerResolver.FieldKey.TRXAMT.toString(), item.getString(ServerResolver.FieldKey.TRXAMT.toString()));
                                 data.add(row);
                             }
                             // from and to are paired by position: the n-th key fills the n-th view
