@@ -38,21 +38,13 @@ public class DepositCalcFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.fragment_deposit_intcalc, container, false);
-        ScrollView SC = (ScrollView) rootView.findViewById(ResourceIds2.scrollView1);
-        SC.fullScroll(ScrollView.FOCUS_UP);
+        ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds2.scrollView1);
+        scrollView.fullScroll(ScrollView.FOCUS_UP);
         depositAmount = (EditText) rootView.findViewById(ResourceIds2._txtDepAmount);
         monthsRadio = (RadioButton) rootView.findViewById(ResourceIds2._rdbtnMonths);
         daysRadio = (RadioButton) rootView.findViewById(ResourceIds2._rdbtnDays);
         rateInput = (EditText) rootView.findViewById(ResourceIds2._txtDepRate);
         periodInput = (EditText) rootView.findViewById(ResourceIds2._txtDepPeriod);
-        TextView irCalc = (TextView) rootView.findViewById(ResourceIds2._txtViewDepCalc);
-        TextView dA = (TextView) rootView.findViewById(ResourceIds2._depAmount);
-        TextView dT = (TextView) rootView.findViewById(ResourceIds2._depType);
-        RadioButton mRbtn = (RadioButton) rootView.findViewById(ResourceIds2._rdbtnMonths);
-        RadioButton dRbtn = (RadioButton) rootView.findViewById(ResourceIds2._rdbtnDays);
-        TextView dP = (TextView) rootView.findViewById(ResourceIds2._depPeriod);
-        TextView dr = (TextView) rootView.findViewById(ResourceIds2._depRate);
-        TextView btnDep = (TextView) rootView.findViewById(ResourceIds2._txtViewBtnDepCalc);
         cumulativeView = (TextView) rootView.findViewById(ResourceIds2._depCMat);
         simpleInterestView = (TextView) rootView.findViewById(ResourceIds2._depSMat);
         misView = (TextView) rootView.findViewById(ResourceIds2._depMIS);
@@ -96,9 +88,9 @@ public class DepositCalcFragment extends Fragment {
                 }
                 if (isvalid == true) {
                     DecimalFormat df = new DecimalFormat("0.00##");
-                    double Ttamt = Double.parseDouble(depositAmount.getText().toString());
-                    int Ttprd = Integer.parseInt(periodInput.getText().toString());
-                    double Ttrate = Double.parseDouble(rateInput.getText().toString());
+                    double amount = Double.parseDouble(depositAmount.getText().toString());
+                    int period = Integer.parseInt(periodInput.getText().toString());
+                    double rate = Double.parseDouble(rateInput.getText().toString());
                     double n, mint, cint;
                     Calendar start = Calendar.getInstance();
                     Calendar end = Calendar.getInstance();
@@ -109,12 +101,12 @@ public class DepositCalcFragment extends Fragment {
                     if (monthsRadio.isChecked() && !daysRadio.isChecked()) {
 
                         if (monthsRadio.isChecked()) {
-                            end.add(Calendar.MONTH, Ttprd);
+                            end.add(Calendar.MONTH, period);
                         }
                         // Inside the months branch daysRadio is known to be unchecked, so only the
                         // month addition takes effect.
                         if (daysRadio.isChecked()) {
-                            end.add(Calendar.DATE, Ttprd);
+                            end.add(Calendar.DATE, period);
                         }
 
                         // Period split into quarters, months and days
@@ -122,52 +114,52 @@ public class DepositCalcFragment extends Fragment {
 
                         // split[0] counts whole quarters, each compounded at a quarter of the annual
                         // rate. For example, 10000 at 8% over 2 years gives 10000 × 1.02⁸ = 11717.
-                        cint = ((Ttamt) * (Math.pow(1 + (Ttrate / 100 / 4), Double.valueOf(split[0]))));
+                        cint = ((amount) * (Math.pow(1 + (rate / 100 / 4), Double.valueOf(split[0]))));
                         cint = Math.round(cint);
                         // Leftover months earn simple interest on the compounded amount at rate/12
                         // per month. With 11717 at 8%, that is 78.11 per month.
-                        n = cint * Ttrate / 1200;
+                        n = cint * rate / 1200;
                         mint = Math.round(n * Double.valueOf(split[1]));
                         // Leftover days earn simple interest on the compounded amount at rate/365
                         // per day.
-                        n = cint * Ttrate / 36500;
+                        n = cint * rate / 36500;
                         n = Math.round(n * Double.valueOf(split[2]));
                         cumulativeView.setText(getResources().getText(StringRes._depCalcCumAmt) + " " + df.format(cint + mint + n));
                         // Simple interest over the whole period in months. For example, 10000 at
                         // 8% for 12 months gives 800.
-                        tia = Math.round(Ttamt * Ttrate / 1200 * Ttprd);
+                        tia = Math.round(amount * rate / 1200 * period);
                         simpleInterestView.setText(getResources().getText(StringRes._depCalcSmpAmt) + " " + df.format(tia));
                         // Monthly payout, discounted by one month's rate. For example, 8 × 1200 /
                         // 1208 × 10000 / 1200 gives about 66.2, which rounds to 66.
-                        tia = Math.round(Ttrate * 1200 / (Ttrate + 1200) * Ttamt / 1200);
+                        tia = Math.round(rate * 1200 / (rate + 1200) * amount / 1200);
                         misView.setText(getResources().getText(StringRes._depCalcMISAmt) + " " + df.format(tia));
                         // Interest paid once per quarter. For example, 10000 at 8% gives 200.
-                        tia = Ttamt * Ttrate / 100 / 4;
+                        tia = amount * rate / 100 / 4;
                         quarterlyView.setText(getResources().getText(StringRes._depCalcQISAmt) + " " + df.format(tia));
-                        tia = Ttamt * Ttrate / 100 / 2;
+                        tia = amount * rate / 100 / 2;
                         halfYearlyView.setText(getResources().getText(StringRes._depCalcHYSAmt) + " " + df.format(tia));
                         Double principleamt = 0.0;
                         Double maturityamt = 0.0;
 
                         // Monthly instalments compounded month by month
-                        for (i = 1; i <= Ttprd; i++) {
-                            principleamt = maturityamt + Ttamt;
-                            cint = principleamt * Ttrate / (1200 + Ttrate);
+                        for (i = 1; i <= period; i++) {
+                            principleamt = maturityamt + amount;
+                            cint = principleamt * rate / (1200 + rate);
                             maturityamt = principleamt + cint;
                         }
                         tia = Math.round(maturityamt);
                         recurringView.setText(getResources().getText(StringRes._depCalcRDAmt) + " " + df.format(tia));
                     } else if (daysRadio.isChecked() && !monthsRadio.isChecked()) {
                         cumulativeView.setText(getResources().getText(StringRes._depCalcCumAmt));
-                        end.add(Calendar.DATE, Ttprd);
+                        end.add(Calendar.DATE, period);
                         long diffMil = end.getTimeInMillis() - start.getTimeInMillis();
                         // Integer division truncates a partial day. If a daylight-saving change
                         // falls inside the period, the count can come out one day short.
                         long diffDay = diffMil / (24 * 60 * 60 * 1000);
                         // Simple interest on a 365-day year. The value shown is the principal plus
                         // interest, rounded to whole units.
-                        cint = Ttamt * Ttrate / 36500 * diffDay;
-                        cint = Math.round(Ttamt + cint);
+                        cint = amount * rate / 36500 * diffDay;
+                        cint = Math.round(amount + cint);
 
                         simpleInterestView.setText(getResources().getText(StringRes._depCalcSmpAmt) + " " + df.format(cint));
                         // The other payout schemes have no value for a period given in days, so
