@@ -212,24 +212,24 @@ public class ClearingFragment extends Fragment {
                     if(result.equals("True")) {
 
                         // Parse the transaction list from the response
-                        JSONArray TRX_LIST = new JSONArray(response.getString(FieldKey.TRXLIST.toString()).toString());
+                        JSONArray trxList = new JSONArray(response.getString(FieldKey.TRXLIST.toString()).toString());
 
                         // add items to arraylist
                         ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
-                        for (int i = 0; i < TRX_LIST.length(); i++) {
-                            JSONObject c = TRX_LIST.getJSONObject(i);
+                        for (int i = 0; i < trxList.length(); i++) {
+                            JSONObject cheque = trxList.getJSONObject(i);
 
-                            HashMap<String, String> h = new HashMap<String, String>();
-                            h.put(FieldKey.TRXDETAILS.toString(), "Details : " + c.getString(FieldKey.TRXDETAILS.toString()));
-                            h.put(FieldKey.INSTRUMENTNO.toString(), "Chq No : " + c.getString(FieldKey.INSTRUMENTNO.toString()));
-                            h.put(FieldKey.TRXAMT.toString(), "Amount : " + c.getString(FieldKey.TRXAMT.toString()));
+                            HashMap<String, String> row = new HashMap<String, String>();
+                            row.put(FieldKey.TRXDETAILS.toString(), "Details : " + cheque.getString(FieldKey.TRXDETAILS.toString()));
+                            row.put(FieldKey.INSTRUMENTNO.toString(), "Chq No : " + cheque.getString(FieldKey.INSTRUMENTNO.toString()));
+                            row.put(FieldKey.TRXAMT.toString(), "Amount : " + cheque.getString(FieldKey.TRXAMT.toString()));
 
                             chequeCount++;
                             // Each amount must parse as a number; one bad amount makes the task
                             // keep the count and total so far and return no adapter.
-                            totalClearing = totalClearing + Double.valueOf(c.getString(FieldKey.TRXAMT.toString()));
-                            items.add(h);
+                            totalClearing = totalClearing + Double.valueOf(cheque.getString(FieldKey.TRXAMT.toString()));
+                            items.add(row);
                         }
 
                         // keys used in hashmap
