@@ -104,14 +104,14 @@ public class BranchListFragment extends Fragment {
                     JSONArray BR_LIST = new JSONArray(d.getString(FieldKey.BRLIST.toString()));
 
                     for (int i = 0; i < BR_LIST.length(); i++) {
-                        JSONObject B_DATA = BR_LIST.getJSONObject(i);
+                        JSONObject branch = BR_LIST.getJSONObject(i);
 
-                        String BC = B_DATA.getString(FieldKey.BRCODE.toString());
-                        String BR_NM = B_DATA.getString(FieldKey.BRNAME.toString());
-                        String BR_ADD = B_DATA.getString(FieldKey.BRADDRESS.toString());
-                        String BR_MICR = B_DATA.getString(FieldKey.BRMICR.toString());
-                        String BR_TEL = B_DATA.getString(FieldKey.BRTEL.toString());
-                        String BR_IFSC = B_DATA.getString(FieldKey.BRIFSC.toString());
+                        String BC = branch.getString(FieldKey.BRCODE.toString());
+                        String BR_NM = branch.getString(FieldKey.BRNAME.toString());
+                        String BR_ADD = branch.getString(FieldKey.BRADDRESS.toString());
+                        String BR_MICR = branch.getString(FieldKey.BRMICR.toString());
+                        String BR_TEL = branch.getString(FieldKey.BRTEL.toString());
+                        String BR_IFSC = branch.getString(FieldKey.BRIFSC.toString());
 
                         HashMap<String, String> b_data = new HashMap<String, String>();
 
