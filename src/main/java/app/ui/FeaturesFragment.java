@@ -59,8 +59,8 @@ public class FeaturesFragment extends android.support.v4.app.Fragment {
             impsCbsStatButton.setVisibility(View.VISIBLE);
             cancelMmidButton.setVisibility(View.VISIBLE);
         } else {
-            // Only a registered app hides the backup, balance, statement and MMID-cancel buttons;
-            // an unregistered app shows them.
+            // Only the production server hides the backup, balance, statement and MMID-cancel
+            // buttons; a test server shows them.
             backupButton.setVisibility(View.GONE);
             impsBalanceButton.setVisibility(View.GONE);
             impsMiniStatButton.setVisibility(View.GONE);
