@@ -243,14 +243,14 @@ public class LoanSchedulePdf {
 				bal = bal - lrPrincipal;
 				
 
-	           Chunk Row11 = new Chunk(String.valueOf(i) , FontDetails); 
+	            Chunk Row11 = new Chunk(String.valueOf(i) , FontDetails); 
 	            Paragraph paraRow11 = new Paragraph(Row11);
 	            paraRow11.setAlignment(Element.ALIGN_CENTER);
 	            dCell = new PdfPCell();
 	    		dCell.addElement(paraRow11);
 	    		DetailTable.addCell(dCell);
 
-	           Chunk Row12 = new Chunk(df.format(Installment) , FontDetails); 
+	            Chunk Row12 = new Chunk(df.format(Installment) , FontDetails); 
 	            Paragraph paraRow12 = new Paragraph(Row12);
 	            paraRow12.setAlignment(Element.ALIGN_RIGHT);
 	            dCell = new PdfPCell();
@@ -258,7 +258,7 @@ public class LoanSchedulePdf {
 	    		dCell.addElement(paraRow12);
 	    		DetailTable.addCell(dCell);
 
-	           Chunk Row13 = new Chunk(df.format(lrInterest) , FontDetails); 
+	            Chunk Row13 = new Chunk(df.format(lrInterest) , FontDetails); 
 	            Paragraph paraRow13 = new Paragraph(Row13);
 	            paraRow13.setAlignment(Element.ALIGN_RIGHT);
 	            dCell = new PdfPCell();
@@ -267,7 +267,7 @@ public class LoanSchedulePdf {
 	    		DetailTable.addCell(dCell);
 
 
-	           Chunk Row14 = new Chunk(df.format(lrPrincipal) , FontDetails); 
+	            Chunk Row14 = new Chunk(df.format(lrPrincipal) , FontDetails); 
 	            Paragraph paraRow14 = new Paragraph(Row14);
 	            paraRow14.setAlignment(Element.ALIGN_RIGHT);
 	            dCell = new PdfPCell();
@@ -275,7 +275,7 @@ public class LoanSchedulePdf {
 	    		dCell.addElement(paraRow14);
 	    		DetailTable.addCell(dCell);
 
-	           Chunk Row15 = new Chunk(df.format(bal) , FontDetails); 
+	            Chunk Row15 = new Chunk(df.format(bal) , FontDetails); 
 	            Paragraph paraRow15 = new Paragraph(Row15);
 	            paraRow15.setAlignment(Element.ALIGN_RIGHT);
 	            dCell = new PdfPCell();
